@@ -1242,6 +1242,12 @@ public class UserController {
         requestQueue.add(request);
     }
 
+    public interface CreateAccountListener {
+        void onCreateAccountStart();
+        void onCreateAccountCompleted(UserInfoBean userInfoBean);
+        void onCreateAccountFailed(PapayaError error);
+    }
+
     /**
      * Creación de Usuario.
      *

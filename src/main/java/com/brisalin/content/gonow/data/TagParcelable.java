@@ -1,0 +1,41 @@
+package com.brisalin.content.gonow.data;
+
+/**
+ * Etiqueta de filtro (audiencia o género) de GoNow; favorite indica si el usuario la tiene
+ * seleccionada.
+ */
+public class TagParcelable {
+    private String id;
+    private String name;
+    private boolean favorite;
+
+    public TagParcelable(String id, String name, boolean favorite) {
+        this.id = id;
+        this.name = name;
+        this.favorite = favorite;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+}

@@ -1,0 +1,26 @@
+package com.brisalin.user.bean;
+
+/**
+ * One identity document type from the "idTypes" array, filled by Gson; the id is what the
+ * response's "defaultIdType" refers to.
+ */
+public class TypeAccount {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

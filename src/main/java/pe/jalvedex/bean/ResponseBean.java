@@ -1,0 +1,25 @@
+package pe.jalvedex.bean;
+
+/**
+ * Body and HTTP status code of a POST made through RestClient.
+ */
+public class ResponseBean {
+    private String response;
+    private int code;
+
+    public String getResponse() {
+        return response;
+    }
+
+    public void setResponse(String response) {
+        this.response = response;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+}
