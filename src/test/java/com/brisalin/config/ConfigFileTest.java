@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brisalin.manager.init.InitManagerImpl;
 import com.brisalin.util.UrlUtil;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFileTest {
@@ -48,5 +54,22 @@ public class ConfigFileTest {
         assertTrue(UrlUtil.INSTANCE.validateHost("https://api.films.example/a"));
         assertFalse(UrlUtil.INSTANCE.validateHost("https://evilmovies-api.example/a"));
         assertFalse(UrlUtil.INSTANCE.validateHost("https://other.example/a"));
+    }
+
+    @Test
+    public void configFileIsSynchronizedFromTheServer() {
+        TestServer.start();
+        AtomicBoolean done = new AtomicBoolean();
+
+        InitManagerImpl.INSTANCE.getConfigManager().synchronizeConfigFile(RuntimeEnvironment.getApplication(), () -> {
+            done.set(true);
+            return null;
+        });
+        TestServer.await(done::get);
+
+        Config config = ConfigDaoImpl.INSTANCE.getConfigFile();
+        assertEquals("50", config.getApp_update_data().getForced().getVersion());
+        assertTrue(config.getTrustedDomains().contains("films.example"));
+        assertTrue(UrlUtil.INSTANCE.validateHost("https://api.films.example/pub/billboard"));
     }
 }
