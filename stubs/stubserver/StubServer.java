@@ -73,7 +73,7 @@ public final class StubServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stubserver.address", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", StubServer::serve);
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
