@@ -139,9 +139,8 @@ public class InMemoryGoNowRepository implements GoNowRepository {
     @Override
     public boolean hasLocation(Location currentLocation) {
         mCurrentLocation = currentLocation;
-        // Only longitude is tested, in both conditions, so a location with latitude 0 still
-        // counts.
-        if (mCurrentLocation != null && mCurrentLocation.getLongitude() != 0 && mCurrentLocation.getLongitude() != 0) {
+        // A location counts only when both its latitude and its longitude are non-zero.
+        if (mCurrentLocation != null && mCurrentLocation.getLatitude() != 0 && mCurrentLocation.getLongitude() != 0) {
             return true;
         } else {
             return false;
