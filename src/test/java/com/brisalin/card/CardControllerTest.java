@@ -1,0 +1,90 @@
+package com.brisalin.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pe.jalvedex.bean.CCSaveBean;
+import pe.jalvedex.bean.HeaderBean;
+import pe.jalvedex.movil.Configuracion;
+import stubserver.TestServer;
+
+/**
+ * CardController against the stand-in server: the stored cards of the data's user "u1"
+ * (cc-101 and cc-102).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardControllerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HeaderBean headers;
+
+    private JSONArray cards;
+    private JSONObject deleted;
+    private String error;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        headers = Configuracion.getHeaderBean(context);
+    }
+
+    @Test
+    public void storedCardsAreListed() {
+        CardController.getInstance().getCards(context, "tok-u1", headers, new CardController.GetCardsCallback() {
+            public void onComplete(JSONArray response) {
+                cards = response;
+            }
+
+            public void onError(String message) {
+                error = message;
+            }
+        });
+        TestServer.await(() -> cards != null || error != null);
+
+        List<CCSaveBean> parsed = CardUtil.parseCardsClients(cards, "cc-101");
+        CCSaveBean first = parsed.stream().filter(card -> card.getId().equals("cc-101")).findFirst().orElseThrow();
+        assertEquals("****-****-****-1111", first.getLast4());
+        assertEquals("Visa", first.getTypeCC());
+        assertTrue(first.isSelected());
+    }
+
+    @Test
+    public void aStoredCardIsDeleted() {
+        delete("cc-102");
+
+        assertNotNull(error, deleted);
+        assertTrue(deleted.optBoolean("status"));
+    }
+
+    @Test
+    public void deletingAnUnknownCardFails() {
+        delete("cc-999");
+
+        assertEquals("La tarjeta no existe o ya fue eliminada.", error);
+    }
+
+    private void delete(String cardId) {
+        CardController.getInstance().deleteCard(context, "tok-u1", cardId, headers, new CardController.DeleteCardCallback() {
+            public void onComplete(JSONObject response) {
+                deleted = response;
+            }
+
+            public void onError(String message) {
+                error = message;
+            }
+        });
+        TestServer.await(() -> deleted != null || error != null);
+    }
+}
