@@ -101,7 +101,7 @@ public class PayV1ControllerTest {
         assertEquals("Subtitulada", info.getExhibitLanguage());
         assertEquals("3", info.getScreenNumber());
         assertTrue(info.getExhibitionDate().endsWith(" 21:30:00"));
-        assertEquals("Royal Films Centro Andino", info.getInfoShowtimeTheaterBean().getName());
+        assertEquals("Cartelera Centro Andino", info.getInfoShowtimeTheaterBean().getName());
         assertEquals("Colombia", info.getInfoShowtimeTheaterBean().getMovieTheaterChain().getNameCountry());
     }
 
