@@ -145,7 +145,7 @@ public class UserControllerTest {
     public void appInitStoresTheSignedInUser() {
         PreferencesManager.setToken("tok-u1");
         AtomicReference<JSONObject> answer = new AtomicReference<>();
-        controller.appInit(context, headers(), "device", "co", "RoyalFilms", "1.0", "11", null, appInitListener(answer));
+        controller.appInit(context, headers(), "device", "co", "Cartelera", "1.0", "11", null, appInitListener(answer));
         TestServer.await(() -> answer.get() != null);
 
         assertEquals("u1", PreferencesManager.getIdUser());
@@ -399,7 +399,7 @@ public class UserControllerTest {
     @Test
     public void feedbackIsKeptWithTheAccount() {
         controller.sendFeedback(context, "https://rest.movies-api.example/mobile/feedback", "La app es lenta", "Tarda al pagar",
-                ANA, "3001234567", "RoyalFilms", "Android", "1.0", "Pixel", "Bogotá", headers());
+                ANA, "3001234567", "Cartelera", "Android", "1.0", "Pixel", "Bogotá", headers());
 
         TestServer.await(() -> ana().optJSONArray("feedback") != null);
     }
@@ -449,7 +449,7 @@ public class UserControllerTest {
 
     private UserInfoBean socialAuth(String identifier) throws Exception {
         AtomicReference<UserInfoBean> user = new AtomicReference<>();
-        controller.socialAuth(context, headers(), "co", null, "Facebook", "RoyalFilms", identifier, "social-token",
+        controller.socialAuth(context, headers(), "co", null, "Facebook", "Cartelera", identifier, "social-token",
                 new UserController.SocialAuthListener() {
                     public void onSocialAuthStart() {}
                     public void onSocialAuthCompleted(UserInfoBean userInfoBean) { user.set(userInfoBean); }
