@@ -81,7 +81,7 @@ public class PersonActivity extends PapayaActivity implements ContentController.
         billboardDao = new BillboardDao();
         // The stored billboard is read before the request is made. loadData uses it to put movies
         // currently showing ahead of the rest.
-        String jsonBillboard = billboardDao.getJSONBillboard(this);
+        org.json.JSONObject jsonBillboard = billboardDao.getJSONBillboard(this);
         billboard = billboardDao.parseBillboard(jsonBillboard);
 
         config = (Configuracion) getApplicationContext();

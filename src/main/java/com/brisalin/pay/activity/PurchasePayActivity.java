@@ -474,7 +474,7 @@ public class PurchasePayActivity extends PapayaActivity implements View.OnClickL
 				Log.i("paymentExample", "The user canceled.");
 			}
 		}
-		else if (resultCode == PaymentActivity.RESULT_PAYMENT_INVALID)
+		else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID)
 		{
 			Log.i("paymentExample",
 					"An invalid Payment or PayPalConfiguration was submitted. Please see the docs.");

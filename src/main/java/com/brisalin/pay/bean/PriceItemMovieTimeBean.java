@@ -23,6 +23,7 @@ public class PriceItemMovieTimeBean {
     private List<Integer> values;
     private List<ExtraFieldBean> extraFields;
     private boolean isSupersaver;
+    private String imagen;
 
     private CurrencyBean currencyBean;
     private String categorieItem;
@@ -108,6 +109,13 @@ public class PriceItemMovieTimeBean {
         isSelected = selected;
     }
 
+    /**
+     * Picture of the item ("image"), shown on the combos screen; null when the item has none.
+     */
+    public String getImagen() {
+        return imagen;
+    }
+
     public CurrencyBean getCurrencyBean() {
         return currencyBean;
     }
@@ -144,7 +152,7 @@ public class PriceItemMovieTimeBean {
     }
 
     /**
-     * "name" and "unitPrice" are required. "type", "currency", "values", "extraFields" and
+     * "name" and "unitPrice" are required. "type", "currency", "image", "values", "extraFields" and
      * "isSupersaver" are read only when present and not null, otherwise the field keeps its
      * earlier value.
      */
@@ -158,6 +166,10 @@ public class PriceItemMovieTimeBean {
 
         if (!jsonObject.isNull("currency")) {
             currency = jsonObject.getString("currency");
+        }
+
+        if (!jsonObject.isNull("image")) {
+            imagen = jsonObject.getString("image");
         }
 
         if (!jsonObject.isNull("isSupersaver")) {

@@ -68,7 +68,7 @@ public class SearchAdapter extends BaseAdapter {
 					parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.ivImagen = (ImageView) convertView
-					.findViewById(com.facebook.R.id.image);
+					.findViewById(R.id.image);
 			viewHolder.tvTitulo = (TextView) convertView
 					.findViewById(R.id.labelNombre);
 
