@@ -78,6 +78,7 @@ public class Favoritos extends PapayaActivity implements CinesFavoritosView.Cine
 		listaPeliculas = config.getListOfItems(TAG_PELICULAS_FAV);
 		viewPeliculasFavoritas = new ListPeliculasView(this, getString(R.string.mis_peliculas_favoritas));
 		viewPeliculasFavoritas.setValues(listaPeliculas, this, getString(R.string.msg_noMoviesFavorites));
+		cont.addView(viewPeliculasFavoritas);
 	}	
 
 	/**
