@@ -4,6 +4,8 @@
  * recharge) and the stored cards of CardController. Reservations, purchases and taken seats live
  * in State; stored cards are kept here, by user, starting from the data file's "storedCards".
  * The request bodies are form fields such as "seats[GEN][qty]=2" or "seatNumbers[0]=E5".
+ * Prices marked "supersaver" in the data are offered as such; tickets of theaters marked
+ * "textCodes" carry text codes ("cinemaData") besides the QR.
  */
 package stubserver;
 
@@ -132,7 +134,7 @@ final class PayRoutes {
                 .put("type", type)
                 .put("currency", currencyCode())
                 .put("values", values)
-                .put("isSupersaver", false);
+                .put("isSupersaver", item.optBoolean("supersaver", false));
         if (item.has("extraFields")) {
             price.put("extraFields", item.getJSONObject("extraFields"));
         }
@@ -391,6 +393,11 @@ final class PayRoutes {
                 .put("currency", currencyCode())
                 .put("paymentMethod", method)
                 .put("purchasedAt", System.currentTimeMillis());
+        if (theater.optBoolean("textCodes")) {
+            ticket.put("cinemaData", new JSONArray()
+                    .put(new JSONObject().put("key", "Código").put("value", code))
+                    .put(new JSONObject().put("key", "Sala").put("value", screen(showtime))));
+        }
         if (reservation.getJSONArray("benefitCodes").length() > 0) {
             ticket.put("promotionCodeId", reservation.getJSONArray("benefitCodes").join(",").replace("\"", ""));
         }

@@ -326,7 +326,8 @@ final class UserRoutes {
                 .put("movieRating", movie.getString("rating"))
                 .put("moviePoster", Data.image("poster-" + movie.getString("id")))
                 .put("entrada", new JSONArray().put(seatNames.size() + (seatNames.size() == 1 ? " entrada" : " entradas")))
-                .put("legalIds", Data.get().getJSONObject("ticketLegals").names());
+                .put("legalIds", Data.get().getJSONObject("ticketLegals").names())
+                .putOpt("cinemaData", purchase.opt("cinemaData"));
     }
 
     // ---- Favorites, push settings and feedback

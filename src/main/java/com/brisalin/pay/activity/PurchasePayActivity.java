@@ -108,7 +108,7 @@ public class PurchasePayActivity extends PapayaActivity implements View.OnClickL
 	private void setInfo(){
 		actionBar.setTitle(getReserveBean().getReserveCineInfo().getInfoShowtimeMovieBean().getName());
 		tviTheaterName.setText(getReserveBean().getReserveCineInfo().getInfoShowtimeTheaterBean().getName());
-		tviLocationScreen.setText(getString(R.string.txt_key_screen).concat(getReserveBean().getReserveCineInfo().getScreenNumber()));
+		tviLocationScreen.setText(getString(R.string.txt_key_screen).replace("#", getReserveBean().getReserveCineInfo().getScreenNumber()));
 		tviDateTime.setText(PapayaUtil.simpleDateTimeFormat(getReserveBean().getEventDate(),"yyyy-MM-dd HH:mm:ss","MMM dd, yyyy hh:mm a"));
 		PaymentMethod pm = principal.currentPayBean.getCurrentPaymentMethod();
 		tviPaymentName.setText(pm.getName());

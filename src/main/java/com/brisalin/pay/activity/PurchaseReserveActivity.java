@@ -124,8 +124,8 @@ public class PurchaseReserveActivity extends PapayaActivity implements PurchaseP
         }
 
         tviTheaterName.setText(getReserveBean().getReserveCineInfo().getInfoShowtimeTheaterBean().getName());
-        // getScreenNumber must return a non-null String, because concat throws on null.
-        tviLocationScreen.setText(getString(R.string.txt_key_screen).concat(getReserveBean().getReserveCineInfo().getScreenNumber()));
+        // getScreenNumber must return a non-null String, because replace throws on null.
+        tviLocationScreen.setText(getString(R.string.txt_key_screen).replace("#", getReserveBean().getReserveCineInfo().getScreenNumber()));
         // Converts the event date, for example "2020-01-05 19:30:00", into "Jan 05, 2020 07:30
         // PM", using the default locale's month names.
         tviDateTime.setText(PapayaUtil.simpleDateTimeFormat(getReserveBean().getEventDate(),

@@ -144,7 +144,7 @@ public class PayV1ControllerTest {
         assertEquals(11, seats.get(0).getValues().size());
         assertEquals("Documento", seats.get(2).getExtraFields().get(0).getName());
         assertEquals(0, seats.get(3).getUnitPrice(), 0);
-        assertEquals(2, prices.getCombos().getItems().size());
+        assertEquals(3, prices.getCombos().getItems().size());
         assertEquals(List.of("BONO-1001"), prices.getProviderBenefits().getCodes());
         assertTrue(prices.getProviderBenefits().getErrorMessage().contains("NO-EXISTE"));
     }
