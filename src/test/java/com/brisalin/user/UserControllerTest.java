@@ -419,8 +419,10 @@ public class UserControllerTest {
     // ---- Helpers
 
     private static JSONObject ana() {
-        synchronized (State.class) {
-            return State.ACCOUNTS.get(ANA);
+        try {
+            return State.accountBy("email", ANA);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
