@@ -578,7 +578,19 @@ final class ContentRoutes {
                 .put("people", people)
                 .put("posterImage", image("poster-" + id))
                 .put("backgroundImage", image("backdrop-" + id))
-                .put("images", new JSONArray().put(image("still-" + id)));
+                .put("images", stills(movie))
+                .put("trailerVideo", movie.has("trailer")
+                        ? image("trailer-" + id).put("image", Data.image("trailer-" + id)).put("url", movie.getString("trailer"))
+                        : JSONObject.NULL);
+    }
+
+    /** The movie's pictures: "stills" of them (one when the data doesn't say). */
+    private static JSONArray stills(JSONObject movie) throws Exception {
+        JSONArray images = new JSONArray().put(image("still-" + movie.getString("id")));
+        for (int i = 2; i <= movie.optInt("stills", 1); i++) {
+            images.put(image("still-" + movie.getString("id") + "-" + i));
+        }
+        return images;
     }
 
     /** NR (new release) within a week of its release, PS (pre-sale) when shown before it, else ZZ. */

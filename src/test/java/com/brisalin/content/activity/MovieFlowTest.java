@@ -1,0 +1,141 @@
+package com.brisalin.content.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.brisalin.R;
+import com.brisalin.content.activity.layout.DateMovieTimeLayout;
+import com.brisalin.pay.activity.PurchasePricesActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Screens;
+import stubserver.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieFlowTest {
+
+    /** The intent BillboardAdapter sends for a movie of the billboard. */
+    static Intent fromBillboard(String id, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class)
+                .putExtra("movieId", id).putExtra("movieName", name).putExtra("nameSlug", "pelicula")
+                .putExtra("moviePoster", "https://api.films.example/img/poster-" + id + ".png");
+    }
+
+    static List<String> awaitTexts(Activity activity, String... expected) {
+        TestServer.await(() -> Screens.texts(activity.getWindow().getDecorView()).containsAll(List.of(expected)));
+        return Screens.texts(activity.getWindow().getDecorView());
+    }
+
+    static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void theDetailTabShowsTheMovieAndOpensItsPeopleTrailerAndPictures() {
+        TestServer.start();
+        MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
+                fromBillboard("501", "El Último Faro")).setup().get();
+        ((ViewPager) detail.findViewById(R.id.vpaMovie)).setCurrentItem(1);
+        awaitTexts(detail, "Una guardiana de faro descubre señales que vienen del fondo del mar.", "+12",
+                "The Last Lighthouse", "Lucía Restrepo", "Andrés Villamil", "Marta Salcedo");
+
+        ((LinearLayout) detail.findViewById(R.id.llaDirectorItem)).getChildAt(0).performClick();
+        Intent person = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals("901", person.getStringExtra("id"));
+        assertEquals("Lucía Restrepo", person.getStringExtra("personName"));
+
+        LinearLayout media = detail.findViewById(R.id.llaMediaItem);
+        media.getChildAt(0).performClick();
+        Intent trailer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, trailer.getAction());
+        assertEquals("https://videos.example/trailer-501", trailer.getDataString());
+
+        media.getChildAt(2).performClick();
+        MovieGalleryActivity gallery = Screens.next(detail, MovieGalleryActivity.class);
+        ViewPager pager = gallery.findViewById(R.id.vpaMovieImages);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aDeepLinkOpensTheMovieAndNoIdClosesTheScreen() {
+        TestServer.start();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cartelera.example/pelicula/ruta-al-volcan-502"));
+        link.setClass(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
+        MovieDetailActivity linked = Robolectric.buildActivity(MovieDetailActivity.class, link).setup().get();
+        assertFalse(linked.isFinishing());
+        assertEquals("502", linked.getIntent().getStringExtra("movieId"));
+        ((ViewPager) linked.findViewById(R.id.vpaMovie)).setCurrentItem(1);
+        awaitTexts(linked, "Jorge Peña", "Sofía Arango");
+
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
+        assertTrue(Robolectric.buildActivity(MovieDetailActivity.class, none).setup().get().isFinishing());
+    }
+
+    @Test
+    public void theShowtimesTabListsTheatersByDateAndATimeOpensThePurchase() {
+        TestServer.start();
+        MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
+                fromBillboard("501", "El Último Faro")).setup().get();
+        awaitTexts(detail, "Cartelera Centro Andino", "Cartelera Plaza Sur");
+        List<DateMovieTimeLayout> dates = find(detail.findViewById(R.id.llaDates), DateMovieTimeLayout.class);
+        assertEquals(4, dates.size());
+
+        dates.get(1).performClick();
+        String tomorrow = (String) dates.get(1).getTag();
+        RecyclerView list = detail.findViewById(R.id.rviMovieTimes);
+        TestServer.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llaHeader).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        GridView times = find(list, GridView.class).get(0);
+        View first = times.getAdapter().getView(0, null, times);
+        assertEquals("02:00 PM", Screens.texts(first).get(0));
+        first.performClick();
+
+        Intent purchase = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PurchasePricesActivity.class.getName(), purchase.getComponent().getClassName());
+        assertTrue(purchase.getStringExtra("idMovieTime").startsWith("101-501-" + tomorrow.replace("-", "")));
+        assertEquals("Cartelera Centro Andino", purchase.getStringExtra("theaterName"));
+        assertEquals("El Último Faro", purchase.getStringExtra("movieName"));
+        assertEquals(tomorrow, purchase.getStringExtra("date"));
+    }
+
+    @Test
+    public void aMovieWithoutShowtimesSaysSo() {
+        TestServer.start();
+        MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
+                fromBillboard("601", "La Isla de Cristal")).setup().get();
+        awaitTexts(detail, detail.getString(R.string.error_no_showtimes_movie));
+    }
+}
