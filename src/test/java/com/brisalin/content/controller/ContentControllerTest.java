@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import pe.jalvedex.bean.HeaderBean;
 import pe.jalvedex.common.data.service.error.PapayaError;
 import pe.jalvedex.movil.Configuracion;
+import stubserver.Answer;
 import stubserver.TestServer;
 
 /**
@@ -53,32 +54,6 @@ public class ContentControllerTest {
     private HeaderBean headers;
 
     /** What a listener received: a value or an error. */
-    private static final class Answer<T> {
-        T value;
-        PapayaError error;
-        boolean done;
-
-        void ok(T value) {
-            this.value = value;
-            done = true;
-        }
-
-        void fail(PapayaError error) {
-            this.error = error;
-            done = true;
-        }
-
-        T await() {
-            TestServer.await(() -> done);
-            return value;
-        }
-
-        PapayaError awaitError() {
-            TestServer.await(() -> done);
-            assertNotNull("expected an error", error);
-            return error;
-        }
-    }
 
     @Before
     public void setUp() {

@@ -36,6 +36,7 @@ import pe.jalvedex.bean.HeaderBean;
 import pe.jalvedex.common.data.service.error.PapayaError;
 import pe.jalvedex.movil.Configuracion;
 import stubserver.Data;
+import stubserver.Answer;
 import stubserver.TestServer;
 
 /**
@@ -54,33 +55,6 @@ public class PayV1ControllerTest {
     private HeaderBean headers;
 
     /** What a listener received: a value or an error. */
-    private static final class Answer<T> {
-        T value;
-        PapayaError error;
-        boolean done;
-
-        void ok(T value) {
-            this.value = value;
-            done = true;
-        }
-
-        void fail(PapayaError error) {
-            this.error = error;
-            done = true;
-        }
-
-        T await() {
-            TestServer.await(() -> done);
-            assertNull(error == null ? null : "unexpected error: " + error.getMessage(), error);
-            return value;
-        }
-
-        PapayaError awaitError() {
-            TestServer.await(() -> done);
-            assertNotNull("expected an error", error);
-            return error;
-        }
-    }
 
     @Before
     public void setUp() {
