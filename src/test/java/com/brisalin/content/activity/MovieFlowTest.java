@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 
 import com.brisalin.R;
 import com.brisalin.content.activity.layout.DateMovieTimeLayout;
+import com.brisalin.content.bean.Movie;
+import com.brisalin.manager.PreferencesManager;
 import com.brisalin.pay.activity.PurchasePricesActivity;
 
 import java.util.ArrayList;
@@ -137,5 +139,32 @@ public class MovieFlowTest {
         MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
                 fromBillboard("601", "La Isla de Cristal")).setup().get();
         awaitTexts(detail, detail.getString(R.string.error_no_showtimes_movie));
+    }
+
+    @Test
+    public void aPersonShowsTheirDataAndFilmsThoseNowShowingFirstOrNoFilms() {
+        TestServer.start();
+        PreferencesManager.setData(PreferencesManager.TAG_REGION_ID, "2");
+        PreferencesManager.setData(PreferencesManager.TAG_CITY_ID, "21");
+        awaitTexts(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Código Jaguar");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonActivity.class)
+                .putExtra("id", "902").putExtra("personName", "Andrés Villamil");
+        // Not made visible: its progress view spins while shown, and the looper would run those frames without end.
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class, intent).create().start().resume().get();
+        awaitTexts(person, "Andrés Villamil Ortiz", "1985-09-30", "1.80");
+
+        LinearLayout films = person.findViewById(R.id.llaMovieItem);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < films.getChildCount(); i++) {
+            ids.add(((Movie) films.getChildAt(i).getTag()).getId());
+        }
+        assertEquals(List.of("503", "501", "603"), ids);
+        films.getChildAt(0).performClick();
+        assertEquals("503", shadowOf(person).getNextStartedActivity().getStringExtra("movieId"));
+
+        intent.putExtra("id", "908").putExtra("personName", "Valentina Rojas");
+        PersonActivity noFilms = Robolectric.buildActivity(PersonActivity.class, intent).create().start().resume().get();
+        awaitTexts(noFilms, "Valentina Rojas Díaz", "2001-02-14");
+        assertEquals(View.GONE, noFilms.findViewById(R.id.llaMovies).getVisibility());
     }
 }

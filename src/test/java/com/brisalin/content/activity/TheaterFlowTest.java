@@ -5,8 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
 
 import com.brisalin.R;
+import com.brisalin.app.component.ButtonDateFunction;
+import com.brisalin.content.bean.MovieTime;
+import com.brisalin.pay.activity.PurchasePricesActivity;
 import com.brisalin.manager.PreferencesManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -50,5 +57,47 @@ public class TheaterFlowTest {
         Intent showtimes = shadowOf(map).getNextStartedActivity();
         assertEquals(TheatersMovieTimesActivity.class.getName(), showtimes.getComponent().getClassName());
         assertEquals("201", showtimes.getStringExtra("id"));
+    }
+
+    @Test
+    public void aTheatersLinkListsItsShowtimesByDateAndOpensItsDetail() {
+        TestServer.start();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cartelera.example/cines/cartelera-el-poblado-201"));
+        link.setClass(RuntimeEnvironment.getApplication(), TheatersMovieTimesActivity.class);
+        // Not made visible: its progress bar spins while shown, and the looper would run those frames without end.
+        TheatersMovieTimesActivity showtimes = Robolectric.buildActivity(TheatersMovieTimesActivity.class, link)
+                .create().start().resume().get();
+        assertEquals("201", showtimes.getIntent().getStringExtra("id"));
+        RecyclerView list = showtimes.findViewById(R.id.rviMovieTimes);
+        TestServer.await(() -> list.getVisibility() == View.VISIBLE);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(Screens.texts(list).containsAll(List.of("Código Jaguar", "Noche de Cumbia")));
+        List<ButtonDateFunction> dates = MovieFlowTest.find(showtimes.findViewById(R.id.llaDates), ButtonDateFunction.class);
+        assertEquals(4, dates.size());
+
+        dates.get(1).performClick();
+        String tomorrow = (String) dates.get(1).getTag();
+        TestServer.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            List<GridView> grids = MovieFlowTest.find(list, GridView.class);
+            return !grids.isEmpty() && ((MovieTime) grids.get(0).getAdapter().getItem(0)).id.startsWith("201-503-" + tomorrow.replace("-", ""));
+        });
+        GridView times = MovieFlowTest.find(list, GridView.class).get(0);
+        times.getAdapter().getView(0, null, times).performClick();
+        Intent purchase = shadowOf(showtimes).getNextStartedActivity();
+        assertEquals(PurchasePricesActivity.class.getName(), purchase.getComponent().getClassName());
+        assertTrue(purchase.getStringExtra("idMovieTime").startsWith("201-503-" + tomorrow.replace("-", "")));
+
+        shadowOf(showtimes).clickMenuItem(R.id.action_detail_theater);
+        TheaterDetailActivity detail = Screens.next(showtimes, TheaterDetailActivity.class);
+        MovieFlowTest.awaitTexts(detail, "Calle 10 # 43-20", "604 555 0201", "General $13.000 - Niños $9.500");
+        assertEquals(2, ((GridView) detail.findViewById(R.id.gviFeatures)).getAdapter().getCount());
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fraMap)).getMapAsync(m -> map[0] = m);
+        TestServer.await(() -> map[0] != null);
+        assertEquals("Cartelera El Poblado", map[0].getMarkers().get(0).getTitle());
+        assertEquals(6.2089, map[0].getCameraPosition().target.latitude, 1e-6);
     }
 }
