@@ -3,6 +3,8 @@ package stubserver;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Proxy;
+
 import pe.jalvedex.common.data.service.error.PapayaError;
 
 /**
@@ -21,6 +23,25 @@ public final class Answer<T> {
     public void fail(PapayaError error) {
         this.error = error;
         done = true;
+    }
+
+    /**
+     * A listener of the given type that records here: its "...Complete" call gives the value (the
+     * first argument) and its "...Error" call the error; its start call is ignored.
+     */
+    @SuppressWarnings("unchecked")
+    public <L> L listener(Class<L> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(this, args);
+            }
+            if (method.getName().contains("Complete")) {
+                ok((T) args[0]);
+            } else if (method.getName().endsWith("Error")) {
+                fail((PapayaError) args[0]);
+            }
+            return null;
+        }));
     }
 
     public T await() {

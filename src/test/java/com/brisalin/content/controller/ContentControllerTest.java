@@ -64,7 +64,7 @@ public class ContentControllerTest {
     @Test
     public void firstTimeStoresPlacesAndTheClosestCity() {
         Answer<List<Theater>> answer = new Answer<>();
-        controller.getTheatersByLocation(context, headers, 6.34, -75.56, "2", theatersByLocation(answer));
+        controller.getTheatersByLocation(context, headers, 6.34, -75.56, "2", answer.listener(ContentController.TheatersByLocationListener.class));
 
         assertEquals(Arrays.asList("202", "201"), theaterIds(answer.await()));
         assertEquals("21", PreferencesManager.getData("location_id"));
@@ -75,7 +75,7 @@ public class ContentControllerTest {
     @Test
     public void firstTimeInAnUnknownRegionFails() {
         Answer<List<Theater>> answer = new Answer<>();
-        controller.getTheatersByLocation(context, headers, "99", theatersByLocation(answer));
+        controller.getTheatersByLocation(context, headers, "99", answer.listener(ContentController.TheatersByLocationListener.class));
 
         assertEquals(404, answer.awaitError().getErrorCode());
     }
@@ -84,18 +84,7 @@ public class ContentControllerTest {
     public void theatersOfARegionAreStored() throws Exception {
         Answer<JSONObject> answer = new Answer<>();
         // As the promotions repository asks: region, no city, no cache.
-        controller.getTheaters(context, headers, "1", null, false, new ContentController.TheatersListener() {
-            public void startTheatersListener() {
-            }
-
-            public void onTheatersListenerComplete(JSONObject data) {
-                answer.ok(data);
-            }
-
-            public void onTheatersListenerError(PapayaError error) {
-                answer.fail(error);
-            }
-        });
+        controller.getTheaters(context, headers, "1", null, false, answer.listener(ContentController.TheatersListener.class));
 
         assertEquals("[\"101\",\"102\"]", answer.await().getJSONArray("theatersOrder").toString());
         JSONObject stored = new TheaterDao().getJSONTheaters(context);
@@ -106,18 +95,7 @@ public class ContentControllerTest {
     public void theatersOfAChainInACityBecomeChainCards() {
         Answer<List<TheaterChainCard>> answer = new Answer<>();
         // As the theaters tab asks: region, city, the app's chain.
-        controller.getTheatersByChain(context, headers, "2", "21", "30014", true, new ContentController.TheatersByChainListener() {
-            public void startTheatersByChainListener() {
-            }
-
-            public void onTheatersByChainListenerComplete(List<TheaterChainCard> cards) {
-                answer.ok(cards);
-            }
-
-            public void onTheatersByChainListenerError(PapayaError error) {
-                answer.fail(error);
-            }
-        });
+        controller.getTheatersByChain(context, headers, "2", "21", "30014", true, answer.listener(ContentController.TheatersByChainListener.class));
 
         List<TheaterChainCard> cards = answer.await();
         assertEquals(1, cards.size());
@@ -128,18 +106,7 @@ public class ContentControllerTest {
     @Test
     public void theatersOfACityAreStored() throws Exception {
         Answer<JSONObject> answer = new Answer<>();
-        controller.getTheatersByCity(context, headers, null, "11", true, new ContentController.TheatersByCityListener() {
-            public void startTheatersByCityListener() {
-            }
-
-            public void onTheatersByCityListenerComplete(JSONObject data) {
-                answer.ok(data);
-            }
-
-            public void onTheatersByCityListenerError(PapayaError error) {
-                answer.fail(error);
-            }
-        });
+        controller.getTheatersByCity(context, headers, null, "11", true, answer.listener(ContentController.TheatersByCityListener.class));
 
         assertEquals("[\"101\",\"102\"]", answer.await().getJSONArray("theatersOrder").toString());
         assertEquals(2, new TheaterDao().getAllByCity(context, "11").size());
@@ -149,18 +116,7 @@ public class ContentControllerTest {
     public void theatersForTheMapComeWithTheirChain() {
         Answer<List<TheaterChainCard>> answer = new Answer<>();
         // As the map asks: the region in the first place, the app's chain in the second.
-        controller.getTheatersByRegion(context, headers, "2", "30014", new ContentController.TheatersByRegionListener() {
-            public void startTheatersByRegionListener() {
-            }
-
-            public void onTheatersByRegionListenerComplete(List<TheaterChainCard> cards) {
-                answer.ok(cards);
-            }
-
-            public void onTheatersByRegionError(PapayaError error) {
-                answer.fail(error);
-            }
-        });
+        controller.getTheatersByRegion(context, headers, "2", "30014", answer.listener(ContentController.TheatersByRegionListener.class));
 
         TheaterChildChainCard first = answer.await().get(0).getTheaterChildChainCards().get(0);
         assertEquals("201", first.getId());
@@ -171,7 +127,7 @@ public class ContentControllerTest {
     public void billboardHasTheMoviesShownInTheCity() {
         Answer<JSONObject> answer = new Answer<>();
         // As the billboard tab asks: chain, region, city.
-        controller.getBillboard(context, headers, "30014", "2", "21", false, true, billboard(answer));
+        controller.getBillboard(context, headers, "30014", "2", "21", false, true, answer.listener(ContentController.GetBillboardListener.class));
 
         List<Movie> movies = new BillboardDao().parseBillboard(answer.await()).getMovies();
         assertEquals(Arrays.asList("502", "503", "504", "505"), movieIds(movies));
@@ -182,7 +138,7 @@ public class ContentControllerTest {
     @Test
     public void billboardOfAnUnknownCityFails() {
         Answer<JSONObject> answer = new Answer<>();
-        controller.getBillboard(context, headers, "30014", "2", "99", false, false, billboard(answer));
+        controller.getBillboard(context, headers, "30014", "2", "99", false, false, answer.listener(ContentController.GetBillboardListener.class));
 
         PapayaError error = answer.awaitError();
         assertEquals(404, error.getErrorCode());
@@ -193,18 +149,7 @@ public class ContentControllerTest {
     public void comingSoonIsParsedAndStored() {
         Answer<ComingSoon> answer = new Answer<>();
         // As the coming soon tab asks: country, city, the app's chain.
-        controller.getComingSoon(context, headers, "CO", "11", "30014", new ContentController.GetComingSoonListener() {
-            public void startGetComingSoonListener() {
-            }
-
-            public void onGetComingSoonListenerComplete(ComingSoon comingSoon, JSONObject data) {
-                answer.ok(comingSoon);
-            }
-
-            public void onGetComingSoonListenerError(PapayaError error) {
-                answer.fail(error);
-            }
-        });
+        controller.getComingSoon(context, headers, "CO", "11", "30014", answer.listener(ContentController.GetComingSoonListener.class));
 
         ComingSoon comingSoon = answer.await();
         comingSoon.sortMovies();
@@ -217,7 +162,7 @@ public class ContentControllerTest {
     public void theaterDetailHasAddressPricesAndFeatures() throws Exception {
         Answer<JSONObject> answer = new Answer<>();
         // As the theater screen asks: the theater, then the app's chain.
-        controller.getMovieTheater(context, headers, "101", "30014", movieTheater(answer));
+        controller.getMovieTheater(context, headers, "101", "30014", answer.listener(ContentController.GetMovieTheaterListener.class));
 
         JSONObject theater = answer.await();
         assertEquals("Carrera 11 # 82-71", theater.getString("address"));
@@ -229,7 +174,7 @@ public class ContentControllerTest {
     @Test
     public void unknownTheaterForAUserFails() {
         Answer<JSONObject> answer = new Answer<>();
-        controller.getMovieTheaterForUser(context, headers, "u1", "999", movieTheater(answer));
+        controller.getMovieTheaterForUser(context, headers, "u1", "999", answer.listener(ContentController.GetMovieTheaterListener.class));
 
         assertEquals(404, answer.awaitError().getErrorCode());
     }
@@ -238,7 +183,7 @@ public class ContentControllerTest {
     public void showtimesOfATheaterStartOnTheFirstDay() throws Exception {
         Answer<JSONObject> answer = new Answer<>();
         // As the theater's showtimes tab asks: theater, no city, the stored location, no date, chain.
-        controller.getMovieTimes(context, headers, "101", null, "11", null, "30014", movieTimes(answer));
+        controller.getMovieTimes(context, headers, "101", null, "11", null, "30014", answer.listener(ContentController.GetMovieTimesListener.class));
 
         JSONObject data = answer.await();
         assertEquals(day(0), data.getString("date"));
@@ -253,7 +198,7 @@ public class ContentControllerTest {
     public void showtimesOfAMovieOnADayBecomeTheaterCards() throws Exception {
         Answer<JSONObject> answer = new Answer<>();
         // As the movie's showtimes tab asks: no theater, movie, region, city, date, chain.
-        controller.getMovieTimes(context, headers, null, "504", "1", "11", day(1), "30014", movieTimes(answer));
+        controller.getMovieTimes(context, headers, null, "504", "1", "11", day(1), "30014", answer.listener(ContentController.GetMovieTimesListener.class));
 
         JSONObject data = answer.await();
         List<TheaterCard> cards = TheaterDao.getTheatersCards(context, data, null, null, day(1), "hh:mm a", false);
@@ -268,7 +213,7 @@ public class ContentControllerTest {
     public void movieDetailSplitsDirectorsAndActors() throws Exception {
         Answer<Movie> answer = new Answer<>();
         // As the movie screen asks: movie, country, stored location, chain.
-        controller.getMovieDetail(context, headers, "501", "CO", "11", "30014", movieDetail(answer));
+        controller.getMovieDetail(context, headers, "501", "CO", "11", "30014", answer.listener(ContentController.MovieDetailListener.class));
 
         Movie movie = answer.await();
         InfoMovieBean info = new InfoMovieBean();
@@ -283,7 +228,7 @@ public class ContentControllerTest {
     @Test
     public void unknownMovieDetailFails() throws Exception {
         Answer<Movie> answer = new Answer<>();
-        controller.getMovieDetail(context, headers, "999", "CO", "11", "30014", movieDetail(answer));
+        controller.getMovieDetail(context, headers, "999", "CO", "11", "30014", answer.listener(ContentController.MovieDetailListener.class));
 
         PapayaError error = answer.awaitError();
         assertEquals(404, error.getErrorCode());
@@ -294,18 +239,7 @@ public class ContentControllerTest {
     public void personComesWithTheirMovies() {
         Answer<Person> answer = new Answer<>();
         // As the person screen asks: person, current country.
-        controller.getPerson(context, headers, "902", "CO", new ContentController.GetPersonListener() {
-            public void startGetPerson() {
-            }
-
-            public void onGetPersonComplete(Person person) {
-                answer.ok(person);
-            }
-
-            public void onGetPersonError(PapayaError error) {
-                answer.fail(error);
-            }
-        });
+        controller.getPerson(context, headers, "902", "CO", answer.listener(ContentController.GetPersonListener.class));
 
         Person person = answer.await();
         assertEquals("1985-09-30", person.getBirthDate());
@@ -316,18 +250,7 @@ public class ContentControllerTest {
     @Test
     public void newsAreNewestFirst() throws Exception {
         Answer<News> answer = new Answer<>();
-        controller.getNewsStories(context, headers, null, new ContentController.NewsStoriesListener() {
-            public void startGetNewsStories() {
-            }
-
-            public void onNewsStoriesComplete(News news) {
-                answer.ok(news);
-            }
-
-            public void onNewsStoriesError(PapayaError error) {
-                answer.fail(error);
-            }
-        });
+        controller.getNewsStories(context, headers, null, answer.listener(ContentController.NewsStoriesListener.class));
 
         News news = answer.await();
         news.sortNews();
@@ -340,22 +263,11 @@ public class ContentControllerTest {
     @Test
     public void ratingIsSetAndReadBack() throws Exception {
         Answer<JSONObject> set = new Answer<>();
-        controller.setMovieRating(context, headers, "u1", "502", "LIKE", "Divertida", new ContentController.SetMovieRatingListener() {
-            public void startSetMovieRating() {
-            }
-
-            public void onSetMovieRatingComplete(JSONObject data) {
-                set.ok(data);
-            }
-
-            public void onSetMovieRatingError(PapayaError error) {
-                set.fail(error);
-            }
-        });
+        controller.setMovieRating(context, headers, "u1", "502", "LIKE", "Divertida", set.listener(ContentController.SetMovieRatingListener.class));
         assertEquals("LIKE", set.await().getString("rating"));
 
         Answer<JSONObject> got = new Answer<>();
-        controller.getMovieRating(context, headers, "u1", "502", null, movieRating(got));
+        controller.getMovieRating(context, headers, "u1", "502", null, got.listener(ContentController.GetMovieRatingListener.class));
         JSONObject rating = got.await().getJSONArray("ratings").getJSONObject(0);
         assertEquals("502", rating.getString("movieId"));
         assertEquals("Divertida", rating.getString("comment"));
@@ -364,99 +276,16 @@ public class ContentControllerTest {
     @Test
     public void ratingsOfAnUnknownUserFail() {
         Answer<JSONObject> answer = new Answer<>();
-        controller.getMovieRating(context, headers, "nadie", null, null, movieRating(answer));
+        controller.getMovieRating(context, headers, "nadie", null, null, answer.listener(ContentController.GetMovieRatingListener.class));
 
         assertEquals(404, answer.awaitError().getErrorCode());
     }
 
-    // ---- listeners that record into an Answer ----
 
-    private static ContentController.TheatersByLocationListener theatersByLocation(Answer<List<Theater>> answer) {
-        return new ContentController.TheatersByLocationListener() {
-            public void startTheatersByLocationListener() {
-            }
 
-            public void onTheatersByLocationListenerComplete(List<Theater> theaters) {
-                answer.ok(theaters);
-            }
 
-            public void onTheatersByLocationListenerError(PapayaError error) {
-                answer.fail(error);
-            }
-        };
-    }
 
-    private static ContentController.GetBillboardListener billboard(Answer<JSONObject> answer) {
-        return new ContentController.GetBillboardListener() {
-            public void startGetBillboardListener() {
-            }
 
-            public void onGetBillboardListenerComplete(JSONObject data) {
-                answer.ok(data);
-            }
-
-            public void onGetBillboardListenerError(PapayaError error) {
-                answer.fail(error);
-            }
-        };
-    }
-
-    private static ContentController.GetMovieTheaterListener movieTheater(Answer<JSONObject> answer) {
-        return new ContentController.GetMovieTheaterListener() {
-            public void startGetMovieTheater() {
-            }
-
-            public void onGetMovieTheaterComplete(JSONObject data) {
-                answer.ok(data);
-            }
-
-            public void onGetMovieTheaterError(PapayaError error) {
-                answer.fail(error);
-            }
-        };
-    }
-
-    private static ContentController.GetMovieTimesListener movieTimes(Answer<JSONObject> answer) {
-        return new ContentController.GetMovieTimesListener() {
-            public void startGetMovieTimes() {
-            }
-
-            public void onGetMovieTimesComplete(JSONObject data) {
-                answer.ok(data);
-            }
-
-            public void onGetMovieTimesError(PapayaError error) {
-                answer.fail(error);
-            }
-        };
-    }
-
-    private static ContentController.MovieDetailListener movieDetail(Answer<Movie> answer) {
-        return new ContentController.MovieDetailListener() {
-            public void startGetInfoMovies() {
-            }
-
-            public void onMovieDetailComplete(Movie movie) {
-                answer.ok(movie);
-            }
-
-            public void onMovieDetailError(PapayaError error) {
-                answer.fail(error);
-            }
-        };
-    }
-
-    private static ContentController.GetMovieRatingListener movieRating(Answer<JSONObject> answer) {
-        return new ContentController.GetMovieRatingListener() {
-            public void onGetMovieRatingComplete(JSONObject data) {
-                answer.ok(data);
-            }
-
-            public void onGetMovieRatingError(PapayaError error) {
-                answer.fail(error);
-            }
-        };
-    }
 
     // ---- small helpers ----
 

@@ -65,7 +65,7 @@ public class PayV1ControllerTest {
     @Test
     public void a1_infoOfAShowtime() throws Exception {
         Answer<InfoShowtimeBean> answer = new Answer<>();
-        controller.getInfoMovieTime(context, headers, showtime("101", "503"), info(answer));
+        controller.getInfoMovieTime(context, headers, showtime("101", "503"), answer.listener(PayV1Controller.InfoShowtimeListener.class));
 
         InfoShowtimeBean info = answer.await();
         assertEquals("Código Jaguar", info.getInfoShowtimeMovieBean().getName());
@@ -82,7 +82,7 @@ public class PayV1ControllerTest {
     @Test
     public void a2_infoOfAnUnknownShowtimeFails() throws Exception {
         Answer<InfoShowtimeBean> answer = new Answer<>();
-        controller.getInfoMovieTime(context, headers, "101-501-19990101-1400", info(answer));
+        controller.getInfoMovieTime(context, headers, "101-501-19990101-1400", answer.listener(PayV1Controller.InfoShowtimeListener.class));
 
         PapayaError error = answer.awaitError();
         assertEquals(404, error.getErrorCode());
@@ -93,18 +93,7 @@ public class PayV1ControllerTest {
     public void b_pricesWithABenefitCode() throws Exception {
         Answer<PriceMovieTimeBean> answer = new Answer<>();
         controller.getPricesMovieTime(context, headers, showtime("101", "502"), "benefitCodes",
-                new JSONArray(List.of("BONO-1001", "NO-EXISTE")), new PayV1Controller.GetPricesListener() {
-                    public void startGetPricesMovieTime() {
-                    }
-
-                    public void onGetPricesComplete(PriceMovieTimeBean prices) {
-                        answer.ok(prices);
-                    }
-
-                    public void onGetPricesError(PapayaError error) {
-                        answer.fail(error);
-                    }
-                });
+                new JSONArray(List.of("BONO-1001", "NO-EXISTE")), answer.listener(PayV1Controller.GetPricesListener.class));
 
         PriceMovieTimeBean prices = answer.await();
         assertTrue(prices.isNumbered());
@@ -130,18 +119,7 @@ public class PayV1ControllerTest {
 
         Answer<MapMovieTimeBean> answer = new Answer<>();
         controller.getMapMovieTime(context, headers, showtime, null, null, true, seats("GEN", 1), null, null, null,
-                new PayV1Controller.GetMapMovieTimeListener() {
-                    public void startGetMapMovieTime() {
-                    }
-
-                    public void onGetMapMovieTimeComplete(MapMovieTimeBean map) {
-                        answer.ok(map);
-                    }
-
-                    public void onGetMapMovieTimeError(PapayaError error) {
-                        answer.fail(error);
-                    }
-                });
+                answer.listener(PayV1Controller.GetMapMovieTimeListener.class));
 
         MapMovieTimeBean map = answer.await();
         assertEquals(showtime, map.getId());
@@ -185,7 +163,7 @@ public class PayV1ControllerTest {
 
         Answer<ReserveBean> answer = new Answer<>();
         controller.reserve(context, headers, showtime, seats("GEN", 1), null, null, null,
-                new JSONArray().put("F5"), USER, reserveListener(answer));
+                new JSONArray().put("F5"), USER, answer.listener(PayV1Controller.ReserveListener.class));
 
         PapayaError error = answer.awaitError();
         assertEquals(409, error.getErrorCode());
@@ -215,18 +193,7 @@ public class PayV1ControllerTest {
 
         Answer<PurchaseBean> answer = new Answer<>();
         controller.getTicket(context, headers, bought.getId(), bought.getSecretToken(), bought.getDbId(),
-                new PayV1Controller.GetTicketListener() {
-                    public void startGetTicket() {
-                    }
-
-                    public void onGetTicketComplete(PurchaseBean ticket) {
-                        answer.ok(ticket);
-                    }
-
-                    public void onGetTicketError(PapayaError error) {
-                        answer.fail(error);
-                    }
-                });
+                answer.listener(PayV1Controller.GetTicketListener.class));
 
         PurchaseBean ticket = answer.await();
         assertEquals(bought.getQrCode(), ticket.getQrCode());
@@ -241,18 +208,7 @@ public class PayV1ControllerTest {
 
         Answer<CancelReserveBean> answer = new Answer<>();
         controller.cancelReserve(context, headers, reserve.getId(), reserve.getSecretToken(), "El%20usuario%20volvio",
-                reserve.getDbId(), new PayV1Controller.CancelReserveListener() {
-                    public void startCancelReserve() {
-                    }
-
-                    public void onCancelReserveComplete(CancelReserveBean cancelled) {
-                        answer.ok(cancelled);
-                    }
-
-                    public void onCancelReserveError(PapayaError error) {
-                        answer.fail(error);
-                    }
-                });
+                reserve.getDbId(), answer.listener(PayV1Controller.CancelReserveListener.class));
         assertEquals("success", answer.await().getListMessages().get(0).getType());
 
         assertEquals("reserved", reserve(showtime, seats("GEN", 1), null, "A1").getStatus());
@@ -261,18 +217,7 @@ public class PayV1ControllerTest {
     @Test
     public void h1_loyaltyCardRechargeInfo() throws Exception {
         Answer<JSONObject> answer = new Answer<>();
-        controller.getCinecoRechargeInfo(context, headers, "u1", "tok-u1", "lc1", new PayV1Controller.CinecoRechargeInfoListener() {
-            public void startGetInfoMovieTime() {
-            }
-
-            public void onGetCinecoRechargeInfoComplete(JSONObject response) {
-                answer.ok(response);
-            }
-
-            public void onGetCinecoRechargeInfoError(PapayaError error) {
-                answer.fail(error);
-            }
-        });
+        controller.getCinecoRechargeInfo(context, headers, "u1", "tok-u1", "lc1", answer.listener(PayV1Controller.CinecoRechargeInfoListener.class));
 
         JSONObject info = answer.await();
         assertEquals("7700001", info.getJSONObject("card").getString("number"));
@@ -285,18 +230,7 @@ public class PayV1ControllerTest {
         Answer<JSONObject> answer = new Answer<>();
         controller.rechargeCinecoCard(context, headers, "u1", "tok-u1", "lc1", "R50",
                 new JSONObject().put("id", "stored_cc").put("cardId", "cc-101").put("cvc", "321"),
-                new PayV1Controller.RechargeCinecoCardListener() {
-                    public void startRechargeCinecoCard() {
-                    }
-
-                    public void onRechargeCinecoCardComplete(JSONObject response) {
-                        answer.ok(response);
-                    }
-
-                    public void onRechargeCinecoCardError(PapayaError error) {
-                        answer.fail(error);
-                    }
-                });
+                answer.listener(PayV1Controller.RechargeCinecoCardListener.class));
 
         JSONObject recharge = answer.await();
         assertEquals("approved", recharge.getString("status"));
@@ -321,54 +255,13 @@ public class PayV1ControllerTest {
     private ReserveBean reserve(String showtime, JSONObject seats, JSONObject combos, String... seatNumbers) throws Exception {
         Answer<ReserveBean> answer = new Answer<>();
         controller.reserve(context, headers, showtime, seats, combos, null, null, new JSONArray(List.of(seatNumbers)), USER,
-                reserveListener(answer));
+                answer.listener(PayV1Controller.ReserveListener.class));
         return answer.await();
     }
 
     private PurchaseBean purchase(ReserveBean reserve, JSONObject payment) throws Exception {
         Answer<PurchaseBean> answer = new Answer<>();
-        controller.purchase(context, headers, reserve.getId(), reserve.getSecretToken(), payment, new PayV1Controller.PurchaseListener() {
-            public void startPurchase() {
-            }
-
-            public void onPurchaseComplete(PurchaseBean purchase) {
-                answer.ok(purchase);
-            }
-
-            public void onPurchaseError(PapayaError error) {
-                answer.fail(error);
-            }
-        });
+        controller.purchase(context, headers, reserve.getId(), reserve.getSecretToken(), payment, answer.listener(PayV1Controller.PurchaseListener.class));
         return answer.await();
-    }
-
-    private static PayV1Controller.ReserveListener reserveListener(Answer<ReserveBean> answer) {
-        return new PayV1Controller.ReserveListener() {
-            public void startReserve() {
-            }
-
-            public void onReserveComplete(ReserveBean reserve) {
-                answer.ok(reserve);
-            }
-
-            public void onReserveError(PapayaError error) {
-                answer.fail(error);
-            }
-        };
-    }
-
-    private static PayV1Controller.InfoShowtimeListener info(Answer<InfoShowtimeBean> answer) {
-        return new PayV1Controller.InfoShowtimeListener() {
-            public void startGetInfoMovieTime() {
-            }
-
-            public void onGetInfoMovietimeComplete(InfoShowtimeBean info) {
-                answer.ok(info);
-            }
-
-            public void onGetInfoMovietimeError(PapayaError error) {
-                answer.fail(error);
-            }
-        };
     }
 }
