@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -41,6 +43,41 @@ public final class Screens {
             shadowOf(manager).setProviderEnabled(provider, true);
             shadowOf(manager).setLastKnownLocation(provider, location);
         }
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the activity shows all the expected texts, and gives the texts it shows. */
+    public static List<String> awaitTexts(Activity activity, String... expected) {
+        TestServer.await(() -> texts(activity.getWindow().getDecorView()).containsAll(List.of(expected)));
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Selects the spinner's entry of that name, as a user would. */
+    public static void choose(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not offered");
+    }
+
+    /** The views of a type under a view, in layout order. */
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
     }
 
     /** Starts (created, resumed, visible) the activity that the given one asked for. */

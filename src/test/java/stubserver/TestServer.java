@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 /**
  * Brings up the stand-in server for a test and runs the main looper until an answer arrives.
  */
@@ -20,6 +22,19 @@ public final class TestServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Puts an account into the server's memory, as if it had been created there, and gives it back. */
+    public static JSONObject addAccount(JSONObject account) {
+        try {
+            synchronized (State.class) {
+                State.load();
+                State.ACCOUNTS.put(account.getString("email"), account);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return account;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

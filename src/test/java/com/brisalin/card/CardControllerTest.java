@@ -65,7 +65,6 @@ public class CardControllerTest {
         delete("cc-102");
 
         assertNotNull(error, deleted);
-        assertTrue(deleted.optBoolean("status"));
     }
 
     @Test

@@ -371,7 +371,7 @@ public class UserControllerTest {
         assertEquals(showtime.getString("date"), ticket.getFecha());
         assertEquals("C4, C5", ticket.asientos);
         assertEquals("1", ticket.getEstado());
-        assertNotNull(answer.get().getJSONObject("legals").getString(ticket.getLegalIds().get(0)));
+        assertTrue(answer.get().getJSONObject("legals").has(ticket.getLegalIds().get(0)));
     }
 
     @Test

@@ -88,6 +88,8 @@ public class HomeDialogsFlowTest {
         launchHome(5, 10);
         assertNull(latest());
         assertEquals(6, raterPreferences().getLong("launch_count", 0));
+        launchHome(6, 2);
+        assertNull(latest());
 
         HomeActivity home = launchHome(6, 4);
         Dialog question = latest();
@@ -108,9 +110,7 @@ public class HomeDialogsFlowTest {
     public void aDislikeLeadsToTheFeedbackThatTheServerKeeps() throws Exception {
         String id = "r" + State.newId();
         JSONObject account = new JSONObject().put("id", id).put("email", id + "@correo.example").put("token", "tok-" + id);
-        synchronized (State.class) {
-            State.ACCOUNTS.put(account.getString("email"), account);
-        }
+        TestServer.addAccount(account);
         PreferencesManager.setEmailUser(account.getString("email"));
         HomeActivity home = launchHome(6, 4);
 

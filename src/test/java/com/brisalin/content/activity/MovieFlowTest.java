@@ -43,31 +43,13 @@ public class MovieFlowTest {
                 .putExtra("moviePoster", "https://api.films.example/img/poster-" + id + ".png");
     }
 
-    static List<String> awaitTexts(Activity activity, String... expected) {
-        TestServer.await(() -> Screens.texts(activity.getWindow().getDecorView()).containsAll(List.of(expected)));
-        return Screens.texts(activity.getWindow().getDecorView());
-    }
-
-    static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     @Test
     public void theDetailTabShowsTheMovieAndOpensItsPeopleTrailerAndPictures() {
         TestServer.start();
         MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
                 fromBillboard("501", "El Último Faro")).setup().get();
         ((ViewPager) detail.findViewById(R.id.vpaMovie)).setCurrentItem(1);
-        awaitTexts(detail, "Una guardiana de faro descubre señales que vienen del fondo del mar.", "+12",
+        Screens.awaitTexts(detail, "Una guardiana de faro descubre señales que vienen del fondo del mar.", "+12",
                 "The Last Lighthouse", "Lucía Restrepo", "Andrés Villamil", "Marta Salcedo");
 
         ((LinearLayout) detail.findViewById(R.id.llaDirectorItem)).getChildAt(0).performClick();
@@ -98,7 +80,7 @@ public class MovieFlowTest {
         assertFalse(linked.isFinishing());
         assertEquals("502", linked.getIntent().getStringExtra("movieId"));
         ((ViewPager) linked.findViewById(R.id.vpaMovie)).setCurrentItem(1);
-        awaitTexts(linked, "Jorge Peña", "Sofía Arango");
+        Screens.awaitTexts(linked, "Jorge Peña", "Sofía Arango");
 
         Intent none = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
         assertTrue(Robolectric.buildActivity(MovieDetailActivity.class, none).setup().get().isFinishing());
@@ -109,8 +91,8 @@ public class MovieFlowTest {
         TestServer.start();
         MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
                 fromBillboard("501", "El Último Faro")).setup().get();
-        awaitTexts(detail, "Cartelera Centro Andino", "Cartelera Plaza Sur");
-        List<DateMovieTimeLayout> dates = find(detail.findViewById(R.id.llaDates), DateMovieTimeLayout.class);
+        Screens.awaitTexts(detail, "Cartelera Centro Andino", "Cartelera Plaza Sur");
+        List<DateMovieTimeLayout> dates = Screens.all(detail.findViewById(R.id.llaDates), DateMovieTimeLayout.class);
         assertEquals(4, dates.size());
 
         dates.get(1).performClick();
@@ -120,7 +102,7 @@ public class MovieFlowTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llaHeader).performClick();
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        GridView times = find(list, GridView.class).get(0);
+        GridView times = Screens.all(list, GridView.class).get(0);
         View first = times.getAdapter().getView(0, null, times);
         assertEquals("02:00 PM", Screens.texts(first).get(0));
         first.performClick();
@@ -138,7 +120,7 @@ public class MovieFlowTest {
         TestServer.start();
         MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
                 fromBillboard("601", "La Isla de Cristal")).setup().get();
-        awaitTexts(detail, detail.getString(R.string.error_no_showtimes_movie));
+        Screens.awaitTexts(detail, detail.getString(R.string.error_no_showtimes_movie));
     }
 
     @Test
@@ -146,12 +128,12 @@ public class MovieFlowTest {
         TestServer.start();
         PreferencesManager.setData(PreferencesManager.TAG_REGION_ID, "2");
         PreferencesManager.setData(PreferencesManager.TAG_CITY_ID, "21");
-        awaitTexts(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Código Jaguar");
+        Screens.awaitTexts(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Código Jaguar");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonActivity.class)
                 .putExtra("id", "902").putExtra("personName", "Andrés Villamil");
         // Not made visible: its progress view spins while shown, and the looper would run those frames without end.
         PersonActivity person = Robolectric.buildActivity(PersonActivity.class, intent).create().start().resume().get();
-        awaitTexts(person, "Andrés Villamil Ortiz", "1985-09-30", "1.80");
+        Screens.awaitTexts(person, "Andrés Villamil Ortiz", "1985-09-30", "1.80");
 
         LinearLayout films = person.findViewById(R.id.llaMovieItem);
         List<String> ids = new ArrayList<>();
@@ -164,7 +146,7 @@ public class MovieFlowTest {
 
         intent.putExtra("id", "908").putExtra("personName", "Valentina Rojas");
         PersonActivity noFilms = Robolectric.buildActivity(PersonActivity.class, intent).create().start().resume().get();
-        awaitTexts(noFilms, "Valentina Rojas Díaz", "2001-02-14");
+        Screens.awaitTexts(noFilms, "Valentina Rojas Díaz", "2001-02-14");
         assertEquals(View.GONE, noFilms.findViewById(R.id.llaMovies).getVisibility());
     }
 }

@@ -45,9 +45,7 @@ public class MyTicketsFlowTest {
         String id = "t" + State.newId();
         account = new JSONObject().put("id", id).put("email", id + "@correo.example").put("password", "clave123")
                 .put("firstName", "Tomás").put("lastName", "Ruiz").put("token", "tok-" + id);
-        synchronized (State.class) {
-            State.ACCOUNTS.put(account.getString("email"), account);
-        }
+        TestServer.addAccount(account);
         // Signed in as LoginActivity leaves it.
         PreferencesManager.setCurrentCountry("co");
         PreferencesManager.setCity("11", "Bogotá");

@@ -73,7 +73,7 @@ public class TheaterFlowTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertTrue(Screens.texts(list).containsAll(List.of("Código Jaguar", "Noche de Cumbia")));
-        List<ButtonDateFunction> dates = MovieFlowTest.find(showtimes.findViewById(R.id.llaDates), ButtonDateFunction.class);
+        List<ButtonDateFunction> dates = Screens.all(showtimes.findViewById(R.id.llaDates), ButtonDateFunction.class);
         assertEquals(4, dates.size());
 
         dates.get(1).performClick();
@@ -81,10 +81,10 @@ public class TheaterFlowTest {
         TestServer.await(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
-            List<GridView> grids = MovieFlowTest.find(list, GridView.class);
+            List<GridView> grids = Screens.all(list, GridView.class);
             return !grids.isEmpty() && ((MovieTime) grids.get(0).getAdapter().getItem(0)).id.startsWith("201-503-" + tomorrow.replace("-", ""));
         });
-        GridView times = MovieFlowTest.find(list, GridView.class).get(0);
+        GridView times = Screens.all(list, GridView.class).get(0);
         times.getAdapter().getView(0, null, times).performClick();
         Intent purchase = shadowOf(showtimes).getNextStartedActivity();
         assertEquals(PurchasePricesActivity.class.getName(), purchase.getComponent().getClassName());
@@ -92,7 +92,7 @@ public class TheaterFlowTest {
 
         shadowOf(showtimes).clickMenuItem(R.id.action_detail_theater);
         TheaterDetailActivity detail = Screens.next(showtimes, TheaterDetailActivity.class);
-        MovieFlowTest.awaitTexts(detail, "Calle 10 # 43-20", "604 555 0201", "General $13.000 - Niños $9.500");
+        Screens.awaitTexts(detail, "Calle 10 # 43-20", "604 555 0201", "General $13.000 - Niños $9.500");
         assertEquals(2, ((GridView) detail.findViewById(R.id.gviFeatures)).getAdapter().getCount());
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fraMap)).getMapAsync(m -> map[0] = m);

@@ -45,15 +45,13 @@ import stubserver.Answer;
 import stubserver.TestServer;
 
 /**
- * ContentController against the stand-in server, each call made the way its screen makes it.
+ * ContentController against the stand-in server, each call made the way the app's code makes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentControllerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentController controller = ContentController.getInstance();
     private HeaderBean headers;
-
-    /** What a listener received: a value or an error. */
 
     @Before
     public void setUp() {
@@ -280,12 +278,6 @@ public class ContentControllerTest {
 
         assertEquals(404, answer.awaitError().getErrorCode());
     }
-
-
-
-
-
-
 
     // ---- small helpers ----
 

@@ -120,7 +120,7 @@ public class PurchaseFlowTest {
         PurchaseReserveActivity reserve = next(prices, PurchaseReserveActivity.class);
         choosePayment(reserve, "Tarjeta guardada");
         PurchasePayActivity pay = Screens.next(reserve, PurchasePayActivity.class);
-        idle();
+        Screens.idle();
         Spinner cards = pay.findViewById(R.id.spiCards);
         assertEquals(2, cards.getCount());
         ViewGroup cvc = pay.findViewById(R.id.llaPaymentMethodSelected).findViewById(R.id.llaExtraFields);
@@ -130,7 +130,7 @@ public class PurchaseFlowTest {
         MaterialDialog terms = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Términos y condiciones", terms.getTitleView().getText().toString());
         assertEquals("https://rest.ticketing.example/pay/v1/legal/terms.html",
-                shadowOf(all(terms.getCustomView(), WebView.class).get(0)).getLastLoadedUrl());
+                shadowOf(Screens.all(terms.getCustomView(), WebView.class).get(0)).getLastLoadedUrl());
         terms.dismiss();
         acceptTerms(pay);
 
@@ -151,7 +151,7 @@ public class PurchaseFlowTest {
 
         MaterialDialog documents = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(List.of("Documento *", "Documento *"), Screens.texts(documents.getCustomView()));
-        List<EditText> fields = all(documents.getCustomView(), EditText.class);
+        List<EditText> fields = Screens.all(documents.getCustomView(), EditText.class);
         fields.get(0).setText("41234567");
         fields.get(1).setText("123");
         documents.getActionButton(DialogAction.POSITIVE).performClick();
@@ -310,10 +310,7 @@ public class PurchaseFlowTest {
         JSONObject account = new JSONObject().put("id", id).put("email", id + "@correo.example")
                 .put("password", "clave123").put("token", "tok-" + id)
                 .put("firstName", named ? "Luisa" : "").put("lastName", named ? "Rey" : "");
-        synchronized (State.class) {
-            State.load();
-            State.ACCOUNTS.put(account.getString("email"), account);
-        }
+        TestServer.addAccount(account);
         PreferencesManager.setIdUser(id);
         PreferencesManager.setEmailUser(account.getString("email"));
         PreferencesManager.setFirstName(account.getString("firstName"));
@@ -376,10 +373,6 @@ public class PurchaseFlowTest {
 
     // ---- what a user does on the screens
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -393,18 +386,6 @@ public class PurchaseFlowTest {
             }
         }
         throw new AssertionError(name + " is not listed");
-    }
-
-    /** The views of a type under a view, in layout order. */
-    static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 
     /** The text of the dialog shown last. */

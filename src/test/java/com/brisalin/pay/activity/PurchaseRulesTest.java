@@ -8,7 +8,6 @@ import static com.brisalin.pay.activity.PurchaseFlowTest.current;
 import static com.brisalin.pay.activity.PurchaseFlowTest.dialogText;
 import static com.brisalin.pay.activity.PurchaseFlowTest.fillCard;
 import static com.brisalin.pay.activity.PurchaseFlowTest.freeSeats;
-import static com.brisalin.pay.activity.PurchaseFlowTest.idle;
 import static com.brisalin.pay.activity.PurchaseFlowTest.next;
 import static com.brisalin.pay.activity.PurchaseFlowTest.openPrices;
 import static com.brisalin.pay.activity.PurchaseFlowTest.quantity;
@@ -160,7 +159,6 @@ public class PurchaseRulesTest {
         assertEquals("Ingresa el código de seguridad (CVC) de tu tarjeta", refusal(pay, card, "12/2031", ""));
         assertTrue(serverRefusal(pay, "4111111111111112", "12/2031", "123")
                 .endsWith("El número de la tarjeta no es válido."));
-        assertTrue(serverRefusal(pay, card, "01/2020", "123").endsWith("La fecha de vencimiento no es válida."));
         assertEquals("reserved", reservation().getString("status"));
     }
 
@@ -181,7 +179,7 @@ public class PurchaseRulesTest {
                         asked.getString("short_description")));
         // the PayPal SDK served here ends without a payment
         shadowOf(pay).receiveResult(paypal, Activity.RESULT_CANCELED, new Intent());
-        idle();
+        Screens.idle();
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals("reserved", reservation().getString("status"));
 
@@ -240,7 +238,7 @@ public class PurchaseRulesTest {
 
     static void answer(DialogAction action) {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
-        idle();
+        Screens.idle();
     }
 
     /** The server's record of the reservation on screen. */

@@ -54,8 +54,6 @@ public class PayV1ControllerTest {
     private final PayV1Controller controller = PayV1Controller.getInstance();
     private HeaderBean headers;
 
-    /** What a listener received: a value or an error. */
-
     @Before
     public void setUp() {
         TestServer.start();

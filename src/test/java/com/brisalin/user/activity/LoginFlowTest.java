@@ -65,9 +65,7 @@ public class LoginFlowTest {
         email = id + "@correo.example";
         JSONObject user = new JSONObject().put("id", id).put("email", email).put("password", "clave123")
                 .put("firstName", "Sara").put("lastName", "Mejía").put("token", "tok-" + id).put("socialId", "fb-" + id);
-        synchronized (State.class) {
-            State.ACCOUNTS.put(email, user);
-        }
+        TestServer.addAccount(user);
     }
 
     @After
@@ -96,10 +94,6 @@ public class LoginFlowTest {
         login.findViewById(R.id.butLogin).performClick();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The text of the latest message dialog, once it is not a progress dialog any more. */
     private static String awaitMessage() {
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
@@ -116,20 +110,9 @@ public class LoginFlowTest {
 
     private static void chooseCity(ChooseGeoActivity geo, String region, String city) {
         TestServer.await(() -> ((Spinner) geo.findViewById(R.id.spiRegion)).getCount() > 1);
-        pick(geo.findViewById(R.id.spiRegion), region);
-        pick(geo.findViewById(R.id.spiCity), city);
+        Screens.choose(geo.findViewById(R.id.spiRegion), region);
+        Screens.choose(geo.findViewById(R.id.spiCity), city);
         geo.findViewById(R.id.btnAccept).performClick();
-    }
-
-    private static void pick(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (name.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not offered");
     }
 
     /** Hands the activity that asked for a result the one the other activity set. */
@@ -290,7 +273,7 @@ public class LoginFlowTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(login.getString(R.string.msg_location_disable_title), shadowOf(alert).getTitle().toString());
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        Screens.idle();
 
         Screens.next(login, ChooseGeoActivity.class);
     }
@@ -333,12 +316,12 @@ public class LoginFlowTest {
 
     /** The Google+ stand-in ends every connection with SIGN_IN_REQUIRED and no way to resolve it. */
     @Test
-    public void googlePlusSignsNobodyIn() {
+    public void googleSignInWithoutPlayServicesShowsTheirError() {
         chooseBogota();
         LoginActivity login = openLogin();
 
         login.findViewById(R.id.butGoogle).performClick();
-        idle();
+        Screens.idle();
 
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());

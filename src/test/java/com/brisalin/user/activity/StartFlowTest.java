@@ -37,26 +37,6 @@ import stubserver.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void choose(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (name.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not offered");
-    }
-
-    private static List<String> awaitTexts(Activity activity, String... expected) {
-        TestServer.await(() -> Screens.texts(activity.getWindow().getDecorView()).containsAll(List.of(expected)));
-        return Screens.texts(activity.getWindow().getDecorView());
-    }
-
     @Test
     public void aCityChosenByHandOpensHomeWithThatCitysData() {
         TestServer.start();
@@ -65,15 +45,15 @@ public class StartFlowTest {
 
         ChooseGeoActivity geo = Screens.next(init, ChooseGeoActivity.class);
         TestServer.await(() -> ((Spinner) geo.findViewById(R.id.spiRegion)).getCount() > 1);
-        choose(geo.findViewById(R.id.spiRegion), "Antioquia");
-        choose(geo.findViewById(R.id.spiCity), "Medellín");
+        Screens.choose(geo.findViewById(R.id.spiRegion), "Antioquia");
+        Screens.choose(geo.findViewById(R.id.spiCity), "Medellín");
         geo.findViewById(R.id.btnAccept).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(geo).getResultCode());
 
         shadowOf(init).receiveResult(shadowOf(init).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         HomeActivity home = Screens.next(init, HomeActivity.class);
 
-        List<String> texts = awaitTexts(home, "Código Jaguar", "Ruta al Volcán", "Tormenta Roja",
+        List<String> texts = Screens.awaitTexts(home, "Código Jaguar", "Ruta al Volcán", "Tormenta Roja",
                 "Cartelera El Poblado", "Cartelera Bello");
         assertFalse(texts.contains("El Último Faro"));
         assertFalse(texts.contains("Cartelera Centro Andino"));
@@ -94,10 +74,10 @@ public class StartFlowTest {
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.getContentView().getText().toString().contains("Medellín, Colombia"));
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
+        Screens.idle();
 
         HomeActivity home = Screens.next(init, HomeActivity.class);
-        awaitTexts(home, "Código Jaguar", "Cartelera Bello");
+        Screens.awaitTexts(home, "Código Jaguar", "Cartelera Bello");
 
         RecyclerView movies = home.findViewById(R.id.rviMovies);
         movies.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iviCartelera).performClick();

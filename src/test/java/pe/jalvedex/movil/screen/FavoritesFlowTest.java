@@ -51,10 +51,6 @@ public class FavoritesFlowTest {
         PreferencesManager.setCity("11", "Bogotá");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<String> texts(android.app.Activity activity) {
         return Screens.texts(activity.getWindow().getDecorView());
     }
@@ -65,7 +61,7 @@ public class FavoritesFlowTest {
         assertEquals(favorites.getString(R.string.eliminarFavorito).replace("%", name),
                 shadowOf(question).getMessage().toString());
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.idle();
     }
 
     private static View rowOf(View list, String name) {
@@ -108,9 +104,7 @@ public class FavoritesFlowTest {
         String id = "f" + State.newId();
         JSONObject account = new JSONObject().put("id", id).put("email", id + "@correo.example")
                 .put("token", "tok-" + id).put("favoriteMovies", new JSONArray().put("502").put("503"));
-        synchronized (State.class) {
-            State.ACCOUNTS.put(account.getString("email"), account);
-        }
+        TestServer.addAccount(account);
         PreferencesManager.setIdUser(id);
         PreferencesManager.setToken("tok-" + id);
         ((Configuracion) RuntimeEnvironment.getApplication()).setListOfItems(List.of(

@@ -129,10 +129,7 @@ public class PushMessageTest {
             String id = State.newId();
             JSONObject account = new JSONObject().put("id", "u-" + id).put("email", id + "@correo.example")
                     .put("firstName", "Push").put("lastName", "Prueba").put("token", "tok-" + id);
-            synchronized (State.class) {
-                State.load();
-                State.ACCOUNTS.put(account.getString("email"), account);
-            }
+            TestServer.addAccount(account);
             PreferencesManager.setToken(account.getString("token"));
             return account;
         } catch (Exception e) {

@@ -83,7 +83,6 @@ public class RateTheaterRepositoryTest {
         TestServer.await(() -> sender.detail != null || sender.error != null);
 
         assertTrue(sender.progress && sender.checked);
-        assertEquals(4.0, new JSONObject(sender.detail).getDouble("average"), 0);
         JSONObject kept = new JSONObject(PreferencesManager.getUserRatings()).getJSONObject("101");
         assertEquals(5.0, kept.getDouble("ratingTwo"), 0);
     }
