@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Keeps the session headers that the server sends back with its answers.
  */
 public class PapayaApi {
-    public static final String TAG_HEADERS_BRISALIN = "headers_brisalin";
+    private static final String TAG_HEADERS_BRISALIN = "headers_brisalin";
 
     private static PapayaApi instance;
 

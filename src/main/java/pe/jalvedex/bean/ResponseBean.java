@@ -7,16 +7,8 @@ public class ResponseBean {
     private String response;
     private int code;
 
-    public String getResponse() {
-        return response;
-    }
-
     public void setResponse(String response) {
         this.response = response;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public void setCode(int code) {

@@ -19,11 +19,10 @@ public class AutoResizeTextView extends TextView {
 	 */
 	private float minTextSize = 0;
 	/**
-	 * Text size from the layout or the last setTextSize call, in pixels.
+	 * Text size from the layout, in pixels.
 	 */
 	private float maxTextSize;
 	private boolean needsResize = false;
-	private boolean resizing = false;
 
 	public AutoResizeTextView(Context context) {
 		this(context, null);
@@ -45,19 +44,6 @@ public class AutoResizeTextView extends TextView {
 		this.minTextSize = minTextSize;
 		needsResize = true;
 		requestLayout();
-	}
-
-	public float getMinTextSize() {
-		return minTextSize;
-	}
-
-	@Override
-	public void setTextSize(int unit, float size) {
-		super.setTextSize(unit, size);
-		if (!resizing) {
-			maxTextSize = getTextSize();
-			needsResize = true;
-		}
 	}
 
 	@Override
@@ -101,9 +87,7 @@ public class AutoResizeTextView extends TextView {
 		while (size > minPx && textHeight(text, paint, width, size) > height) {
 			size = Math.max(minPx, size - 1);
 		}
-		resizing = true;
 		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		resizing = false;
 		needsResize = false;
 	}
 

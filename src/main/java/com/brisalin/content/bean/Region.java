@@ -17,10 +17,6 @@ public class Region {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isLargeRegion() {
         return isLargeRegion;
     }

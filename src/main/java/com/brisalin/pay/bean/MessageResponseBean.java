@@ -18,16 +18,8 @@ public class MessageResponseBean {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     /**

@@ -43,10 +43,6 @@ public class PriceItemMovieTimeBean {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /**
      * The price type; the first item chosen in a category fixes that category's current type.
      */
@@ -54,48 +50,24 @@ public class PriceItemMovieTimeBean {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getCurrency() {
         return currency;
-    }
-
-    public void setCurrency(String currency) {
-        this.currency = currency;
     }
 
     public double getUnitPrice() {
         return unitPrice;
     }
 
-    public void setUnitPrice(double unitPrice) {
-        this.unitPrice = unitPrice;
-    }
-
     public List<Integer> getValues() {
         return values;
-    }
-
-    public void setValues(List<Integer> values) {
-        this.values = values;
     }
 
     public List<ExtraFieldBean> getExtraFields() {
         return extraFields;
     }
 
-    public void setExtraFields(List<ExtraFieldBean> extraFields) {
-        this.extraFields = extraFields;
-    }
-
     public boolean isSupersaver() {
         return isSupersaver;
-    }
-
-    public void setSupersaver(boolean supersaver) {
-        isSupersaver = supersaver;
     }
 
     /**

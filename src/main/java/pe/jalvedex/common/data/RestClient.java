@@ -10,13 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Minimal HTTP client: parameters are added one by one and sent as a query (GET) or as a
- * form-encoded body (POST); the body and status code of the answer are kept.
+ * Minimal HTTP client: parameters are added one by one and sent as a form-encoded POST body; the
+ * body and status code of the answer are kept.
  */
 public class RestClient {
 
     public enum RequestMethod {
-        GET,
         POST
     }
 
@@ -43,19 +42,13 @@ public class RestClient {
                     .append(URLEncoder.encode(param[1] == null ? "" : param[1], "UTF-8"));
         }
 
-        HttpURLConnection connection;
-        if (method == RequestMethod.GET) {
-            String target = query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
-            connection = (HttpURLConnection) new URL(target).openConnection();
-        } else {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(query.toString().getBytes("UTF-8"));
-            out.close();
-        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = connection.getOutputStream();
+        out.write(query.toString().getBytes("UTF-8"));
+        out.close();
 
         responseCode = connection.getResponseCode();
         InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();

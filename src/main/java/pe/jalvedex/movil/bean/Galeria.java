@@ -12,15 +12,7 @@ public class Galeria {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

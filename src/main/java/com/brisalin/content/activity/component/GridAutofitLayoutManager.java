@@ -30,12 +30,7 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
         int height = getHeight();
         // The span count is worked out again only when the size changed, e.g. on rotation.
         if (columnWidth > 0 && width > 0 && height > 0 && (width != lastWidth || height != lastHeight)) {
-            int totalSpace;
-            if (getOrientation() == VERTICAL) {
-                totalSpace = width - getPaddingRight() - getPaddingLeft();
-            } else {
-                totalSpace = height - getPaddingTop() - getPaddingBottom();
-            }
+            int totalSpace = width - getPaddingRight() - getPaddingLeft();
             setSpanCount(Math.max(1, totalSpace / columnWidth));
             lastWidth = width;
             lastHeight = height;

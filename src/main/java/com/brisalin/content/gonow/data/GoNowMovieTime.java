@@ -10,9 +10,6 @@ import org.json.JSONObject;
  * pertenece, con la distancia y el tiempo que faltan calculados por el repositorio.
  */
 public class GoNowMovieTime {
-    private String id;
-    private String mode;
-    private String eventDate;
     /**
      * Hora de la función en UTC, "yyyy-MM-dd HH:mm:ss".
      */
@@ -40,42 +37,11 @@ public class GoNowMovieTime {
      * Lee los datos de un elemento del arreglo "times".
      */
     public void readFromJson(JSONObject json) {
-        setId(json.optString("id"));
-        setMode(json.optString("mode"));
-        setEventDate(json.optString("exhibitionDate"));
-        setEventDateServer(json.optString("exhibitionDateServer"));
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getMode() {
-        return mode;
-    }
-
-    public void setMode(String mode) {
-        this.mode = mode;
-    }
-
-    public String getEventDate() {
-        return eventDate;
-    }
-
-    public void setEventDate(String eventDate) {
-        this.eventDate = eventDate;
+        eventDateServer = json.optString("exhibitionDateServer");
     }
 
     public String getEventDateServer() {
         return eventDateServer;
-    }
-
-    public void setEventDateServer(String eventDateServer) {
-        this.eventDateServer = eventDateServer;
     }
 
     public Movie getMovie() {
@@ -92,10 +58,6 @@ public class GoNowMovieTime {
 
     public void setTheater(Theater theater) {
         this.theater = theater;
-    }
-
-    public String getTheaterChainName() {
-        return theaterChainName;
     }
 
     public void setTheaterChainName(String theaterChainName) {
@@ -132,10 +94,6 @@ public class GoNowMovieTime {
 
     public void setDistanceText(String distanceText) {
         this.distanceText = distanceText;
-    }
-
-    public String getDistanceTextUM() {
-        return distanceTextUM;
     }
 
     public void setDistanceTextUM(String distanceTextUM) {

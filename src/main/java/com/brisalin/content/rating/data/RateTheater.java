@@ -16,15 +16,7 @@ public class RateTheater {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public double getRating() {
         return rating;
-    }
-
-    public void setRating(double rating) {
-        this.rating = rating;
     }
 }

@@ -18,44 +18,4 @@ public class RatingUser {
         this.ratingFour = ratingFour;
         this.average = average;
     }
-
-    public double getRatingOne() {
-        return ratingOne;
-    }
-
-    public void setRatingOne(double ratingOne) {
-        this.ratingOne = ratingOne;
-    }
-
-    public double getRatingTwo() {
-        return ratingTwo;
-    }
-
-    public void setRatingTwo(double ratingTwo) {
-        this.ratingTwo = ratingTwo;
-    }
-
-    public double getRatingThree() {
-        return ratingThree;
-    }
-
-    public void setRatingThree(double ratingThree) {
-        this.ratingThree = ratingThree;
-    }
-
-    public double getRatingFour() {
-        return ratingFour;
-    }
-
-    public void setRatingFour(double ratingFour) {
-        this.ratingFour = ratingFour;
-    }
-
-    public double getAverage() {
-        return average;
-    }
-
-    public void setAverage(double average) {
-        this.average = average;
-    }
 }
