@@ -2,7 +2,9 @@
  * Part of the stand-in server (see StubServer): the public content of api.films.example, that is
  * the places and theaters, billboard, coming soon, showtimes, movie, person and news details and
  * the users' movie ratings, plus the movie search of rest.api-host.example. Every answer is worked
- * out from data.json and the request's filters; an id the data doesn't have gives a 404.
+ * out from data.json and the request's filters; an id the data doesn't have gives a 404. The
+ * helpers that are not private (checked, theatersIn, keyed, list, distance, slug, genres, rating)
+ * serve the other routes too.
  */
 package stubserver;
 
@@ -32,7 +34,7 @@ final class ContentRoutes {
 
     static void register() throws Exception {
         get("/pub/first-time", ContentRoutes::firstTime);
-        get("/pub/geo/info", ContentRoutes::geoInfo);
+        get("/pub/geo/info", ContentRoutes::theaters);
         get("/pub/theaters", ContentRoutes::theaters);
         get("/pub/theater", ContentRoutes::theater);
         get("/pub/billboard", ContentRoutes::billboard);
@@ -64,7 +66,7 @@ final class ContentRoutes {
         StubServer.route("GET", HOST, path, checked(handler));
     }
 
-    private static StubServer.Handler checked(StubServer.Handler handler) {
+    static StubServer.Handler checked(StubServer.Handler handler) {
         return request -> {
             try {
                 return handler.handle(request);
@@ -107,45 +109,11 @@ final class ContentRoutes {
         return Response.json(answer);
     }
 
-    /** The places and theaters the include flags ask for, within country, region, city and chain. */
-    private static Response geoInfo(Request request) throws Exception {
-        List<JSONObject> theaters = theatersIn(request);
-        String country = known("countries", request.optParam("countryId"), "el país");
-        String region = known("regions", request.optParam("regionId"), "la región");
-        JSONObject answer = new JSONObject();
-        if (flag(request, "includeCountries")) {
-            keyed(answer, "countries", list("countries"), ContentRoutes::copy);
-        }
-        List<JSONObject> regions = new ArrayList<>();
-        for (JSONObject each : list("regions")) {
-            if (country == null || country.equals(each.getString("countryId"))) {
-                regions.add(each);
-            }
-        }
-        if (flag(request, "includeRegions")) {
-            keyed(answer, "regions", regions, ContentRoutes::copy);
-        }
-        if (flag(request, "includeCities")) {
-            List<JSONObject> cities = new ArrayList<>();
-            for (JSONObject each : list("cities")) {
-                String itsCountry = Data.find("regions", each.getString("regionId")).getString("countryId");
-                if ((region == null || region.equals(each.getString("regionId")))
-                        && (country == null || country.equals(itsCountry))) {
-                    cities.add(each);
-                }
-            }
-            keyed(answer, "cities", cities, ContentRoutes::cityJson);
-        }
-        if (flag(request, "includeTheaters")) {
-            putTheaters(answer, theaters, null);
-        }
-        if (flag(request, "includeChains")) {
-            keyed(answer, "chains", chainsIn(request), ContentRoutes::chainJson);
-        }
-        return Response.json(answer);
-    }
-
-    /** The theaters of a chain, city and region, with their chains when includeChains=1. */
+    /**
+     * The theaters of a chain, city and region, with their chains when includeChains=1. It also
+     * answers /pub/geo/info, which the app asks of this host only with includeTheaters=1 and
+     * includeChains=1 (countries, regions and cities come from rest.movies-api.example).
+     */
     private static Response theaters(Request request) throws Exception {
         JSONObject answer = new JSONObject();
         putTheaters(answer, theatersIn(request), flag(request, "includeChains") ? chainsIn(request) : null);
@@ -406,7 +374,7 @@ final class ContentRoutes {
     // ---- filters ----
 
     /** The theaters in the country, region, city and chain that the request names. */
-    private static List<JSONObject> theatersIn(Request request) throws Exception {
+    static List<JSONObject> theatersIn(Request request) throws Exception {
         String country = known("countries", request.optParam("countryId"), "el país");
         String region = known("regions", request.optParam("regionId"), "la región");
         String city = known("cities", request.optParam("cityId"), "la ciudad");
@@ -477,12 +445,12 @@ final class ContentRoutes {
 
     // ---- shapes ----
 
-    private interface Shape {
+    interface Shape {
         JSONObject of(JSONObject item) throws Exception;
     }
 
     /** Puts name → {id: shape} and nameOrder → [ids], the layout of every list the app reads. */
-    private static void keyed(JSONObject answer, String name, List<JSONObject> items, Shape shape) throws Exception {
+    static void keyed(JSONObject answer, String name, List<JSONObject> items, Shape shape) throws Exception {
         JSONObject byId = new JSONObject();
         JSONArray order = new JSONArray();
         for (JSONObject item : items) {
@@ -545,11 +513,6 @@ final class ContentRoutes {
 
     private static JSONObject movieJson(JSONObject movie) throws Exception {
         String id = movie.getString("id");
-        JSONArray genres = new JSONArray();
-        for (int i = 0; i < movie.getJSONArray("genres").length(); i++) {
-            String genre = movie.getJSONArray("genres").getString(i);
-            genres.put(new JSONObject().put("id", slug(genre)).put("name", genre));
-        }
         JSONArray people = new JSONArray();
         for (int i = 0; i < movie.getJSONArray("people").length(); i++) {
             JSONObject credit = movie.getJSONArray("people").getJSONObject(i);
@@ -571,10 +534,9 @@ final class ContentRoutes {
                 .put("fromDate", movie.getString("releaseDate") + " 00:00:00")
                 .put("fromDateUpTo", "DAY")
                 .put("status", status(movie))
-                .put("motionPictureRating", new JSONObject().put("id", movie.getString("rating"))
-                        .put("name", movie.getString("rating")).put("shortName", movie.getString("rating")))
+                .put("motionPictureRating", rating(movie))
                 .put("originalCountry", movie.getString("country"))
-                .put("genres", genres)
+                .put("genres", genres(movie))
                 .put("people", people)
                 .put("posterImage", image("poster-" + id))
                 .put("backgroundImage", image("backdrop-" + id))
@@ -582,6 +544,22 @@ final class ContentRoutes {
                 .put("trailerVideo", movie.has("trailer")
                         ? image("trailer-" + id).put("image", Data.image("trailer-" + id)).put("url", movie.getString("trailer"))
                         : JSONObject.NULL);
+    }
+
+    /** The movie's genres as id (their slug) and name. */
+    static JSONArray genres(JSONObject movie) throws Exception {
+        JSONArray genres = new JSONArray();
+        for (int i = 0; i < movie.getJSONArray("genres").length(); i++) {
+            String genre = movie.getJSONArray("genres").getString(i);
+            genres.put(new JSONObject().put("id", slug(genre)).put("name", genre));
+        }
+        return genres;
+    }
+
+    /** The movie's audience rating: id (its slug, "12" for "+12"; the go-now filter keys on it), name, shortName. */
+    static JSONObject rating(JSONObject movie) throws Exception {
+        String rating = movie.getString("rating");
+        return new JSONObject().put("id", slug(rating)).put("name", rating).put("shortName", rating);
     }
 
     /** The movie's pictures: "stills" of them (one when the data doesn't say). */
@@ -609,7 +587,7 @@ final class ContentRoutes {
 
     // ---- small helpers ----
 
-    private static List<JSONObject> list(String name) throws Exception {
+    static List<JSONObject> list(String name) throws Exception {
         List<JSONObject> items = new ArrayList<>();
         JSONArray array = Data.get().getJSONArray(name);
         for (int i = 0; i < array.length(); i++) {
@@ -631,7 +609,7 @@ final class ContentRoutes {
     }
 
     /** Degrees apart, weighting longitude by latitude: enough to tell which place is nearer. */
-    private static double distance(JSONObject place, double latitude, double longitude) {
+    static double distance(JSONObject place, double latitude, double longitude) {
         double dLat = place.optDouble("latitude") - latitude;
         double dLon = (place.optDouble("longitude") - longitude) * Math.cos(Math.toRadians(latitude));
         return Math.sqrt(dLat * dLat + dLon * dLon);
@@ -642,7 +620,8 @@ final class ContentRoutes {
         return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
     }
 
-    private static String slug(String text) {
+    /** Lower case, without accents, words joined by "-": "Ciencia ficción" gives "ciencia-ficcion". */
+    static String slug(String text) {
         return plain(text).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
     }
 }

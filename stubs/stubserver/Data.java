@@ -25,8 +25,7 @@ public final class Data {
 
     public static synchronized JSONObject get() throws Exception {
         if (data == null) {
-            String path = System.getProperty("stubserver.data", "stubs/stubserver/data.json");
-            data = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+            data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/stubserver/data.json")), StandardCharsets.UTF_8));
         }
         return data;
     }

@@ -1,15 +1,15 @@
 /*
  * Part of the stand-in server (see StubServer): the ticket purchase that PayV1Controller runs
  * (showtime info, prices, seat map, reservation, payment, ticket, cancellation, loyalty-card
- * recharge) and the stored cards of CardController. Reservations, purchases and taken seats live
- * in State; stored cards are kept here, by user, starting from the data file's "storedCards".
+ * recharge) and the stored cards of CardController. Reservations, purchases, taken seats and
+ * loyalty card balances live in State; stored cards are kept here, by user, starting from the data
+ * file's "storedCards".
  * The request bodies are form fields such as "seats[GEN][qty]=2" or "seatNumbers[0]=E5".
  * Prices marked "supersaver" in the data are offered as such; tickets of theaters marked
  * "textCodes" carry text codes ("cinemaData") besides the QR.
  */
 package stubserver;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -610,15 +610,14 @@ final class PayRoutes {
             throw invalid("amountId", "Elige un valor de recarga.");
         }
         pay(form(request).optJSONObject("paymentMethod"), account, paymentMethods(account, amount.getLong("amount")));
-        JSONObject stored = Data.find("loyaltyCards", card.getString("id"));
-        stored.put("balance", stored.getLong("balance") + amount.getLong("amount"));
+        long balance = State.BALANCES.merge(card.getString("id"), amount.getLong("amount"), Long::sum);
         return Response.json(new JSONObject()
                 .put("id", State.newId())
                 .put("status", "approved")
                 .put("amount", amount.getLong("amount"))
                 .put("card", loyaltyCard(account.getString("id")))
                 .put("messages", new JSONArray().put(message("success", "Recargaste " + money(amount.getLong("amount"))
-                        + " a tu tarjeta " + stored.getString("number") + ". Nuevo saldo: " + money(stored.getLong("balance")) + "."))));
+                        + " a tu tarjeta " + card.getString("number") + ". Nuevo saldo: " + money(balance) + "."))));
     }
 
     private static JSONObject accountOf(Request request) throws Exception {
@@ -648,7 +647,7 @@ final class PayRoutes {
                 .put("id", card.getString("id"))
                 .put("name", card.optString("name", "Tarjeta de fidelización"))
                 .put("number", card.getString("number"))
-                .put("balance", card.getLong("balance"))
+                .put("balance", State.BALANCES.get(card.getString("id")))
                 .put("points", card.optInt("points"));
     }
 
@@ -745,11 +744,6 @@ final class PayRoutes {
         JSONObject movie = Data.find("movies", showtime.getString("movieId"));
         JSONObject theater = Data.find("theaters", showtime.getString("theaterId"));
         String[] mode = showtime.getString("mode").split(" ", 2);
-        JSONArray genres = new JSONArray();
-        for (int i = 0; i < movie.getJSONArray("genres").length(); i++) {
-            String genre = movie.getJSONArray("genres").getString(i);
-            genres.put(new JSONObject().put("id", slug(genre)).put("name", genre));
-        }
         return new JSONObject()
                 .put("exhibitMode", mode[0])
                 .put("exhibitLanguage", mode.length > 1 ? mode[1] : movie.getString("language"))
@@ -758,12 +752,11 @@ final class PayRoutes {
                         .put("id", movie.getString("id"))
                         .put("name", movie.getString("name"))
                         .put("durationMinutes", String.valueOf(movie.getInt("durationMinutes")))
-                        .put("motionPictureRating", new JSONObject()
-                                .put("shortName", movie.getString("rating")).put("name", movie.getString("rating")))
+                        .put("motionPictureRating", ContentRoutes.rating(movie))
                         .put("posterImage", new JSONObject()
                                 .put("url", Data.image("poster-" + movie.getString("id")))
                                 .put("width", "64").put("height", "96").put("extension", "png"))
-                        .put("genres", genres))
+                        .put("genres", ContentRoutes.genres(movie)))
                 .put("movieTheater", new JSONObject()
                         .put("id", theater.getString("id"))
                         .put("name", theater.getString("name"))
@@ -774,7 +767,7 @@ final class PayRoutes {
     }
 
     /** The screen of a showtime: the place of its schedule among its theater's schedules. */
-    private static String screen(JSONObject showtime) throws Exception {
+    static String screen(JSONObject showtime) throws Exception {
         int screen = 0;
         for (JSONObject schedule : array(Data.get().getJSONArray("schedules"))) {
             if (schedule.getString("theaterId").equals(showtime.getString("theaterId"))) {
@@ -836,11 +829,6 @@ final class PayRoutes {
 
     private static JSONObject message(String type, String text) throws Exception {
         return new JSONObject().put("type", type).put("message", text);
-    }
-
-    private static String slug(String text) {
-        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "")
-                .toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
     }
 
     /**

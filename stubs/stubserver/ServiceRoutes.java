@@ -4,7 +4,6 @@
  */
 package stubserver;
 
-import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,23 +28,19 @@ final class ServiceRoutes {
     }
 
     static void register() throws Exception {
-        StubServer.route("GET", "rest.service.example", "/pub/promotions", ServiceRoutes::promotions);
-        StubServer.route("GET", "rest.example", "/pub/go-now", ServiceRoutes::goNow);
+        StubServer.route("GET", "rest.service.example", "/pub/promotions", ContentRoutes.checked(ServiceRoutes::promotions));
+        StubServer.route("GET", "rest.example", "/pub/go-now", ContentRoutes.checked(ServiceRoutes::goNow));
         StubServer.route("GET", "rest.service.example", "/pub/theater-rating", ServiceRoutes::rateTheater);
     }
 
     /**
      * The promotions of the area: a banner per promotion, the promotions by id, and the promotion
      * ids by movie and by theater. A theater's promotion needs the theater in the area; a movie's
-     * promotion needs the movie to be shown in a theater of the area.
+     * promotion needs the movie to be shown in a theater of the area. An unknown area id gives a 404.
      */
     private static Response promotions(Request request) throws Exception {
-        String unknown = unknownArea(request);
-        if (unknown != null) {
-            return Response.error(404, "NotFound", unknown);
-        }
         List<String> theaters = new ArrayList<>();
-        for (JSONObject theater : theatersIn(request)) {
+        for (JSONObject theater : ContentRoutes.theatersIn(request)) {
             theaters.add(theater.getString("id"));
         }
         JSONArray banners = new JSONArray();
@@ -88,15 +83,11 @@ final class ServiceRoutes {
     /**
      * The showtimes of the area's theaters that start within the next GO_NOW_HOURS hours, soonest
      * first, with the movies and theaters they name. "exhibitionDate" is the local time and
-     * "exhibitionDateServer" the same moment in UTC.
+     * "exhibitionDateServer" the same moment in UTC. An unknown area id gives a 404.
      */
     private static Response goNow(Request request) throws Exception {
-        String unknown = unknownArea(request);
-        if (unknown != null) {
-            return Response.error(404, "NotFound", unknown);
-        }
         JSONObject theaters = new JSONObject();
-        for (JSONObject theater : theatersIn(request)) {
+        for (JSONObject theater : ContentRoutes.theatersIn(request)) {
             theaters.put(theater.getString("id"), theater(theater));
         }
         SimpleDateFormat local = Data.format("yyyy-MM-dd HH:mm:ss");
@@ -175,42 +166,6 @@ final class ServiceRoutes {
         lists.getJSONArray(key).put(value);
     }
 
-    /** The message for an id of the request that the data does not know, or null. */
-    private static String unknownArea(Request request) throws Exception {
-        String[][] checks = {{"countryId", "countries", "el país"}, {"regionId", "regions", "la región"},
-                {"cityId", "cities", "la ciudad"}, {"movieTheaterChainId", "chains", "la cadena"}};
-        for (String[] check : checks) {
-            String id = request.optParam(check[0]);
-            if (id != null && Data.find(check[1], id.toLowerCase()) == null) {
-                return "No existe " + check[2] + " " + id;
-            }
-        }
-        return null;
-    }
-
-    /** The theaters in the country, region, city and chain that the request names, if any. */
-    private static List<JSONObject> theatersIn(Request request) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        JSONArray theaters = Data.get().getJSONArray("theaters");
-        for (int i = 0; i < theaters.length(); i++) {
-            JSONObject theater = theaters.getJSONObject(i);
-            JSONObject city = Data.find("cities", theater.getString("cityId"));
-            JSONObject region = Data.find("regions", city.getString("regionId"));
-            if (matches(request, "countryId", region.getString("countryId"))
-                    && matches(request, "regionId", region.getString("id"))
-                    && matches(request, "cityId", city.getString("id"))
-                    && matches(request, "movieTheaterChainId", theater.getString("chainId"))) {
-                found.add(theater);
-            }
-        }
-        return found;
-    }
-
-    private static boolean matches(Request request, String param, String value) throws Exception {
-        String wanted = request.optParam(param);
-        return wanted == null || wanted.equalsIgnoreCase(value);
-    }
-
     private static boolean shownIn(String movieId, List<String> theaterIds) throws Exception {
         for (String theaterId : theaterIds) {
             for (JSONObject schedule : Data.where("schedules", "theaterId", theaterId)) {
@@ -236,12 +191,6 @@ final class ServiceRoutes {
 
     /** A movie as the app's Movie bean reads it, with its audience and genres as id and name. */
     private static JSONObject movie(JSONObject movie) throws Exception {
-        JSONArray genres = new JSONArray();
-        JSONArray names = movie.getJSONArray("genres");
-        for (int i = 0; i < names.length(); i++) {
-            genres.put(new JSONObject().put("id", slug(names.getString(i))).put("name", names.getString(i)));
-        }
-        String rating = movie.getString("rating");
         return new JSONObject()
                 .put("id", movie.getString("id"))
                 .put("name", movie.getString("name"))
@@ -250,9 +199,9 @@ final class ServiceRoutes {
                 .put("durationMinutes", String.valueOf(movie.getInt("durationMinutes")))
                 .put("releaseDate", movie.getString("releaseDate"))
                 .put("originalCountry", movie.getString("country"))
-                .put("rating", rating)
-                .put("motionPictureRating", new JSONObject().put("id", slug(rating)).put("name", rating))
-                .put("genres", genres)
+                .put("rating", movie.getString("rating"))
+                .put("motionPictureRating", ContentRoutes.rating(movie))
+                .put("genres", ContentRoutes.genres(movie))
                 .put("posterImage", new JSONObject().put("url", Data.image("poster-" + movie.getString("id"))));
     }
 
@@ -263,12 +212,6 @@ final class ServiceRoutes {
         }
         list.sort((a, b) -> a.optString("exhibitionDateServer").compareTo(b.optString("exhibitionDateServer")));
         return new JSONArray(list);
-    }
-
-    /** Lower case, without accents, words joined by "-": "Ciencia ficción" gives "ciencia-ficcion". */
-    private static String slug(String text) {
-        String plain = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
-        return plain.toLowerCase().replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
     }
 
     private static double number(String text) {

@@ -1,6 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): what it keeps in memory while it runs. Accounts
- * start from the data file's "accounts"; reservations, purchases and taken seats start empty.
+ * and loyalty card balances start from the data file's "accounts" and "loyaltyCards";
+ * reservations, purchases and taken seats start empty. The routes keep the rest of the state:
+ * movie ratings (ContentRoutes), theater ratings (ServiceRoutes) and stored cards (PayRoutes).
  */
 package stubserver;
 
@@ -22,6 +24,8 @@ public final class State {
     public static final Map<String, JSONObject> PURCHASES = new LinkedHashMap<>();
     /** Seats taken by reservations and purchases, by showtime id. */
     public static final Map<String, Set<String>> TAKEN_SEATS = new LinkedHashMap<>();
+    /** Loyalty card balances by card id, changed by recharges. */
+    public static final Map<String, Long> BALANCES = new LinkedHashMap<>();
 
     private static boolean loaded;
 
@@ -36,6 +40,10 @@ public final class State {
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject account = new JSONObject(accounts.getJSONObject(i).toString());
             ACCOUNTS.put(account.getString("email").toLowerCase(), account);
+        }
+        JSONArray cards = Data.get().getJSONArray("loyaltyCards");
+        for (int i = 0; i < cards.length(); i++) {
+            BALANCES.put(cards.getJSONObject(i).getString("id"), cards.getJSONObject(i).getLong("balance"));
         }
         loaded = true;
     }

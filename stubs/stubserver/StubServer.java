@@ -27,7 +27,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class StubServer {
@@ -43,8 +42,8 @@ public final class StubServer {
     }
 
     /**
-     * Registers a handler for a method ("GET", "POST", or "*" for any), a host ("*" for any) and a
-     * path without its query; a path ending in "*" matches every path with that prefix.
+     * Registers a handler for a method ("GET" or "POST"), a host ("*" for any) and a path without
+     * its query; a path ending in "*" matches every path with that prefix.
      */
     public static void route(String method, String host, String path, Handler handler) {
         ROUTES.add(new Object[]{method, host, path, handler});
@@ -65,7 +64,7 @@ public final class StubServer {
         MiscRoutes.register();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore", "target/stub-tls.p12"))) {
+        try (InputStream in = new FileInputStream("target/stub-tls.p12")) {
             keyStore.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -115,7 +114,7 @@ public final class StubServer {
             boolean pathMatches = path.endsWith("*")
                     ? request.path.startsWith(path.substring(0, path.length() - 1))
                     : request.path.equals(path);
-            if ((method.equals("*") || method.equalsIgnoreCase(request.method))
+            if (method.equalsIgnoreCase(request.method)
                     && (host.equals("*") || host.equalsIgnoreCase(request.host)) && pathMatches) {
                 return (Handler) route[3];
             }
@@ -192,10 +191,6 @@ public final class StubServer {
             String value = param(name);
             return value.isEmpty() || value.equals("null") ? null : value;
         }
-
-        public JSONObject json() throws Exception {
-            return body.startsWith("{") ? new JSONObject(body) : new JSONObject();
-        }
     }
 
     /** Status, content type and body of an answer. */
@@ -210,14 +205,12 @@ public final class StubServer {
             this.body = body;
         }
 
-        public static Response json(Object json) throws Exception {
+        public static Response json(JSONObject json) {
             return json(200, json);
         }
 
-        public static Response json(int status, Object json) throws Exception {
-            String text = json instanceof JSONObject || json instanceof JSONArray ? json.toString()
-                    : JSONObject.wrap(json).toString();
-            return new Response(status, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        public static Response json(int status, JSONObject json) {
+            return new Response(status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
         }
 
         public static Response text(String text) {
@@ -226,11 +219,7 @@ public final class StubServer {
 
         /** An error in the shape PapayaError reads: {"name", "message"} with a 4xx status. */
         public static Response error(int status, String name, String message) {
-            try {
-                return json(status, new JSONObject().put("name", name).put("message", message));
-            } catch (Exception e) {
-                return new Response(status, "text/plain", name.getBytes(StandardCharsets.UTF_8));
-            }
+            return json(status, new JSONObject(Map.of("name", name, "message", message)));
         }
     }
 }

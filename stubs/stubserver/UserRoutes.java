@@ -4,11 +4,11 @@
  * position and the countries, regions and cities; the loyalty program (user status, document
  * types, accounts, cards); the user's tickets, made from the purchases in State; favorite movies,
  * push settings and feedback; and the profile picture and cover asked of the social network.
- * Accounts are the ones in State.ACCOUNTS; the loyalty cards are the data file's "loyaltyCards".
+ * Accounts are the ones in State.ACCOUNTS; the loyalty cards are the data file's "loyaltyCards",
+ * with their balances in State.BALANCES.
  */
 package stubserver;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -225,7 +225,7 @@ final class UserRoutes {
                 .put("id", card.getString("id"))
                 .put("name", cardName(card))
                 .put("number", card.getString("number"))
-                .put("balance", card.getInt("balance"))
+                .put("balance", State.BALANCES.get(card.getString("id")))
                 .put("points", card.getInt("points"))
                 .put("platino", card.getInt("points") >= Data.get().getInt("platinoPoints")));
     }
@@ -286,28 +286,19 @@ final class UserRoutes {
     }
 
     /**
-     * One ticket from a purchase's id, showtimeId ("theater-movie-yyyyMMdd-HHmm", as in
-     * Data.showtimes) and seats; the rest comes from the data file.
+     * One ticket from a purchase's id, showtimeId (one of Data.showtimes) and seats; the rest
+     * comes from the data file.
      */
     private static JSONObject ticket(JSONObject purchase) throws Exception {
         String id = purchase.getString("id");
-        String[] showtime = purchase.getString("showtimeId").split("-");
-        JSONObject theater = Data.find("theaters", showtime[0]);
-        JSONObject movie = Data.find("movies", showtime[1]);
-        Date start = Data.format("yyyyMMddHHmm").parse(showtime[2] + showtime[3]);
+        JSONObject showtime = Data.showtime(purchase.getString("showtimeId"));
+        JSONObject theater = Data.find("theaters", showtime.getString("theaterId"));
+        JSONObject movie = Data.find("movies", showtime.getString("movieId"));
+        Date start = Data.format("yyyy-MM-dd HH:mm:ss").parse(showtime.getString("exhibitionDate"));
         JSONArray seats = purchase.optJSONArray("seats");
         List<String> seatNames = new ArrayList<>();
         for (int i = 0; seats != null && i < seats.length(); i++) {
             seatNames.add(seats.getString(i));
-        }
-        int hall = 0;
-        JSONObject schedule = null;
-        for (JSONObject candidate : Data.where("schedules", "theaterId", theater.getString("id"))) {
-            hall++;
-            if (candidate.getString("movieId").equals(movie.getString("id"))) {
-                schedule = candidate;
-                break;
-            }
         }
         return new JSONObject()
                 .put("id", id)
@@ -317,12 +308,12 @@ final class UserRoutes {
                 .put("qrCode", id.toUpperCase())
                 .put("pelicula", movie.getString("name"))
                 .put("cine", theater.getString("name"))
-                .put("sala", "Sala " + hall)
+                .put("sala", "Sala " + PayRoutes.screen(showtime))
                 .put("fecha", Data.format("yyyy-MM-dd").format(start))
                 .put("hora", Data.format("hh:mm a").format(start))
                 .put("asientos", String.join(", ", seatNames))
                 .put("estado", start.after(new Date()) ? "1" : "0")
-                .put("exhibitLanguage", schedule == null ? "" : schedule.getString("mode"))
+                .put("exhibitLanguage", showtime.getString("mode"))
                 .put("movieRating", movie.getString("rating"))
                 .put("moviePoster", Data.image("poster-" + movie.getString("id")))
                 .put("entrada", new JSONArray().put(seatNames.size() + (seatNames.size() == 1 ? " entrada" : " entradas")))
@@ -415,7 +406,8 @@ final class UserRoutes {
         }
         JSONObject nearest = null;
         for (JSONObject city : cities(null, request.optParam("movieTheaterChainId"))) {
-            if (nearest == null || distance(city, latitude, longitude) < distance(nearest, latitude, longitude)) {
+            if (nearest == null || ContentRoutes.distance(city, latitude, longitude)
+                    < ContentRoutes.distance(nearest, latitude, longitude)) {
                 nearest = city;
             }
         }
@@ -444,37 +436,34 @@ final class UserRoutes {
         List<JSONObject> cities = cities(countryId, request.optParam("movieTheaterChainId"));
         JSONObject answer = new JSONObject();
         if (request.param("includeCountries").equals("1")) {
-            byId(answer, "countries", "countriesOrder", Data.get().getJSONArray("countries"));
+            ContentRoutes.keyed(answer, "countries", ContentRoutes.list("countries"), country -> country);
         }
         if (request.param("includeRegions").equals("1")) {
-            JSONArray regions = new JSONArray();
-            for (int i = 0; i < Data.get().getJSONArray("regions").length(); i++) {
-                JSONObject region = Data.get().getJSONArray("regions").getJSONObject(i);
+            List<JSONObject> regions = new ArrayList<>();
+            for (JSONObject region : ContentRoutes.list("regions")) {
                 for (JSONObject city : cities) {
                     if (city.getString("regionId").equals(region.getString("id"))) {
-                        JSONObject country = Data.find("countries", region.getString("countryId"));
-                        regions.put(new JSONObject(region.toString())
-                                .put("nameSlug", slug(region.getString("name")))
-                                .put("fullName", region.getString("name") + ", " + country.getString("name"))
-                                .put("timeZoneId", Data.timeZone().getID()));
+                        regions.add(region);
                         break;
                     }
                 }
             }
-            byId(answer, "regions", "regionsOrder", regions);
+            ContentRoutes.keyed(answer, "regions", regions, region -> new JSONObject(region.toString())
+                    .put("nameSlug", ContentRoutes.slug(region.getString("name")))
+                    .put("fullName", region.getString("name") + ", "
+                            + Data.find("countries", region.getString("countryId")).getString("name"))
+                    .put("timeZoneId", Data.timeZone().getID()));
         }
         if (request.param("includeCities").equals("1")) {
-            JSONArray list = new JSONArray();
-            for (JSONObject city : cities) {
+            ContentRoutes.keyed(answer, "cities", cities, city -> {
                 JSONObject region = Data.find("regions", city.getString("regionId"));
                 JSONObject country = Data.find("countries", region.getString("countryId"));
-                list.put(new JSONObject(city.toString())
-                        .put("nameSlug", slug(city.getString("name")))
+                return new JSONObject(city.toString())
+                        .put("nameSlug", ContentRoutes.slug(city.getString("name")))
                         .put("fullName", city.getString("name") + ", " + region.getString("name") + ", " + country.getString("name"))
                         .put("timeZoneId", Data.timeZone().getID())
-                        .put("isMainCity", city.getString("id").equals(mainCity(region.getString("id")))));
-            }
-            byId(answer, "cities", "citiesOrder", list);
+                        .put("isMainCity", city.getString("id").equals(mainCity(region.getString("id"))));
+            });
         }
         return Response.json(answer);
     }
@@ -509,31 +498,6 @@ final class UserRoutes {
             }
         }
         return main;
-    }
-
-    private static void byId(JSONObject answer, String key, String orderKey, JSONArray items) throws Exception {
-        JSONObject byId = new JSONObject();
-        JSONArray order = new JSONArray();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            byId.put(item.getString("id"), item);
-            order.put(item.getString("id"));
-        }
-        answer.put(key, byId).put(orderKey, order);
-    }
-
-    /** Kilometres between a city and a position. */
-    private static double distance(JSONObject city, double latitude, double longitude) throws Exception {
-        double dLat = Math.toRadians(city.getDouble("latitude") - latitude);
-        double dLon = Math.toRadians(city.getDouble("longitude") - longitude);
-        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(latitude))
-                * Math.cos(Math.toRadians(city.getDouble("latitude"))) * Math.pow(Math.sin(dLon / 2), 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(a));
-    }
-
-    private static String slug(String name) {
-        return Normalizer.normalize(name, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase()
-                .replaceAll("[^a-z0-9]+", "-").replaceAll("(^-|-$)", "");
     }
 
     // ---- Social network: profile picture and cover of the account with that social id

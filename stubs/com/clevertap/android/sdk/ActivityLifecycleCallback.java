@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CleverTap SDK (3.x API), which is not served here: follows the app's
- * activities to record the launch event in memory.
+ * activities to log the launch event.
  */
 package com.clevertap.android.sdk;
 
@@ -13,7 +13,7 @@ import com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException;
 import com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied;
 
 /**
- * Registers activity lifecycle tracking once per process; the first resumed activity records an
+ * Registers activity lifecycle tracking once per process; the first resumed activity pushes an
  * "App Launched" event.
  */
 public final class ActivityLifecycleCallback {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CleverTap SDK (3.x API), which is not served here: events and profile values
- * are kept in memory only and nothing is uploaded.
+ * are logged and nothing is uploaded.
  */
 package com.clevertap.android.sdk;
 
@@ -17,8 +17,6 @@ import com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied;
  */
 public class CleverTapAPI {
 
-    private static String accountId;
-    private static String accountToken;
     private static CleverTapAPI instance;
 
     public final EventHandler event;
@@ -27,7 +25,6 @@ public class CleverTapAPI {
     private final Context context;
     private Location location;
     private boolean optOut;
-    private boolean deviceNetworkInfoReporting;
 
     private CleverTapAPI(Context context) {
         this.context = context;
@@ -36,11 +33,9 @@ public class CleverTapAPI {
     }
 
     /**
-     * Sets the account used by instances; call before the first {@link #getInstance(Context)}.
+     * Nothing is uploaded, so the account is not kept.
      */
-    public static synchronized void changeCredentials(String accountId, String token) {
-        CleverTapAPI.accountId = accountId;
-        CleverTapAPI.accountToken = token;
+    public static void changeCredentials(String accountId, String token) {
     }
 
     /**
@@ -86,28 +81,16 @@ public class CleverTapAPI {
     }
 
     /**
-     * While opted out, events and profile changes are dropped.
+     * While opted out, events and profile changes are not logged.
      */
     public void setOptOut(boolean optOut) {
         this.optOut = optOut;
     }
 
-    /**
-     * When enabled, each recorded event also carries the type of the active network.
-     */
     public void enableDeviceNetworkInfoReporting(boolean enabled) {
-        this.deviceNetworkInfoReporting = enabled;
     }
 
     boolean isOptedOut() {
         return optOut;
-    }
-
-    boolean isDeviceNetworkInfoReporting() {
-        return deviceNetworkInfoReporting;
-    }
-
-    Context getContext() {
-        return context;
     }
 }

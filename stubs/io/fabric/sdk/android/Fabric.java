@@ -15,19 +15,16 @@ public class Fabric {
 
     private static Fabric singleton;
 
-    /** The kits started for this process; the stand-in kits need no further setup. */
-    private final Crashlytics[] kits;
-
-    private Fabric(Crashlytics[] kits) {
-        this.kits = kits;
+    private Fabric() {
     }
 
     /**
-     * Starts the given kits the first time it is called; later calls return the first instance.
+     * Starts the kits the first time it is called (the stand-in kits need no setup); later calls
+     * return the first instance.
      */
     public static synchronized Fabric with(Context context, Crashlytics... kits) {
         if (singleton == null) {
-            singleton = new Fabric(kits);
+            singleton = new Fabric();
         }
         return singleton;
     }

@@ -1,15 +1,11 @@
 /*
- * Stand-in for the CleverTap SDK, which is not served here: thrown when no account id was given,
- * neither through CleverTapAPI.changeCredentials nor in the manifest meta-data.
+ * Stand-in for the CleverTap SDK, which is not served here: declared by CleverTapAPI.getInstance,
+ * so the app's callers catch it; nothing here throws it.
  */
 package com.clevertap.android.sdk.exceptions;
 
 /**
- * Signals that the account credentials are missing.
+ * In the SDK, signals that the account credentials are missing.
  */
 public class CleverTapMetaDataNotFoundException extends Exception {
-
-    public CleverTapMetaDataNotFoundException(String message) {
-        super(message);
-    }
 }

@@ -1,15 +1,11 @@
 /*
- * Stand-in for the CleverTap SDK, which is not served here: thrown when the app does not declare
- * a permission the SDK needs.
+ * Stand-in for the CleverTap SDK, which is not served here: declared by CleverTapAPI.getInstance,
+ * so the app's callers catch it; nothing here throws it.
  */
 package com.clevertap.android.sdk.exceptions;
 
 /**
- * Signals that a required permission is not declared in the manifest.
+ * In the SDK, signals that a required permission is not declared in the manifest.
  */
 public class CleverTapPermissionsNotSatisfied extends Exception {
-
-    public CleverTapPermissionsNotSatisfied(String message) {
-        super(message);
-    }
 }

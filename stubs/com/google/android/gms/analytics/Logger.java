@@ -26,10 +26,4 @@ public class Logger {
             Log.i(TAG, message);
         }
     }
-
-    void warn(String message) {
-        if (logLevel <= WARNING) {
-            Log.w(TAG, message);
-        }
-    }
 }

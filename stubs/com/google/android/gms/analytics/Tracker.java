@@ -1,12 +1,10 @@
 /*
- * Stand-in for the Google Analytics SDK, which is not served here: a tracker that keeps the last
- * hits it was given, with its own fields merged in, and logs them; nothing is sent.
+ * Stand-in for the Google Analytics SDK, which is not served here: a tracker that logs the hits
+ * it is given, with its own fields merged in; nothing is sent.
  */
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,15 +12,10 @@ import java.util.Map;
  */
 public class Tracker {
 
-    private static final int MAX_KEPT_HITS = 100;
-
-    private final String trackingId;
     private final Logger logger;
     private final Map<String, String> fields = new HashMap<>();
-    private final List<Map<String, String>> sentHits = new ArrayList<>();
 
-    Tracker(String trackingId, Logger logger) {
-        this.trackingId = trackingId;
+    Tracker(Logger logger) {
         this.logger = logger;
     }
 
@@ -42,19 +35,12 @@ public class Tracker {
     }
 
     /**
-     * Records one hit: the tracker's fields, then the hit's own values on top.
+     * Logs one hit: the tracker's fields, then the hit's own values on top.
      */
     public synchronized void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(fields);
         if (params != null) {
             hit.putAll(params);
-        }
-        if (trackingId != null) {
-            hit.put("&tid", trackingId);
-        }
-        sentHits.add(hit);
-        if (sentHits.size() > MAX_KEPT_HITS) {
-            sentHits.remove(0);
         }
         logger.info("Hit: " + hit);
     }

@@ -9,11 +9,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * Process-wide client; one registration id is kept per set of sender ids.
+ * Process-wide client; one registration id is kept per list of sender ids.
  */
 public class GoogleCloudMessaging {
 
@@ -47,9 +46,7 @@ public class GoogleCloudMessaging {
         if (senderIds == null || senderIds.length == 0) {
             throw new IllegalArgumentException("No sender ids given");
         }
-        String[] sorted = senderIds.clone();
-        Arrays.sort(sorted);
-        String key = "regid:" + String.join(",", sorted);
+        String key = "regid:" + String.join(",", senderIds);
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String registrationId = prefs.getString(key, null);
         if (registrationId == null) {

@@ -7,23 +7,17 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * A new target and/or zoom level; a null part leaves that part of the camera as it is.
+ * A new target, or null to leave the target as it is (zoom is not kept, as nothing reads it).
  */
 public final class CameraUpdate {
 
     private final LatLng target;
-    private final Float zoom;
 
-    CameraUpdate(LatLng target, Float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 
     LatLng getTarget() {
         return target;
-    }
-
-    Float getZoom() {
-        return zoom;
     }
 }

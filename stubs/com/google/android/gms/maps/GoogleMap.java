@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps Android API, which is not served here: a map model with no tiles
- * and no drawing. It keeps the markers added, the camera position, the layer switches and the
- * marker click listener; a marker click can be fired with clickMarker.
+ * and no drawing. It keeps the markers added, the camera target and the marker click listener;
+ * a marker click can be fired with clickMarker.
  */
 package com.google.android.gms.maps;
 
@@ -24,16 +24,10 @@ import java.util.List;
  */
 public final class GoogleMap {
 
-    private static final float MIN_ZOOM = 2f;
-    private static final float MAX_ZOOM = 21f;
-
     private final Context context;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private LatLng cameraTarget = new LatLng(0, 0);
-    private float cameraZoom = MIN_ZOOM;
-    private boolean trafficEnabled;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap(Context context) {
@@ -59,19 +53,13 @@ public final class GoogleMap {
         if (update.getTarget() != null) {
             cameraTarget = update.getTarget();
         }
-        if (update.getZoom() != null) {
-            cameraZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, update.getZoom()));
-        }
     }
 
     /**
-     * Applies the move at once (nothing is drawn to animate) and then reports it finished.
+     * Applies the move at once (nothing is drawn to animate); the app passes no callback.
      */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         moveCamera(update);
-        if (callback != null) {
-            callback.onFinish();
-        }
     }
 
     public UiSettings getUiSettings() {
@@ -79,7 +67,6 @@ public final class GoogleMap {
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        this.trafficEnabled = enabled;
     }
 
     /**
@@ -90,7 +77,6 @@ public final class GoogleMap {
                 && !hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             throw new SecurityException("my-location layer requires a location permission");
         }
-        this.myLocationEnabled = enabled;
     }
 
     /**
@@ -101,7 +87,7 @@ public final class GoogleMap {
     }
 
     public CameraPosition getCameraPosition() {
-        return new CameraPosition(cameraTarget, cameraZoom);
+        return new CameraPosition(cameraTarget);
     }
 
     /**
@@ -133,10 +119,9 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    /**
+     * Names animateCamera's callback; the app passes none, so nothing calls it.
+     */
     public interface CancelableCallback {
-
-        void onFinish();
-
-        void onCancel();
     }
 }

@@ -7,10 +7,6 @@ package com.google.android.gms.plus;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Entry point: the API to add to a GoogleApiClient, its scopes and its calls.
  */
@@ -30,35 +26,26 @@ public final class Plus {
     }
 
     /**
-     * Options of the API: the app activity types the app asks to write.
+     * Options of the API. The app activity types the app asks to write are not kept, as no one
+     * signs in to write them.
      */
     public static final class PlusOptions implements Api.ApiOptions.Optional {
 
-        private final List<String> activityTypes;
-
-        private PlusOptions(List<String> activityTypes) {
-            this.activityTypes = Collections.unmodifiableList(activityTypes);
+        private PlusOptions() {
         }
 
         public static Builder builder() {
             return new Builder();
         }
 
-        List<String> getActivityTypes() {
-            return activityTypes;
-        }
-
         public static final class Builder {
 
-            private final List<String> activityTypes = new ArrayList<>();
-
             public Builder addActivityTypes(String... types) {
-                Collections.addAll(activityTypes, types);
                 return this;
             }
 
             public PlusOptions build() {
-                return new PlusOptions(new ArrayList<>(activityTypes));
+                return new PlusOptions();
             }
         }
     }

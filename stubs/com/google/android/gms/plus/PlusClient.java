@@ -31,13 +31,11 @@ final class PlusClient implements Api.Client {
 
     private final Context context;
     private final Handler handler;
-    private final Plus.PlusOptions options;
     private Runnable pendingReport;
 
-    PlusClient(Context context, Looper looper, Plus.PlusOptions options) {
+    PlusClient(Context context, Looper looper) {
         this.context = context;
         this.handler = new Handler(looper);
-        this.options = options;
     }
 
     @Override
@@ -111,9 +109,7 @@ final class PlusClient implements Api.Client {
 
     @Override
     public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
-        writer.append(prefix).append("PlusClient connecting=").append(String.valueOf(isConnecting()))
-                .append(" activityTypes=").append(String.valueOf(options != null ? options.getActivityTypes() : null))
-                .append('\n');
+        writer.append(prefix).append("PlusClient connecting=").append(String.valueOf(isConnecting())).append('\n');
     }
 
     @Override
@@ -150,7 +146,7 @@ final class PlusClient implements Api.Client {
         public PlusClient buildClient(Context context, Looper looper, ClientSettings settings, Plus.PlusOptions options,
                                       GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                       GoogleApiClient.OnConnectionFailedListener failedListener) {
-            return new PlusClient(context, looper, options);
+            return new PlusClient(context, looper);
         }
     }
 }

@@ -4,15 +4,13 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Target point and zoom level of the camera.
+ * Target point of the camera.
  */
 public final class CameraPosition {
 
     public final LatLng target;
-    public final float zoom;
 
-    public CameraPosition(LatLng target, float zoom) {
+    public CameraPosition(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -11,7 +11,6 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
-    private final BitmapDescriptor icon;
     private final Runnable onRemove;
 
     /**
@@ -25,7 +24,6 @@ public final class Marker {
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
         this.onRemove = onRemove;
     }
 
@@ -43,10 +41,5 @@ public final class Marker {
 
     public void remove() {
         onRemove.run();
-    }
-
-    @Override
-    public String toString() {
-        return "Marker " + title + " at " + position + " icon " + icon;
     }
 }

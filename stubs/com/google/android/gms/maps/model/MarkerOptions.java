@@ -12,7 +12,6 @@ public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -29,8 +28,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    /**
+     * Nothing is drawn, so the icon is not kept.
+     */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -44,9 +45,5 @@ public final class MarkerOptions {
 
     String getSnippet() {
         return snippet;
-    }
-
-    BitmapDescriptor getIcon() {
-        return icon;
     }
 }
