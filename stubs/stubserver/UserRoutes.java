@@ -291,10 +291,18 @@ final class UserRoutes {
      */
     private static JSONObject ticket(JSONObject purchase) throws Exception {
         String id = purchase.getString("id");
-        JSONObject showtime = Data.showtime(purchase.getString("showtimeId"));
-        JSONObject theater = Data.find("theaters", showtime.getString("theaterId"));
-        JSONObject movie = Data.find("movies", showtime.getString("movieId"));
-        Date start = Data.format("yyyy-MM-dd HH:mm:ss").parse(showtime.getString("exhibitionDate"));
+        // Read from the id, so that a ticket outlives the days of showtimes the server offers.
+        String[] showtimeId = purchase.getString("showtimeId").split("-");
+        JSONObject theater = Data.find("theaters", showtimeId[0]);
+        JSONObject movie = Data.find("movies", showtimeId[1]);
+        Date start = Data.format("yyyyMMddHHmm").parse(showtimeId[2] + showtimeId[3]);
+        JSONObject schedule = null;
+        for (JSONObject candidate : Data.where("schedules", "theaterId", theater.getString("id"))) {
+            if (candidate.getString("movieId").equals(movie.getString("id"))) {
+                schedule = candidate;
+                break;
+            }
+        }
         JSONArray seats = purchase.optJSONArray("seats");
         List<String> seatNames = new ArrayList<>();
         for (int i = 0; seats != null && i < seats.length(); i++) {
@@ -308,12 +316,12 @@ final class UserRoutes {
                 .put("qrCode", id.toUpperCase())
                 .put("pelicula", movie.getString("name"))
                 .put("cine", theater.getString("name"))
-                .put("sala", "Sala " + PayRoutes.screen(showtime))
+                .put("sala", "Sala " + PayRoutes.screen(schedule))
                 .put("fecha", Data.format("yyyy-MM-dd").format(start))
                 .put("hora", Data.format("hh:mm a").format(start))
                 .put("asientos", String.join(", ", seatNames))
                 .put("estado", start.after(new Date()) ? "1" : "0")
-                .put("exhibitLanguage", showtime.getString("mode"))
+                .put("exhibitLanguage", schedule.getString("mode"))
                 .put("movieRating", movie.getString("rating"))
                 .put("moviePoster", Data.image("poster-" + movie.getString("id")))
                 .put("entrada", new JSONArray().put(seatNames.size() + (seatNames.size() == 1 ? " entrada" : " entradas")))
