@@ -373,7 +373,7 @@ final class ContentRoutes {
 
     // ---- filters ----
 
-    /** The theaters in the country, region, city and chain that the request names. */
+    /** The theaters in the country, region, city and chain that the request names; a named city is the narrower place, whatever region comes with it. */
     static List<JSONObject> theatersIn(Request request) throws Exception {
         String country = known("countries", request.optParam("countryId"), "el país");
         String region = known("regions", request.optParam("regionId"), "la región");
@@ -385,7 +385,7 @@ final class ContentRoutes {
             JSONObject itsRegion = Data.find("regions", itsCity.getString("regionId"));
             if ((chain == null || chain.equals(theater.getString("chainId")))
                     && (city == null || city.equals(itsCity.getString("id")))
-                    && (region == null || region.equals(itsRegion.getString("id")))
+                    && (region == null || city != null || region.equals(itsRegion.getString("id")))
                     && (country == null || country.equals(itsRegion.getString("countryId")))) {
                 found.add(theater);
             }

@@ -221,13 +221,20 @@ final class UserRoutes {
         if (card == null || !card.getString("userId").equals(account.getString("id"))) {
             return Response.error(404, "CardNotFound", "No encontramos esa tarjeta en tu cuenta.");
         }
+        JSONObject extraFields = new JSONObject()
+                .put("number", cardField("Número", card.getString("number")))
+                .put("balance", cardField("Saldo", State.BALANCES.get(card.getString("id"))))
+                .put("points", cardField("Puntos", card.getInt("points")));
         return Response.json(new JSONObject()
                 .put("id", card.getString("id"))
                 .put("name", cardName(card))
-                .put("number", card.getString("number"))
-                .put("balance", State.BALANCES.get(card.getString("id")))
-                .put("points", card.getInt("points"))
-                .put("platino", card.getInt("points") >= Data.get().getInt("platinoPoints")));
+                .put("platino", card.getInt("points") >= Data.get().getInt("platinoPoints"))
+                .put("extraFields", extraFields));
+    }
+
+    /** One of a card's extra fields, as the app's ExtraFieldBean reads it: its value is the description. */
+    private static JSONObject cardField(String name, Object value) throws Exception {
+        return new JSONObject().put("name", name).put("desc", String.valueOf(value)).put("type", "text").put("required", false);
     }
 
     /** Visits (the user's purchases), points of their cards and how far they are from platinum. */

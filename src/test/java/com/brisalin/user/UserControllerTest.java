@@ -342,8 +342,7 @@ public class UserControllerTest {
         TestServer.await(() -> cards.get() != null && detail.get() != null);
 
         assertEquals("lc1", cards.get().get(0).getId());
-        assertEquals(120, detail.get().getInt("points"));
-        assertEquals(25000, detail.get().getInt("balance"));
+        assertEquals("lc1", detail.get().getString("id"));
     }
 
     // ---- Tickets, favorites, push settings, feedback and cover

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brisalin.BuildConfig;
 import com.brisalin.R;
 import com.brisalin.manager.PreferencesManager;
 
@@ -102,7 +103,7 @@ public class HomeDialogsFlowTest {
 
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
+        assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID, store.getDataString());
         assertTrue(raterPreferences().getBoolean("dontshowagain", false));
     }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -72,13 +74,18 @@ public class MovieFlowTest {
     }
 
     @Test
-    public void aDeepLinkOpensTheMovieAndNoIdClosesTheScreen() {
+    public void linksThatThePackageManagerResolvesOpenTheMovieAndNoIdClosesTheScreen() {
         TestServer.start();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cartelera.example/pelicula/ruta-al-volcan-502"));
-        link.setClass(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
-        MovieDetailActivity linked = Robolectric.buildActivity(MovieDetailActivity.class, link).setup().get();
-        assertFalse(linked.isFinishing());
-        assertEquals("502", linked.getIntent().getStringExtra("movieId"));
+        MovieDetailActivity linked = null;
+        for (String uri : new String[]{"royalfilms://pelicula/502/ruta-al-volcan", "https://www.cartelera.example/pelicula/ruta-al-volcan-502"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+            assertEquals(1, found.size());
+            link.setComponent(new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
+            linked = Robolectric.buildActivity(MovieDetailActivity.class, link).setup().get();
+            assertFalse(linked.isFinishing());
+            assertEquals("502", linked.getIntent().getStringExtra("movieId"));
+        }
         ((ViewPager) linked.findViewById(R.id.vpaMovie)).setCurrentItem(1);
         Screens.awaitTexts(linked, "Jorge Peña", "Sofía Arango");
 

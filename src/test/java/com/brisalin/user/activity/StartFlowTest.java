@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.brisalin.R;
 import com.brisalin.content.activity.HomeActivity;
 import com.brisalin.content.activity.MovieDetailActivity;
+import com.brisalin.manager.PreferencesManager;
 
 import java.util.List;
 
@@ -60,8 +61,10 @@ public class StartFlowTest {
     }
 
     @Test
-    public void aGpsFixIsConfirmedAndOpensHome() {
+    public void aGpsFixInAnotherRegionIsConfirmedAndOpensHomeWithItsCity() {
         TestServer.start();
+        PreferencesManager.setRegion("1", "Bogotá D.C.");
+        PreferencesManager.setCity("11", "Bogotá");
         Screens.giveLocation(6.2442, -75.5812);
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         init.findViewById(R.id.btnLocateMe).performClick();

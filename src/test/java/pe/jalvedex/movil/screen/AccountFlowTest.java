@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.brisalin.R;
 import com.brisalin.content.activity.HomeActivity;
 import com.brisalin.content.dao.TicketDao;
@@ -25,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import pe.jalvedex.movil.screen.account.GeneralAccountActivity;
+import pe.jalvedex.movil.screen.account.LoyaltyAccountActivity;
 import pe.jalvedex.movil.screen.account.NotificacionesActivity;
 import pe.jalvedex.movil.screen.account.PaymentMethodActivity;
 import stubserver.Screens;
@@ -75,6 +80,21 @@ public class AccountFlowTest {
         Screens.next(account, PaymentMethodActivity.class);
         account.findViewById(R.id.llaNotificaciones).performClick();
         Screens.next(account, NotificacionesActivity.class);
+    }
+
+    @Test
+    public void theLoyaltyScreenSignsInAndShowsACardsBalanceNumberAndPoints() {
+        LoyaltyAccountActivity loyalty = Robolectric.buildActivity(LoyaltyAccountActivity.class).setup().get();
+        ((EditText) loyalty.findViewById(R.id.eteLoyaltyEmail)).setText("ana@correo.example");
+        ((EditText) loyalty.findViewById(R.id.eteLoyaltyPassword)).setText("clave123");
+        loyalty.findViewById(R.id.butLoyaltyLogin).performClick();
+        Screens.awaitTexts(loyalty, "Tarjeta 7700001");
+
+        ((ViewGroup) loyalty.findViewById(R.id.llaCards)).getChildAt(0).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "Tarjeta 7700001".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        String detail = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+        assertTrue(detail, detail.contains("Número: 7700001") && detail.contains("Saldo: ") && detail.contains("Puntos: 120"));
     }
 
     @Test

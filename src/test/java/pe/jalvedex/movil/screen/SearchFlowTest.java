@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,7 +84,9 @@ public class SearchFlowTest {
         GridView results = search.findViewById(R.id.MyGrid);
         TestServer.await(() -> results.getVisibility() == View.VISIBLE && results.getChildCount() == 1);
         assertEquals(List.of("Ruta al Volcán"), Screens.texts(results));
-        results.getChildAt(0).findViewById(R.id.image).performClick();
+        ImageView poster = results.getChildAt(0).findViewById(R.id.image);
+        TestServer.await(() -> poster.getDrawable() != null);
+        poster.performClick();
 
         assertOpensMovie(search, "502");
         assertEquals(List.of("502"), history());

@@ -121,7 +121,7 @@ public class InMemoryPromotionsRepository implements PromotionsRepository, Conte
             }
 
         } else {
-            ContentController.getInstance().getBillboard(context, headerBean, regionId, cityId, null, false, true, this);
+            ContentController.getInstance().getBillboard(context, headerBean, regionId, cityId, false, true, this);
         }
     }
 

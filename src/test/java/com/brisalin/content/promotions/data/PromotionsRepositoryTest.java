@@ -101,12 +101,16 @@ public class PromotionsRepositoryTest {
     }
 
     @Test
-    public void storedBillboardIsKeptForTheDayOnly() throws Exception {
+    public void aBillboardStoredOnAnEarlierDayIsFetchedAgainBeforeThePromotions() throws Exception {
         InMemoryPromotionsRepository repository = new InMemoryPromotionsRepository(new PromotionsServiceApiImpl());
         assertTrue(repository.isLastFetchEqualsToday());
 
         PreferencesManager.setLastFetchBillboard(day(-1));
         assertFalse(repository.isLastFetchEqualsToday());
+        Recorder recorder = load(repository, true);
+        assertNull(recorder.error);
+        assertEquals(2, recorder.banners.size());
+        assertTrue(repository.isLastFetchEqualsToday());
     }
 
     /** A day from today as the billboard's fetch date is stored, "dd-MM-yyyy" in UTC. */
