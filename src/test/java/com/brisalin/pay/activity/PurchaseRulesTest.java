@@ -21,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -28,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.brisalin.R;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
@@ -38,7 +40,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +171,12 @@ public class PurchaseRulesTest {
         TestServer.start();
         signIn(true);
         PurchasePayActivity pay = payWith(showtime("202", "504", 3, "12:50"), "PayPal");
+        // PayPal's own service and screen run; no PayPal server can be reached from here
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getAllStartedServices().stream()
+                .filter(new Intent(app, PayPalService.class)::filterEquals).findFirst().orElseThrow();
+        PayPalService service = Robolectric.buildService(PayPalService.class, started).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
         acceptTerms(pay);
         pay.findViewById(R.id.btnNext).performClick();
 
@@ -177,8 +187,11 @@ public class PurchaseRulesTest {
         assertEquals(List.of("14000", "COP", current().getReserveBean().getId()),
                 List.of(asked.getString("amount"), asked.getString("currency_code"),
                         asked.getString("short_description")));
-        // the PayPal SDK served here ends without a payment
-        shadowOf(pay).receiveResult(paypal, Activity.RESULT_CANCELED, new Intent());
+        // PayPal takes no Colombian pesos: its screen answers at once, unpaid
+        PaymentActivity sdk = Robolectric.buildActivity(PaymentActivity.class, paypal).create().start().resume().get();
+        Screens.idle();
+        assertEquals(PaymentActivity.RESULT_EXTRAS_INVALID, shadowOf(sdk).getResultCode());
+        shadowOf(pay).receiveResult(paypal, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
         Screens.idle();
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals("reserved", reservation().getString("status"));
