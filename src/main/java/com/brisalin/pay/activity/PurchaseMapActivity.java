@@ -15,7 +15,6 @@ import com.brisalin.pay.bean.MapSeatMovieTimeBean;
 import com.brisalin.pay.bean.MessageResponseBean;
 import com.brisalin.pay.bean.PayBean;
 import com.brisalin.pay.bean.PaymentMethod;
-import com.brisalin.pay.bean.PriceTypeMovieTimeBean;
 import com.brisalin.pay.bean.ReserveBean;
 import com.brisalin.pay.bean.SeatMap;
 import com.brisalin.pay.controller.PayV1Controller;
@@ -29,7 +28,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import pe.jalvedex.common.FlavorConfig;
 import pe.jalvedex.common.data.service.error.PapayaError;
 import pe.jalvedex.framework.PapayaActivity;
 import pe.jalvedex.movil.Configuracion;
@@ -37,9 +35,7 @@ import pe.jalvedex.movil.Configuracion;
 /**
  * Seat step of a numbered showtime. It draws principal.currentPayBean's seat map, lets the user
  * take exactly as many seats as seat tickets were chosen, and reserves them together with the
- * items already chosen. When combos are chosen in a second step (FlavorConfig.IS_COMBO_TWO_STEPS)
- * and none were sent yet, it goes on to PurchaseCombosActivity instead. A reservation opens
- * PurchaseReserveActivity and closes this screen.
+ * items already chosen. A reservation opens PurchaseReserveActivity and closes this screen.
  */
 public class PurchaseMapActivity extends PapayaActivity implements
         PayV1Controller.ReserveListener,
@@ -146,15 +142,6 @@ public class PurchaseMapActivity extends PapayaActivity implements
         int limit = getSeatsLimit();
         if (stackOfSeats == null || stackOfSeats.size() != limit) {
             showToast(getString(R.string.error_choose_seats).replace("#", Integer.toString(limit)));
-            return;
-        }
-        PriceTypeMovieTimeBean combos = principal.currentPayBean.getPricesBean().getCombos();
-        if (FlavorConfig.IS_COMBO_TWO_STEPS
-                && principal.currentPayBean.getJsonCombos() == null
-                && combos != null && combos.getItems() != null && combos.getItems().size() > 0) {
-            Intent intent = new Intent(this, PurchaseCombosActivity.class);
-            intent.putExtra("idMovieTime", principal.currentPayBean.getInfoShowtimeBean().getId());
-            startActivity(intent);
             return;
         }
         reservar(stackOfSeats);

@@ -56,6 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pe.jalvedex.common.FlavorConfig;
 import pe.jalvedex.common.data.service.error.PapayaError;
 import pe.jalvedex.framework.PapayaActivity;
 import pe.jalvedex.movil.Configuracion;
@@ -838,7 +839,11 @@ public class PurchasePricesActivity extends PapayaActivity implements
                 principal.currentPayBean.setJsonSouvenirs(getDataItemsLikeJson(
                         principal.currentPayBean.getPricesBean().getSouvenirs(), listExtraFieldsByItems));
                 principal.currentPayBean.setJsonExtraFields(getDataExtraFieldLikeJson(llaExtraFields));
-                if (principal.currentPayBean.getPricesBean().isNumbered()) {
+                if (FlavorConfig.IS_COMBO_TWO_STEPS) {
+                    Intent intent = new Intent(PurchasePricesActivity.this, PurchaseCombosActivity.class);
+                    intent.putExtra("idMovieTime", idMovieTime);
+                    startActivityForResult(intent, BACK_FROM_COMBOS);
+                } else if (principal.currentPayBean.getPricesBean().isNumbered()) {
                     goToMap();
                 } else {
                     reservar();

@@ -240,16 +240,17 @@ public class PurchaseFlowTest {
     }
 
     @Test
-    public void aTwoStepFlavorChoosesCombosAfterTheSeats() throws Exception {
+    public void aTwoStepFlavorChoosesCombosBetweenThePricesAndTheMap() throws Exception {
         TestServer.start();
         signIn(true);
         JSONObject showtime = showtime("101", "502", 2, "15:10");
         PurchasePricesActivity prices = openPrices(showtime);
         add(prices, "Niños", 1);
-        PurchaseMapActivity map = next(prices, PurchaseMapActivity.class);
+        // the prices step keeps the seats chosen; this flavor then opens the map itself
+        next(prices, PurchaseMapActivity.class);
 
-        // what the map's "Next" sends when the flavor sets IS_COMBO_TWO_STEPS (this one does not)
-        Intent intent = new Intent(map, PurchaseCombosActivity.class).putExtra("idMovieTime", showtime.getString("id"));
+        // what the prices step starts, for BACK_FROM_COMBOS, when the flavor sets IS_COMBO_TWO_STEPS
+        Intent intent = new Intent(prices, PurchaseCombosActivity.class).putExtra("idMovieTime", showtime.getString("id"));
         PurchaseCombosActivity combos = Robolectric.buildActivity(PurchaseCombosActivity.class, intent).setup().get();
         assertEquals(View.GONE, combos.findViewById(R.id.rlaContinuar).getVisibility());
         View couple = row(combos.findViewById(R.id.llaCombosItem), R.id.tviItemName, "Combo Pareja");
