@@ -286,8 +286,8 @@ final class UserRoutes {
     }
 
     /**
-     * One ticket from a purchase's id, showtimeId (one of Data.showtimes) and seats; the rest
-     * comes from the data file.
+     * One ticket from a purchase's id, showtimeId (one of Data.showtimes), seats and items (its
+     * entries are the seat items bought); the rest comes from the data file.
      */
     private static JSONObject ticket(JSONObject purchase) throws Exception {
         String id = purchase.getString("id");
@@ -308,6 +308,10 @@ final class UserRoutes {
         for (int i = 0; seats != null && i < seats.length(); i++) {
             seatNames.add(seats.getString(i));
         }
+        int entries = 0;
+        for (int i = 0; purchase.has("items") && i < purchase.getJSONArray("items").length(); i++) {
+            entries += purchase.getJSONArray("items").getJSONObject(i).getString("type").equals("seat") ? 1 : 0;
+        }
         return new JSONObject()
                 .put("id", id)
                 .put("dbId", id)
@@ -324,7 +328,7 @@ final class UserRoutes {
                 .put("exhibitLanguage", schedule.getString("mode"))
                 .put("movieRating", movie.getString("rating"))
                 .put("moviePoster", Data.image("poster-" + movie.getString("id")))
-                .put("entrada", new JSONArray().put(seatNames.size() + (seatNames.size() == 1 ? " entrada" : " entradas")))
+                .put("entrada", new JSONArray().put(entries + (entries == 1 ? " entrada" : " entradas")))
                 .put("legalIds", Data.get().getJSONObject("ticketLegals").names())
                 .putOpt("cinemaData", purchase.opt("cinemaData"));
     }

@@ -95,10 +95,8 @@ public class PurchaseFlowTest {
         assertEquals(account.getString("email"), text(completed, R.id.lblCorreo));
         assertEquals(View.VISIBLE, completed.findViewById(R.id.iviQrCode).getVisibility());
 
-        completed.findViewById(R.id.btnMisTickets).performClick();
-        MyTicketsActivity tickets = Screens.next(completed, MyTicketsActivity.class);
+        MyTicketsActivity tickets = myTickets(completed);
         ListView list = tickets.findViewById(R.id.lviCompras);
-        TestServer.await(() -> list.getChildCount() > 0);
         assertEquals(1, list.getCount());
         assertTrue(Screens.texts(list.getChildAt(0)).contains("Código Jaguar"));
 
@@ -109,7 +107,7 @@ public class PurchaseFlowTest {
     }
 
     @Test
-    public void anUnnumberedShowtimeIsReservedWithoutAMapAndPaidWithAStoredCard() throws Exception {
+    public void anUnnumberedShowtimeIsReservedWithoutAMapPaidWithAStoredCardAndCountedInItsTicket() throws Exception {
         TestServer.start();
         signInSample();
         PurchasePricesActivity prices = openPrices(showtime("202", "504", 1, "12:50"));
@@ -139,6 +137,10 @@ public class PurchaseFlowTest {
         assertEquals(View.GONE, completed.findViewById(R.id.iviQrCode).getVisibility());
         List<String> codes = Screens.texts(completed.findViewById(R.id.llaTextCodes));
         assertEquals(List.of("Código", current().getPurchaseBean().getQrCode(), "Sala", "2"), codes);
+
+        MyTicketsActivity tickets = myTickets(completed);
+        ((ListView) tickets.findViewById(R.id.lviCompras)).getChildAt(0).performClick();
+        assertEquals("1 entrada.", text(Screens.next(tickets, PurchaseDetailActivity.class), R.id.tviDetail));
     }
 
     @Test
@@ -428,6 +430,14 @@ public class PurchaseFlowTest {
             }
         }
         return free;
+    }
+
+    /** "My tickets" opened from the completed screen, once its list is shown. */
+    static MyTicketsActivity myTickets(Activity completed) {
+        completed.findViewById(R.id.btnMisTickets).performClick();
+        MyTicketsActivity tickets = Screens.next(completed, MyTicketsActivity.class);
+        TestServer.await(() -> ((ListView) tickets.findViewById(R.id.lviCompras)).getChildCount() > 0);
+        return tickets;
     }
 
     static com.brisalin.pay.bean.PayBean current() {
