@@ -3,7 +3,7 @@
  * (showtime info, prices, seat map, reservation, payment, ticket, cancellation, loyalty-card
  * recharge) and the stored cards of CardController. Reservations, purchases, taken seats and
  * loyalty card balances live in State; stored cards are kept here, by user, starting from the data
- * file's "storedCards".
+ * file's "storedCards". PayMe and NPS take the payment on a page served here (see redirect).
  * The request bodies are form fields such as "seats[GEN][qty]=2" or "seatNumbers[0]=E5".
  * Prices marked "supersaver" in the data are offered as such; tickets of theaters marked
  * "textCodes" carry text codes ("cinemaData") besides the QR.
@@ -28,6 +28,8 @@ import stubserver.StubServer.Response;
 final class PayRoutes {
     private static final String HOST = "rest.ticketing.example";
     private static final String CARDS_HOST = "rest.service.example";
+    /** The address NPS's page goes back to once the card was taken; the app watches for it. */
+    private static final String NPS_RETURN = "https://" + HOST + "/pay/v1/nps/return";
     private static final long RESERVATION_MILLIS = 10 * 60 * 1000;
     /** Stored cards by user id. */
     private static final Map<String, List<JSONObject>> CARDS = new LinkedHashMap<>();
@@ -41,6 +43,8 @@ final class PayRoutes {
         route("POST", HOST, "/pay/v1/cine/get-map", PayRoutes::map);
         route("POST", HOST, "/pay/v1/cine/reserve", PayRoutes::reserve);
         route("POST", HOST, "/pay/v1/cine/purchase", PayRoutes::purchase);
+        route("POST", HOST, "/pay/v1/payme/modal", PayRoutes::paymePage);
+        route("GET", HOST, "/pay/v1/nps/checkout", PayRoutes::npsPage);
         route("POST", HOST, "/pay/v1/cine/get-ticket", PayRoutes::ticket);
         route("POST", HOST, "/pay/v1/cine/cancel-ticket", PayRoutes::cancel);
         route("GET", HOST, "/pay/v1/legal/*", PayRoutes::legal);
@@ -177,7 +181,8 @@ final class PayRoutes {
     /**
      * Takes the chosen seats and keeps the reservation in State.RESERVATIONS: id, dbId,
      * secretToken, showtimeId, userId, status (reserved, purchased, cancelled, expired),
-     * expiresAt, seats, items (one per unit: type, name, desc, amount), total, benefitCodes.
+     * expiresAt, seats, items (one per unit: type, name, desc, amount), total, benefitCodes, and
+     * the open PayMe or NPS "order".
      */
     private static Response reserve(Request request) throws Exception {
         expireReservations();
@@ -362,7 +367,11 @@ final class PayRoutes {
         }
         JSONObject account = State.accountBy("id", reservation.getString("userId"));
         long total = reservation.getLong("total");
-        String method = pay(form(request).optJSONObject("payment"), account, paymentMethods(account, total));
+        JSONObject payment = form(request).optJSONObject("payment");
+        String method = pay(payment, account, paymentMethods(account, total));
+        if ((method.equals("payme") || method.equals("nps")) && (!reservation.has("order") || payment.has("forceCreateOrder"))) {
+            throw redirect(method, reservation.put("order", State.newId()));
+        }
 
         JSONObject showtime = Data.showtime(reservation.getString("showtimeId"));
         JSONObject movie = Data.find("movies", showtime.getString("movieId"));
@@ -404,6 +413,54 @@ final class PayRoutes {
         reservation.put("status", "purchased");
         State.PURCHASES.put(id, ticket);
         return Response.json(ticket);
+    }
+
+    /**
+     * PayMe and NPS: the first purchase call (or one with "forceCreateOrder") opens an order and
+     * answers 449 with the address of the provider's page and, for PayMe, the modal data that the
+     * page is posted, for NPS the return address that the page goes back to. The app then calls
+     * the purchase again, which completes the open order.
+     */
+    private static Failure redirect(String method, JSONObject reservation) throws Exception {
+        String order = reservation.getString("order");
+        JSONObject answer = new JSONObject().put("retryType", method + "redirect");
+        if (method.equals("payme")) {
+            answer.put("url", "https://" + HOST + "/pay/v1/payme/modal").put("modalData", new JSONObject()
+                    .put("order", order).put("amount", reservation.getLong("total")).put("currency", currencyCode()).toString());
+        } else {
+            answer.put("url", "https://" + HOST + "/pay/v1/nps/checkout?order=" + order).put("urlNps", NPS_RETURN);
+        }
+        return new Failure(Response.json(449, answer));
+    }
+
+    /** PayMe's page, posted the modal data ("data"): it reports to the app through the retryWith bridge. */
+    private static Response paymePage(Request request) throws Exception {
+        JSONObject reservation = ordered(new JSONObject(request.param("data")).getString("order"));
+        String result = "retryWith.paymeResult(JSON.stringify({hasError: %s}))";
+        return page("PayMe", reservation, "<button onclick=\"" + String.format(result, "false") + "\">Pagar</button>"
+                + "<button onclick=\"" + String.format(result, "true, message: 'Cancelaste el pago en PayMe.'") + "\">Cancelar</button>");
+    }
+
+    /** NPS's page: paying goes to the return address that the app watches for. */
+    private static Response npsPage(Request request) throws Exception {
+        String order = request.param("order");
+        return page("NPS", ordered(order), "<a href=\"" + NPS_RETURN + "?order=" + order + "\">Pagar</a>");
+    }
+
+    /** The reservation, still to be paid, of an open PayMe or NPS order. */
+    private static JSONObject ordered(String order) throws Exception {
+        for (JSONObject reservation : State.RESERVATIONS.values()) {
+            if (order.equals(reservation.optString("order")) && reservation.getString("status").equals("reserved")) {
+                return reservation;
+            }
+        }
+        throw fail(404, "Orden no encontrada", "La orden " + order + " no existe o ya fue pagada.");
+    }
+
+    private static Response page(String title, JSONObject reservation, String actions) throws Exception {
+        String html = "<html><body><h1>" + title + "</h1><p>Total a pagar: " + money(reservation.getLong("total")) + "</p>"
+                + actions + "</body></html>";
+        return new Response(200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
     }
 
     private static Response ticket(Request request) throws Exception {
@@ -550,6 +607,11 @@ final class PayRoutes {
                     throw invalid("cardId", "La tarjeta guardada no existe.");
                 }
                 checkCvc(payment);
+                break;
+            case "tigomoney":
+                if (!payment.optString("pv_linea").matches("3\\d{9}")) {
+                    throw invalid("pv_linea", "El número de Tigo Money debe ser un celular de 10 dígitos.");
+                }
                 break;
             case "paypal":
                 if (payment.optString("authorizationId").isEmpty()) {

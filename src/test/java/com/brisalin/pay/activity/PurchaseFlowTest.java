@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -141,6 +142,43 @@ public class PurchaseFlowTest {
         MyTicketsActivity tickets = myTickets(completed);
         ((ListView) tickets.findViewById(R.id.lviCompras)).getChildAt(0).performClick();
         assertEquals("1 entrada.", text(Screens.next(tickets, PurchaseDetailActivity.class), R.id.tviDetail));
+    }
+
+    @Test
+    public void tigoMoneyIsPaidFromThePhoneNumberGiven() throws Exception {
+        TestServer.start();
+        signIn(true);
+        PurchasePayActivity pay = PurchaseRulesTest.payWith(showtime("102", "504", 1, "16:10"), "Tigo Money");
+        acceptTerms(pay);
+        ((EditText) pay.findViewById(R.id.etePhoneNumber)).setText("3001234567");
+        pay.findViewById(R.id.btnNext).performClick();
+        assertEquals("Confirma el pago en tu teléfono con Tigo Money…", dialogText());
+        awaitNext(pay, PurchaseCompletedActivity.class);
+    }
+
+    @Test
+    public void payMeIsPaidOnItsPageAfterARefusedAttempt() throws Exception {
+        PurchasePayActivity pay = payOnAPage(showtime("102", "504", 3, "16:10"), "PayMe");
+        PurchasePaymeActivity refused = awaitNext(pay, PurchasePaymeActivity.class);
+        paymeResult(refused, "{\"hasError\": true, \"message\": \"Cancelaste el pago en PayMe.\"}");
+        shadowOf(pay).receiveResult(refused.getIntent(), shadowOf(refused).getResultCode(), shadowOf(refused).getResultIntent());
+        assertEquals("Cancelaste el pago en PayMe.", dialogText());
+
+        pay.findViewById(R.id.btnNext).performClick();
+        PurchasePaymeActivity payme = awaitNext(pay, PurchasePaymeActivity.class);
+        paymeResult(payme, "{\"hasError\": false}");
+        awaitNext(payme, PurchaseCompletedActivity.class);
+    }
+
+    @Test
+    public void npsIsPaidOnItsPageAndCompletedAtItsReturnAddress() throws Exception {
+        PurchaseNPSActivity nps = awaitNext(payOnAPage(showtime("102", "504", 2, "13:30"), "NPS"), PurchaseNPSActivity.class);
+        WebView page = nps.findViewById(R.id.wviNps);
+        assertEquals(nps.url, shadowOf(page).getLastLoadedUrl());
+        // where the page's "Pagar" goes; Robolectric loads no page
+        String back = nps.urlNps + "?order=" + Uri.parse(nps.url).getQueryParameter("order");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
+        awaitNext(nps, PurchaseCompletedActivity.class);
     }
 
     @Test
@@ -438,6 +476,23 @@ public class PurchaseFlowTest {
         MyTicketsActivity tickets = Screens.next(completed, MyTicketsActivity.class);
         TestServer.await(() -> ((ListView) tickets.findViewById(R.id.lviCompras)).getChildCount() > 0);
         return tickets;
+    }
+
+    /** "Pagar" pressed for one ticket with a method paid on its own page, whose host must be trusted. */
+    static PurchasePayActivity payOnAPage(JSONObject showtime, String method) throws Exception {
+        TestServer.start();
+        signIn(true);
+        PurchasePayActivity pay = PurchaseRulesTest.payWith(showtime, method);
+        TestServer.await(() -> ConfigDaoImpl.INSTANCE.getConfigFile() != null);
+        acceptTerms(pay);
+        pay.findViewById(R.id.btnNext).performClick();
+        return pay;
+    }
+
+    /** What PayMe's page reports through its "retryWith" bridge; Robolectric runs no page script. */
+    static void paymeResult(PurchasePaymeActivity payme, String result) {
+        WebView page = payme.findViewById(R.id.wviPayme);
+        ((PurchasePaymeActivity.JavaScriptHandler) shadowOf(page).getJavascriptInterface("retryWith")).paymeResult(result);
     }
 
     static com.brisalin.pay.bean.PayBean current() {
