@@ -42,6 +42,29 @@ public class CardControllerTest {
 
     @Test
     public void storedCardsAreListed() {
+        CCSaveBean first = cards().stream().filter(card -> card.getId().equals("cc-101")).findFirst().orElseThrow();
+        assertEquals("****-****-****-1111", first.getLast4());
+        assertEquals("Visa", first.getTypeCC());
+        assertTrue(first.isSelected());
+    }
+
+    @Test
+    public void aDeletedCardIsGoneFromTheList() {
+        delete("cc-102");
+
+        assertNotNull(error, deleted);
+        assertTrue(cards().stream().noneMatch(card -> card.getId().equals("cc-102")));
+    }
+
+    @Test
+    public void deletingAnUnknownCardFails() {
+        delete("cc-999");
+
+        assertEquals("La tarjeta no existe o ya fue eliminada.", error);
+    }
+
+    /** The user's cards as the app reads them back, "cc-101" being the preferred one. */
+    private List<CCSaveBean> cards() {
         CardController.getInstance().getCards(context, "tok-u1", headers, new CardController.GetCardsCallback() {
             public void onComplete(JSONArray response) {
                 cards = response;
@@ -52,26 +75,7 @@ public class CardControllerTest {
             }
         });
         TestServer.await(() -> cards != null || error != null);
-
-        List<CCSaveBean> parsed = CardUtil.parseCardsClients(cards, "cc-101");
-        CCSaveBean first = parsed.stream().filter(card -> card.getId().equals("cc-101")).findFirst().orElseThrow();
-        assertEquals("****-****-****-1111", first.getLast4());
-        assertEquals("Visa", first.getTypeCC());
-        assertTrue(first.isSelected());
-    }
-
-    @Test
-    public void aStoredCardIsDeleted() {
-        delete("cc-102");
-
-        assertNotNull(error, deleted);
-    }
-
-    @Test
-    public void deletingAnUnknownCardFails() {
-        delete("cc-999");
-
-        assertEquals("La tarjeta no existe o ya fue eliminada.", error);
+        return CardUtil.parseCardsClients(cards, "cc-101");
     }
 
     private void delete(String cardId) {

@@ -11,6 +11,7 @@ import com.brisalin.R;
 import com.brisalin.content.bean.Country;
 import com.brisalin.content.dao.TicketDao;
 import com.brisalin.manager.PreferencesManager;
+import com.brisalin.manager.init.InitManagerImpl;
 import com.brisalin.pay.bean.Ticket;
 import com.brisalin.user.bean.StatusCard;
 import com.brisalin.user.bean.TypeAccount;
@@ -153,12 +154,13 @@ public class UserControllerTest {
     }
 
     @Test
-    public void evalTimeGivesTheServerTime() {
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        controller.getEvalTime(context, headers(), appInitListener(answer));
-        TestServer.await(() -> answer.get() != null);
+    public void evalTimeKeepsHowFarTheServerClockIs() {
+        PreferencesManager.setDataLong(PreferencesManager.TAG_TIME_STAMP_DIFF, Long.MAX_VALUE);
+        InitManagerImpl.INSTANCE.getEvalTimeManager().synchronizeTime(context);
+        TestServer.await(() -> InitManagerImpl.INSTANCE.getEvalTimeManager().getTimestampDiff() != Long.MAX_VALUE);
 
-        assertTrue(Math.abs(answer.get().optLong("timestamp") - System.currentTimeMillis()) < 60000);
+        // the stand-in runs on this machine's clock
+        assertTrue(Math.abs(InitManagerImpl.INSTANCE.getEvalTimeManager().getTimestampDiff()) < 5000);
     }
 
     // ---- Places

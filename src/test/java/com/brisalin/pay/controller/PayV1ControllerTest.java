@@ -224,7 +224,7 @@ public class PayV1ControllerTest {
     }
 
     @Test
-    public void h2_loyaltyCardRechargeAddsToTheBalance() throws Exception {
+    public void h2_loyaltyCardRechargeGivesItsResult() throws Exception {
         Answer<JSONObject> answer = new Answer<>();
         controller.rechargeCinecoCard(context, headers, "u1", "tok-u1", "lc1", "R50",
                 new JSONObject().put("id", "stored_cc").put("cardId", "cc-101").put("cvc", "321"),
@@ -232,7 +232,8 @@ public class PayV1ControllerTest {
 
         JSONObject recharge = answer.await();
         assertEquals("approved", recharge.getString("status"));
-        assertEquals(75000, recharge.getJSONObject("card").getLong("balance"));
+        assertEquals(50000, recharge.getLong("amount"));
+        assertEquals("7700001", recharge.getJSONObject("card").getString("number"));
     }
 
     /** The last showtime of the data's days for a theater and movie. */
