@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -95,10 +96,8 @@ public class PurchaseFlowTest {
         assertEquals(account.getString("email"), text(completed, R.id.lblCorreo));
         assertEquals(View.VISIBLE, completed.findViewById(R.id.iviQrCode).getVisibility());
 
-        completed.findViewById(R.id.btnMisTickets).performClick();
-        MyTicketsActivity tickets = Screens.next(completed, MyTicketsActivity.class);
+        MyTicketsActivity tickets = myTickets(completed);
         ListView list = tickets.findViewById(R.id.lviCompras);
-        TestServer.await(() -> list.getChildCount() > 0);
         assertEquals(1, list.getCount());
         assertTrue(Screens.texts(list.getChildAt(0)).contains("Código Jaguar"));
 
@@ -109,7 +108,7 @@ public class PurchaseFlowTest {
     }
 
     @Test
-    public void anUnnumberedShowtimeIsReservedWithoutAMapAndPaidWithAStoredCard() throws Exception {
+    public void anUnnumberedShowtimeIsReservedWithoutAMapPaidWithAStoredCardAndCountedInItsTicket() throws Exception {
         TestServer.start();
         signInSample();
         PurchasePricesActivity prices = openPrices(showtime("202", "504", 1, "12:50"));
@@ -139,6 +138,47 @@ public class PurchaseFlowTest {
         assertEquals(View.GONE, completed.findViewById(R.id.iviQrCode).getVisibility());
         List<String> codes = Screens.texts(completed.findViewById(R.id.llaTextCodes));
         assertEquals(List.of("Código", current().getPurchaseBean().getQrCode(), "Sala", "2"), codes);
+
+        MyTicketsActivity tickets = myTickets(completed);
+        ((ListView) tickets.findViewById(R.id.lviCompras)).getChildAt(0).performClick();
+        assertEquals("1 entrada.", text(Screens.next(tickets, PurchaseDetailActivity.class), R.id.tviDetail));
+    }
+
+    @Test
+    public void tigoMoneyIsPaidFromThePhoneNumberGiven() throws Exception {
+        TestServer.start();
+        signIn(true);
+        PurchasePayActivity pay = PurchaseRulesTest.payWith(showtime("102", "504", 1, "16:10"), "Tigo Money");
+        acceptTerms(pay);
+        ((EditText) pay.findViewById(R.id.etePhoneNumber)).setText("3001234567");
+        pay.findViewById(R.id.btnNext).performClick();
+        assertEquals("Confirma el pago en tu teléfono con Tigo Money…", dialogText());
+        awaitNext(pay, PurchaseCompletedActivity.class);
+    }
+
+    @Test
+    public void payMeIsPaidOnItsPageAfterARefusedAttempt() throws Exception {
+        PurchasePayActivity pay = payOnAPage(showtime("102", "504", 3, "16:10"), "PayMe");
+        PurchasePaymeActivity refused = awaitNext(pay, PurchasePaymeActivity.class);
+        paymeResult(refused, "{\"hasError\": true, \"message\": \"Cancelaste el pago en PayMe.\"}");
+        shadowOf(pay).receiveResult(refused.getIntent(), shadowOf(refused).getResultCode(), shadowOf(refused).getResultIntent());
+        assertEquals("Cancelaste el pago en PayMe.", dialogText());
+
+        pay.findViewById(R.id.btnNext).performClick();
+        PurchasePaymeActivity payme = awaitNext(pay, PurchasePaymeActivity.class);
+        paymeResult(payme, "{\"hasError\": false}");
+        awaitNext(payme, PurchaseCompletedActivity.class);
+    }
+
+    @Test
+    public void npsIsPaidOnItsPageAndCompletedAtItsReturnAddress() throws Exception {
+        PurchaseNPSActivity nps = awaitNext(payOnAPage(showtime("102", "504", 2, "13:30"), "NPS"), PurchaseNPSActivity.class);
+        WebView page = nps.findViewById(R.id.wviNps);
+        assertEquals(nps.url, shadowOf(page).getLastLoadedUrl());
+        // where the page's "Pagar" goes; Robolectric loads no page
+        String back = nps.urlNps + "?order=" + Uri.parse(nps.url).getQueryParameter("order");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
+        awaitNext(nps, PurchaseCompletedActivity.class);
     }
 
     @Test
@@ -240,16 +280,17 @@ public class PurchaseFlowTest {
     }
 
     @Test
-    public void aTwoStepFlavorChoosesCombosAfterTheSeats() throws Exception {
+    public void aTwoStepFlavorChoosesCombosBetweenThePricesAndTheMap() throws Exception {
         TestServer.start();
         signIn(true);
         JSONObject showtime = showtime("101", "502", 2, "15:10");
         PurchasePricesActivity prices = openPrices(showtime);
         add(prices, "Niños", 1);
-        PurchaseMapActivity map = next(prices, PurchaseMapActivity.class);
+        // the prices step keeps the seats chosen; this flavor then opens the map itself
+        next(prices, PurchaseMapActivity.class);
 
-        // what the map's "Next" sends when the flavor sets IS_COMBO_TWO_STEPS (this one does not)
-        Intent intent = new Intent(map, PurchaseCombosActivity.class).putExtra("idMovieTime", showtime.getString("id"));
+        // what the prices step starts, for BACK_FROM_COMBOS, when the flavor sets IS_COMBO_TWO_STEPS
+        Intent intent = new Intent(prices, PurchaseCombosActivity.class).putExtra("idMovieTime", showtime.getString("id"));
         PurchaseCombosActivity combos = Robolectric.buildActivity(PurchaseCombosActivity.class, intent).setup().get();
         assertEquals(View.GONE, combos.findViewById(R.id.rlaContinuar).getVisibility());
         View couple = row(combos.findViewById(R.id.llaCombosItem), R.id.tviItemName, "Combo Pareja");
@@ -427,6 +468,31 @@ public class PurchaseFlowTest {
             }
         }
         return free;
+    }
+
+    /** "My tickets" opened from the completed screen, once its list is shown. */
+    static MyTicketsActivity myTickets(Activity completed) {
+        completed.findViewById(R.id.btnMisTickets).performClick();
+        MyTicketsActivity tickets = Screens.next(completed, MyTicketsActivity.class);
+        TestServer.await(() -> ((ListView) tickets.findViewById(R.id.lviCompras)).getChildCount() > 0);
+        return tickets;
+    }
+
+    /** "Pagar" pressed for one ticket with a method paid on its own page, whose host must be trusted. */
+    static PurchasePayActivity payOnAPage(JSONObject showtime, String method) throws Exception {
+        TestServer.start();
+        signIn(true);
+        PurchasePayActivity pay = PurchaseRulesTest.payWith(showtime, method);
+        TestServer.await(() -> ConfigDaoImpl.INSTANCE.getConfigFile() != null);
+        acceptTerms(pay);
+        pay.findViewById(R.id.btnNext).performClick();
+        return pay;
+    }
+
+    /** What PayMe's page reports through its "retryWith" bridge; Robolectric runs no page script. */
+    static void paymeResult(PurchasePaymeActivity payme, String result) {
+        WebView page = payme.findViewById(R.id.wviPayme);
+        ((PurchasePaymeActivity.JavaScriptHandler) shadowOf(page).getJavascriptInterface("retryWith")).paymeResult(result);
     }
 
     static com.brisalin.pay.bean.PayBean current() {
