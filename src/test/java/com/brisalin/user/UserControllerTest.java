@@ -328,23 +328,16 @@ public class UserControllerTest {
     }
 
     @Test
-    public void cardsAndCardDetailOfTheUser() throws Exception {
+    public void cardsOfTheUser() throws Exception {
         AtomicReference<List<StatusCard>> cards = new AtomicReference<>();
-        AtomicReference<JSONObject> detail = new AtomicReference<>();
         controller.getCinecoCards(context, headers(), "u1", "tok-u1", new UserController.GetCinecoCardsListener() {
             public void startGetCinecoCards() {}
             public void onGetCinecoCardsComplete(List<StatusCard> list) { cards.set(list); }
             public void onGetCinecoCardsError(PapayaError error) {}
         });
-        controller.getCinecoCardDetail(context, headers(), "u1", "tok-u1", "lc1", new UserController.GetCinecoCardDetailListener() {
-            public void startGetCinecoCardDetail() {}
-            public void onGetCinecoCardDetailComplete(JSONObject card) { detail.set(card); }
-            public void onGetCinecoCardDetailError(PapayaError error) {}
-        });
-        TestServer.await(() -> cards.get() != null && detail.get() != null);
+        TestServer.await(() -> cards.get() != null);
 
         assertEquals("lc1", cards.get().get(0).getId());
-        assertEquals("lc1", detail.get().getString("id"));
     }
 
     // ---- Tickets, favorites, push settings, feedback and cover

@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -120,8 +119,7 @@ public class PurchaseFlowTest {
         choosePayment(reserve, "Tarjeta guardada");
         PurchasePayActivity pay = Screens.next(reserve, PurchasePayActivity.class);
         Screens.idle();
-        Spinner cards = pay.findViewById(R.id.spiCards);
-        assertTrue(cards.getCount() > 0); // other test classes delete and add the sample user's cards
+        assertEquals("cc-101", current().getCurrentPaymentMethod().getCardId());
         ViewGroup cvc = pay.findViewById(R.id.llaPaymentMethodSelected).findViewById(R.id.llaExtraFields);
         ((EditText) cvc.getChildAt(0).findViewById(R.id.eteFieldValue)).setText("321");
         TestServer.await(() -> ConfigDaoImpl.INSTANCE.getConfigFile() != null);

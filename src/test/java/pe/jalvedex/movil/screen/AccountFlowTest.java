@@ -94,7 +94,7 @@ public class AccountFlowTest {
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && "Tarjeta 7700001".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         String detail = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
-        assertTrue(detail, detail.contains("Número: 7700001") && detail.contains("Saldo: ") && detail.contains("Puntos: 120"));
+        assertTrue(detail, detail.matches("(?s)Tarjeta clásica\nNúmero: 7700001\nSaldo: \\d+\nPuntos: 120"));
     }
 
     @Test
