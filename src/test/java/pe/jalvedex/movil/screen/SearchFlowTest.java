@@ -56,8 +56,13 @@ public class SearchFlowTest {
         return Robolectric.buildActivity(SearchActivity.class).setup().get();
     }
 
+    /** Types the query one letter at a time into an emptied field, as a user does. */
     private static void type(SearchActivity search, String query) {
-        ((EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.etSearch)).setText(query);
+        EditText field = search.getSupportActionBar().getCustomView().findViewById(R.id.etSearch);
+        field.setText("");
+        for (char letter : query.toCharArray()) {
+            field.append(String.valueOf(letter));
+        }
     }
 
     private static String message(SearchActivity search) {
