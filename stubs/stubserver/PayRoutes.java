@@ -45,6 +45,8 @@ final class PayRoutes {
         route("POST", HOST, "/pay/v1/cine/purchase", PayRoutes::purchase);
         route("POST", HOST, "/pay/v1/payme/modal", PayRoutes::paymePage);
         route("GET", HOST, "/pay/v1/nps/checkout", PayRoutes::npsPage);
+        route("POST", HOST, "/pay/v1/payme/pay", PayRoutes::paymePaid);
+        route("GET", HOST, "/pay/v1/nps/pay", PayRoutes::npsPaid);
         route("POST", HOST, "/pay/v1/cine/get-ticket", PayRoutes::ticket);
         route("POST", HOST, "/pay/v1/cine/cancel-ticket", PayRoutes::cancel);
         route("GET", HOST, "/pay/v1/legal/*", PayRoutes::legal);
@@ -369,8 +371,13 @@ final class PayRoutes {
         long total = reservation.getLong("total");
         JSONObject payment = form(request).optJSONObject("payment");
         String method = pay(payment, account, paymentMethods(account, total));
-        if ((method.equals("payme") || method.equals("nps")) && (!reservation.has("order") || payment.has("forceCreateOrder"))) {
-            throw redirect(method, reservation.put("order", State.newId()));
+        if (method.equals("payme") || method.equals("nps")) {
+            if (!reservation.has("order") || payment.has("forceCreateOrder")) {
+                reservation.put("order", State.newId());
+            }
+            if (!reservation.getString("order").equals(reservation.optString("paidOrder"))) {
+                throw redirect(method, reservation);
+            }
         }
 
         JSONObject showtime = Data.showtime(reservation.getString("showtimeId"));
@@ -419,7 +426,8 @@ final class PayRoutes {
      * PayMe and NPS: the first purchase call (or one with "forceCreateOrder") opens an order and
      * answers 449 with the address of the provider's page and, for PayMe, the modal data that the
      * page is posted, for NPS the return address that the page goes back to. The app then calls
-     * the purchase again, which completes the open order.
+     * the purchase again, which completes the open order once its page marked it paid; until then
+     * the call answers 449 with that order's page again.
      */
     private static Failure redirect(String method, JSONObject reservation) throws Exception {
         String order = reservation.getString("order");
@@ -433,18 +441,38 @@ final class PayRoutes {
         return new Failure(Response.json(449, answer));
     }
 
-    /** PayMe's page, posted the modal data ("data"): it reports to the app through the retryWith bridge. */
+    /**
+     * PayMe's page, posted the modal data ("data"): "Pagar" marks the order paid here, then both
+     * buttons report to the app through the retryWith bridge.
+     */
     private static Response paymePage(Request request) throws Exception {
-        JSONObject reservation = ordered(new JSONObject(request.param("data")).getString("order"));
+        String order = new JSONObject(request.param("data")).getString("order");
         String result = "retryWith.paymeResult(JSON.stringify({hasError: %s}))";
-        return page("PayMe", reservation, "<button onclick=\"" + String.format(result, "false") + "\">Pagar</button>"
+        String pay = "fetch('https://" + HOST + "/pay/v1/payme/pay?order=" + order + "', {method: 'POST'})"
+                + ".then(function () { " + String.format(result, "false") + " })";
+        return page("PayMe", ordered(order), "<button onclick=\"" + pay + "\">Pagar</button>"
                 + "<button onclick=\"" + String.format(result, "true, message: 'Cancelaste el pago en PayMe.'") + "\">Cancelar</button>");
     }
 
-    /** NPS's page: paying goes to the return address that the app watches for. */
+    /** NPS's page: "Pagar" marks the order paid here, which goes on to the return address that the app watches for. */
     private static Response npsPage(Request request) throws Exception {
         String order = request.param("order");
-        return page("NPS", ordered(order), "<a href=\"" + NPS_RETURN + "?order=" + order + "\">Pagar</a>");
+        return page("NPS", ordered(order), "<a href=\"https://" + HOST + "/pay/v1/nps/pay?order=" + order + "\">Pagar</a>");
+    }
+
+    private static Response paymePaid(Request request) throws Exception {
+        return Response.json(new JSONObject().put("order", paid(request)));
+    }
+
+    private static Response npsPaid(Request request) throws Exception {
+        return Response.redirect(NPS_RETURN + "?order=" + paid(request));
+    }
+
+    /** Marks the open order that the page's "Pagar" names paid; gives its id. */
+    private static String paid(Request request) throws Exception {
+        String order = request.param("order");
+        ordered(order).put("paidOrder", order);
+        return order;
     }
 
     /** The reservation, still to be paid, of an open PayMe or NPS order. */

@@ -97,6 +97,9 @@ public final class StubServer {
         }
         try {
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
+            if (response.location != null) {
+                exchange.getResponseHeaders().set("Location", response.location);
+            }
             exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(response.body);
@@ -198,11 +201,19 @@ public final class StubServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Where a redirect sends the browser. */
+        public String location;
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        public static Response redirect(String location) {
+            Response response = new Response(302, "text/plain", new byte[0]);
+            response.location = location;
+            return response;
         }
 
         public static Response json(JSONObject json) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,9 +34,14 @@ import com.brisalin.pay.bean.Ticket;
 import com.brisalin.pay.view.PurchaseSeatMapView;
 import com.brisalin.user.activity.LoginActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -164,8 +168,24 @@ public class PurchaseFlowTest {
 
         pay.findViewById(R.id.btnNext).performClick();
         PurchasePaymeActivity payme = awaitNext(pay, PurchasePaymeActivity.class);
+        pressPagar(payme.url, "data=" + payme.modelData);
         paymeResult(payme, "{\"hasError\": false}");
         awaitNext(payme, PurchaseCompletedActivity.class);
+    }
+
+    @Test
+    public void aPayMePageLeftWithBackOpensAgainAndNothingIsBought() throws Exception {
+        PurchasePayActivity pay = payOnAPage(showtime("102", "504", 3, "13:30"), "PayMe");
+        PurchasePaymeActivity left = awaitNext(pay, PurchasePaymeActivity.class);
+        left.onBackPressed();
+        shadowOf(pay).receiveResult(left.getIntent(), shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+
+        pay.findViewById(R.id.btnNext).performClick();
+        PurchasePaymeActivity again = awaitNext(pay, PurchasePaymeActivity.class);
+        assertEquals(left.modelData, again.modelData);
+        String reservation = current().getReserveBean().getId();
+        assertEquals("reserved", State.RESERVATIONS.get(reservation).getString("status"));
+        assertFalse(State.PURCHASES.containsKey(reservation));
     }
 
     @Test
@@ -173,8 +193,8 @@ public class PurchaseFlowTest {
         PurchaseNPSActivity nps = awaitNext(payOnAPage(showtime("102", "504", 2, "13:30"), "NPS"), PurchaseNPSActivity.class);
         WebView page = nps.findViewById(R.id.wviNps);
         assertEquals(nps.url, shadowOf(page).getLastLoadedUrl());
-        // where the page's "Pagar" goes; Robolectric loads no page
-        String back = nps.urlNps + "?order=" + Uri.parse(nps.url).getQueryParameter("order");
+        String back = pressPagar(nps.url, null);
+        assertTrue(back.startsWith(nps.urlNps));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
         awaitNext(nps, PurchaseCompletedActivity.class);
     }
@@ -485,6 +505,29 @@ public class PurchaseFlowTest {
         acceptTerms(pay);
         pay.findViewById(R.id.btnNext).performClick();
         return pay;
+    }
+
+    /**
+     * Makes the request of the "Pagar" of the payment page at that address (posted the form, if
+     * any), as the page would: Robolectric loads no page. Gives where the answer sends the browser.
+     */
+    static String pressPagar(String page, String form) throws Exception {
+        Matcher pagar = Pattern.compile("(?:href=\"|fetch\\(')([^\"']+)[^>]*>Pagar<")
+                .matcher(new String(request(page, form).getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(pagar.find());
+        HttpURLConnection paid = request(pagar.group(1), form == null ? null : "");
+        assertTrue(paid.getResponseCode() < 400);
+        return paid.getHeaderField("Location");
+    }
+
+    static HttpURLConnection request(String address, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection;
     }
 
     /** What PayMe's page reports through its "retryWith" bridge; Robolectric runs no page script. */
