@@ -298,10 +298,11 @@ public class PapayaActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Any existing dialog is reused here, even one that is not a progress
-                        // dialog; only its content changes.
-                        if (dialog != null) {
+                        // An existing progress dialog is reused with new text and shown again;
+                        // any other dialog is replaced.
+                        if (dialog != null && dialog.isIndeterminateProgress()) {
                             dialog.setContent(getString(idMsg));
+                            dialog.show();
                         } else {
                             dialog = new MaterialDialog.Builder(context)
                                     .title(idTitle)
@@ -356,6 +357,7 @@ public class PapayaActivity extends AppCompatActivity {
             msg.append("\n");
             for (int j=0; j<error.getOtherMessages().size(); j++) {
                 PapayaError msgTmp = error.getOtherMessages().get(j);
+                if (j > 0) msg.append("\n");
                 msg.append("* ");
                 msg.append(msgTmp.getMessage());
             }
@@ -367,6 +369,7 @@ public class PapayaActivity extends AppCompatActivity {
             msg.append("\n");
             for (int j=0; j < error.getErrorFields().size(); j++) {
                 PapayaError msgTmp = error.getErrorFields().get(j);
+                if (j > 0) msg.append("\n");
                 msg.append("* ");
                 msg.append(msgTmp.getMessage());
             }

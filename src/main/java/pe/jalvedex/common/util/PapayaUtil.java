@@ -44,14 +44,15 @@ public class PapayaUtil {
                 keyValue = tokenRequest + "[" + keyValue + "]";
             }
 
-            // Only strings, Integer, Double, objects and arrays are copied; booleans, longs and
-            // JSON null are left out.
+            // Strings, numbers, booleans, objects and arrays are copied; JSON null is left out.
             if (json.get(key) instanceof String) {
                 map.put(keyValue, json.getString(key));
             } else if (json.get(key) instanceof Integer) {
                 map.put(keyValue, Integer.toString(json.getInt(key)));
             } else if (json.get(key) instanceof Double) {
                 map.put(keyValue, Double.toString(json.getDouble(key)));
+            } else if (json.get(key) instanceof Boolean || json.get(key) instanceof Long) {
+                map.put(keyValue, "" + json.get(key));
             } else if (json.get(key) instanceof JSONObject) {
                 map.putAll(jsonToHashMap(json.getJSONObject(key), keyValue));
             } else if (json.get(key) instanceof JSONArray) {

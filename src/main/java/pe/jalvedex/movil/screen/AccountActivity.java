@@ -355,7 +355,7 @@ public class AccountActivity extends PapayaActivity
 
     @Override
     public void onStop() {
-        if (mPlusClient.isConnected()) {
+        if (mPlusClient.isConnected() || mPlusClient.isConnecting()) {
             mPlusClient.disconnect();
         }
         super.onStop();

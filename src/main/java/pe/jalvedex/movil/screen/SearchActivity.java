@@ -193,7 +193,7 @@ public class SearchActivity extends AppCompatActivity implements SearchAdapter.S
                     if(length>=3){
                         setViewsVisibility(View.GONE,lvBusquedas,iviSadFace,msgFace,listResultados,btnLimpiar,header);
                         if (config.chkStatus()) {
-                            setViewsVisibility(View.VISIBLE,msgFace,iviSadFace);
+                            setViewsVisibility(View.VISIBLE,progressBar);
                         } else {
                             msgFace.setText(R.string.txt_error_internet);
                             setViewsVisibility(View.VISIBLE,msgFace,iviSadFace);

@@ -69,14 +69,14 @@ public class GcmIntentService extends IntentService {
 						if(gotoDetail.equalsIgnoreCase("tickets")){
 							Log.i(TAG, "En tickets!!!");
 							String token = PreferencesManager.getToken();
-							// With no saved token this returns without calling
-							// completeWakefulIntent, so the wake lock taken by the receiver is not
-							// released here.
+							// With no saved token nothing is loaded or shown, and the wake lock
+							// taken by the receiver is released.
 							if(token == null){
+								GcmBroadcastReceiver.completeWakefulIntent(intent);
 								return;
 							}
 							// The notification is sent only once the tickets call succeeds; on
-							// error nothing is shown and the wakeful intent is not completed.
+							// error nothing is shown and the wake lock is released.
 							UserController.getInstance().getTickets(this, config.getHeaderBean(), token, new UserController.GetTicketsListener() {
 								@Override
 								public void startGetTickets() {
@@ -91,11 +91,14 @@ public class GcmIntentService extends IntentService {
 										GcmBroadcastReceiver.completeWakefulIntent(intent);
 									}catch (Exception e){
 										Log.e(TAG,"ERROR--> "+e.getMessage());
+										GcmBroadcastReceiver.completeWakefulIntent(intent);
 									}
 								}
 
 								@Override
 								public void onGetTicketsError(PapayaError error) {
+									Log.e(TAG,"ERROR--> "+error.getMessage());
+									GcmBroadcastReceiver.completeWakefulIntent(intent);
 								}
 							});
 						}else{
@@ -113,6 +116,7 @@ public class GcmIntentService extends IntentService {
 			}
 		} catch (Exception e){
 			Log.e(TAG,"exc--> "+e.getMessage());
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 

@@ -133,4 +133,19 @@ public class AccountFlowTest {
         assertEquals(com.brisalin.user.activity.LoginActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aProgressShowsAfterTheUserClosedAnAlert() {
+        LoyaltyAccountActivity loyalty = Robolectric.buildActivity(LoyaltyAccountActivity.class).setup().get();
+        loyalty.findViewById(R.id.butLoyaltyLogin).performClick();
+        MaterialDialog alert = (MaterialDialog) ShadowDialog.getLatestDialog();
+        alert.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        assertFalse(alert.isShowing());
+
+        loyalty.showProgress(R.string.procesando, R.string.msg_cargando_tarjetas);
+
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals(loyalty.getString(R.string.msg_cargando_tarjetas), progress.getContentView().getText().toString());
+    }
 }

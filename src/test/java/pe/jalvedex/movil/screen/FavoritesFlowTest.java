@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.brisalin.R;
 import com.brisalin.content.activity.HomeActivity;
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pe.jalvedex.movil.Configuracion;
+import pe.jalvedex.movil.bean.DrawerItem;
 import pe.jalvedex.movil.model.entities.SearchResultBean;
+import pe.jalvedex.theater.activity.adapter.CustomDrawerAdapter;
 import stubserver.Data;
 import stubserver.Screens;
 import stubserver.State;
@@ -127,5 +130,27 @@ public class FavoritesFlowTest {
         assertEquals(1, ((Configuracion) RuntimeEnvironment.getApplication()).getListOfItems("tag_peliculas_fav").size());
         TestServer.await(() -> account.optJSONArray("favoriteMovies").length() == 1);
         assertEquals("503", account.getJSONArray("favoriteMovies").getString(0));
+    }
+
+    @Test
+    public void aDrawerRowRecycledForFavoritesOpensFavorites() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView drawer = home.findViewById(R.id.lviDrawer);
+        View searchRow = drawer.getAdapter().getView(4, null, drawer);
+
+        drawer.getAdapter().getView(3, searchRow, drawer).performClick();
+
+        assertEquals(Favoritos.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawerCountsTheListItIsUpdatedWith() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        CustomDrawerAdapter adapter = (CustomDrawerAdapter) ((ListView) home.findViewById(R.id.lviDrawer)).getAdapter();
+
+        adapter.updateList(List.of(new DrawerItem("", 0, true),
+                new DrawerItem(home.getString(R.string.txt_drawer_favorites), R.drawable.ic_drawer_favorites)));
+
+        assertEquals(2, adapter.getCount());
     }
 }

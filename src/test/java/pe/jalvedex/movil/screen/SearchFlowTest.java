@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pe.jalvedex.movil.Configuracion;
 import pe.jalvedex.movil.model.entities.SearchResultBean;
+import pe.jalvedex.movil.screen.adapter.SearchAdapter;
 import stubserver.Data;
 import stubserver.Screens;
 import stubserver.TestServer;
@@ -140,5 +141,20 @@ public class SearchFlowTest {
         assertEquals(List.of(), history());
         assertEquals(search.getString(R.string.msg_search_init), message(search));
         assertEquals(View.GONE, entries.getVisibility());
+    }
+
+    @Test
+    public void resultsPassedBackAfterAChangeStayListed() throws Exception {
+        SearchActivity search = open();
+        type(search, "volc");
+        GridView results = search.findViewById(R.id.MyGrid);
+        TestServer.await(() -> results.getChildCount() == 1);
+        SearchAdapter adapter = (SearchAdapter) results.getAdapter();
+        List<SearchResultBean> shown = adapter.listaCartelera;
+
+        shown.add(new SearchResultBean("503", "Código Jaguar", Data.image("poster-503")));
+        adapter.updateList(shown);
+
+        assertEquals(2, adapter.getCount());
     }
 }

@@ -94,6 +94,17 @@ public class PushMessageTest {
 
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertNull(new TicketDao().getJSONTickets(app));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aTicketsMessageWhoseTicketsAreRefusedLetsTheDeviceSleep() {
+        PreferencesManager.setToken("tok-gone-" + State.newId());
+
+        deliver("tickets");
+
+        TestServer.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package pe.jalvedex.user.AsyncTask;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import pe.jalvedex.common.data.service.PapayaService;
 
 import stubserver.TestServer;
 
@@ -65,5 +68,13 @@ public class UserTasksTest {
         }).execute();
 
         TestServer.await(failed::get);
+    }
+
+    @Test
+    public void aGetGivesEveryLineOfTheBody() {
+        String terms = PapayaService.getInstance().getDataGET("https://rest.ticketing.example/pay/v1/legal/terms.txt");
+
+        assertEquals("Términos y condiciones\n\nLas entradas compradas no tienen cambio ni devolución."
+                + " Presenta tu código en la entrada de la sala.", terms);
     }
 }

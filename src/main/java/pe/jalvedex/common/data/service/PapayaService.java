@@ -66,18 +66,19 @@ public class PapayaService {
             StringBuilder responseStrBuilder = new StringBuilder();
             String inputStr;
 
-            // salta las lineas vacias y se detiene en la primera linea con contenido o al final
+            // salta las lineas vacias del inicio y lee hasta el final, una linea tras otra
             do {
                 inputStr = reader.readLine();
                 if (inputStr != null) {
+                    if (responseStrBuilder.length() > 0) responseStrBuilder.append('\n');
                     responseStrBuilder.append(inputStr);
                 }
-            } while (inputStr != null && inputStr.length() == 0);
+            } while (inputStr != null);
             reader.close();
             data.close();
 
-            // Only the first non-empty line is kept: a body "\n\n{"a":1}\nend" gives {"a":1}, and
-            // a body of only blank lines gives an empty string.
+            // Leading blank lines are dropped and the rest is kept: a body "\n\n{"a":1}\nend" gives
+            // "{"a":1}\nend", and a body of only blank lines gives an empty string.
             resultado = responseStrBuilder.toString();
         }
         catch(OutOfMemoryError e)

@@ -107,8 +107,8 @@ public class SearchAdapter extends BaseAdapter {
 	
 	public void updateList(List<SearchResultBean> listaCartelera){
 		// The old list is cleared before being replaced, which also empties it for anyone else
-		// holding it; if the same list is passed back in, it ends up empty.
-		if(this.listaCartelera!=null){
+		// holding it; the same list passed back in is kept as it is.
+		if(this.listaCartelera!=null && this.listaCartelera!=listaCartelera){
 			this.listaCartelera.clear();
 		}
 		this.listaCartelera = listaCartelera;

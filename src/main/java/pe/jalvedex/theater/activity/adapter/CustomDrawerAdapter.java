@@ -57,6 +57,11 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
 
 
     @Override
+    public int getCount() {
+        return drawerItemList.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View view = convertView;
@@ -133,6 +138,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                     view.setTag(drawerHolder);
                 } else {
                     drawerHolder = (DrawerItemHolder) view.getTag();
+                    drawerHolder.position = position;
                 }
                 // Failures while loading the icon or setting the name are ignored, so the row
                 // still shows with whatever it had before.

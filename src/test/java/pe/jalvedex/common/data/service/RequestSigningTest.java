@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import pe.jalvedex.bean.HeaderBean;
 import pe.jalvedex.common.data.service.volley.signApi.SignatureVersion4;
 import pe.jalvedex.common.util.HASH;
+import pe.jalvedex.common.util.PapayaUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestSigningTest {
@@ -79,5 +81,16 @@ public class RequestSigningTest {
 
         assertEquals("Basic abc", header.getAuthorization());
         assertEquals(null, header.getXFlDate());
+    }
+
+    @Test
+    public void theFormKeepsBooleansAndLongNumbers() throws Exception {
+        JSONObject json = new JSONObject("{\"isGuest\":true,\"document\":12345678901,\"name\":\"Ana\"}");
+
+        HashMap<String, String> form = PapayaUtil.jsonToHashMap(json, "user");
+
+        assertEquals("true", form.get("user[isGuest]"));
+        assertEquals("12345678901", form.get("user[document]"));
+        assertEquals("Ana", form.get("user[name]"));
     }
 }

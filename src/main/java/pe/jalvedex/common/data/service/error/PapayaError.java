@@ -187,6 +187,7 @@ public class PapayaError {
             msg.append("\n");
             for (int i = 0; i <getOtherMessages().size(); i++) {
                 PapayaError fld = getOtherMessages().get(i);
+                if (i > 0) msg.append("\n");
                 msg.append("* ");
                 msg.append(fld.getName() + ": "+fld.getMessage());
             }
@@ -199,6 +200,7 @@ public class PapayaError {
             msg.append("\n");
             for (int i = 0; i < getErrorFields().size(); i++) {
                 PapayaError fld = getErrorFields().get(i);
+                if (i > 0) msg.append("\n");
                 msg.append("* ");
                 msg.append(fld.getName() + ": "+fld.getMessage());
             }

@@ -111,9 +111,8 @@ class SignatureVersion4(
             val headersSorted = LinkedHashMap<String, String>()
             for ((key, value) in headerParams2) {
                 val formattedHeaderValue = if (!value.isNullOrBlank()) {
-                    // The regex option is not set, so this replaces the literal text "\s+", not
-                    // runs of whitespace; only trim() affects ordinary spaces.
-                    value.replace("\\s+", " ", true).trim()
+                    // Runs of whitespace become one space, and the ends are trimmed.
+                    value.replace(Regex("\\s+"), " ").trim()
                 } else ""
                 headersSorted[key] = formattedHeaderValue
             }
