@@ -46,8 +46,8 @@ final class UserRoutes {
         StubServer.route("GET", API, "/identity/v2/cineco/account-types", request -> Response.json(new JSONObject()
                 .put("idTypes", Data.get().getJSONArray("documentTypes"))
                 .put("defaultIdType", Data.get().getInt("defaultDocumentType"))));
-        StubServer.route("GET", API, "/identity/v2/cineco/create-account", UserRoutes::loyaltyCreateAccount);
-        StubServer.route("GET", API, "/identity/v2/cineco/login", UserRoutes::loyaltyLogin);
+        StubServer.route("POST", API, "/identity/v2/cineco/create-account", UserRoutes::loyaltyCreateAccount);
+        StubServer.route("POST", API, "/identity/v2/cineco/login", UserRoutes::loyaltyLogin);
         StubServer.route("GET", API, "/identity/v2/cineco/query-client", UserRoutes::loyaltyQueryClient);
         StubServer.route("GET", API, "/identity/v2/cineco/cards", UserRoutes::loyaltyCards);
         StubServer.route("GET", API, "/identity/v2/cineco/card-detail", UserRoutes::loyaltyCardDetail);

@@ -68,13 +68,14 @@ public class CardController {
                 public void onResponse(JSONObject jsonObject) {
                     JSONArray jsonCards = null;
                     try {
-                        // If the response has no "cc" array, the JSONException is only logged, and
-                        // the callback gets neither onComplete nor onError.
+                        // A response without the "cc" array goes to onError with the parsing
+                        // message.
                         jsonCards = jsonObject.getJSONArray("cc");
                         getCardsCallback.onComplete(jsonCards);
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
+                        getCardsCallback.onError("Ha ocurrido un error al interpretar los datos del servidor, por favor vuelve a intentarlo mas tarde");
                     }
                 }
             },

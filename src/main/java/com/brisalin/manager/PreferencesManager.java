@@ -847,7 +847,7 @@ public class PreferencesManager {
                 url,
                 getToken(),
                 getRegistrationId(),
-                getCurrentCountry().toLowerCase(Locale.getDefault()),
+                getCurrentCountry() == null ? null : getCurrentCountry().toLowerCase(Locale.getDefault()),
                 (status ? "1" : "0"),
                 Configuracion.getHeaderBean(context));
 

@@ -35,7 +35,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -268,6 +267,7 @@ public class UserController {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                appInitListener.onError();
             }
         })
 
@@ -1533,13 +1533,29 @@ public class UserController {
         log.startCreateAccountCineco();
 
         // REST API.
-        String apiMethod = context.getString(R.string.uriCinecoCreateAccount, URLEncoder.encode(firstName), URLEncoder.encode(lastName), URLEncoder.encode(email),
-                URLEncoder.encode(password), documentType, documentNumber, URLEncoder.encode(gender), birthday);
+        String apiMethod = context.getString(R.string.uriCinecoCreateAccount);
         String url = "https://rest.movies-api.example/" + apiMethod;
+
+        // Parameters, sent in the form body.
+        final JSONObject parameters = new JSONObject();
+        try {
+            parameters.put("firstName", firstName);
+            parameters.put("lastName", lastName);
+            parameters.put("email", email);
+            parameters.put("password", password);
+            parameters.put("documentType", documentType);
+            parameters.put("documentNumber", documentNumber);
+            parameters.put("gender", gender);
+            parameters.put("birthday", birthday);
+        } catch (JSONException e) { }
+
+        if (headers != null) {
+            headers.setContentType("application/x-www-form-urlencoded");
+        }
 
         RequestQueue requestQueue = FandangoVolleyRequest.getRequestQueue(context);
 
-        JsonObjectRequest volleyRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest volleyRequest = new JsonObjectRequest(url, parameters,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -1573,13 +1589,25 @@ public class UserController {
 
                 return super.getHeaders();
             }
+
+            @Override
+            public byte[] getBody() {
+                try {
+                    Map<String, String> map = PapayaUtil.jsonToHashMap(parameters, null);
+                    if (map != null && map.size() > 0) {
+                        return PapayaUtil.encodeParameters(map, getParamsEncoding());
+                    }
+                } catch (JSONException e) {
+                }
+                return null;
+            }
         };
         volleyRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60 * 1000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        FandangoRequest.signRequest(url, "GET", headers, volleyRequest.getBody());
+        FandangoRequest.signRequest(url, "POST", headers, volleyRequest.getBody());
         requestQueue.add(volleyRequest);
     }
 
@@ -1593,12 +1621,24 @@ public class UserController {
         log.startLoginCineco();
 
         // REST API.
-        String apiMethod = context.getString(R.string.uriCinecoLogin, URLEncoder.encode(email), URLEncoder.encode(password), provider);
+        String apiMethod = context.getString(R.string.uriCinecoLogin);
         String url = "https://rest.movies-api.example/" + apiMethod;
+
+        // Parameters, sent in the form body.
+        final JSONObject parameters = new JSONObject();
+        try {
+            parameters.put("email", email);
+            parameters.put("password", password);
+            parameters.put("provider", provider);
+        } catch (JSONException e) { }
+
+        if (headers != null) {
+            headers.setContentType("application/x-www-form-urlencoded");
+        }
 
         RequestQueue requestQueue = FandangoVolleyRequest.getRequestQueue(context);
 
-        JsonObjectRequest volleyRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest volleyRequest = new JsonObjectRequest(url, parameters,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -1638,13 +1678,25 @@ public class UserController {
 
                 return super.getHeaders();
             }
+
+            @Override
+            public byte[] getBody() {
+                try {
+                    Map<String, String> map = PapayaUtil.jsonToHashMap(parameters, null);
+                    if (map != null && map.size() > 0) {
+                        return PapayaUtil.encodeParameters(map, getParamsEncoding());
+                    }
+                } catch (JSONException e) {
+                }
+                return null;
+            }
         };
         volleyRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60 * 1000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        FandangoRequest.signRequest(url, "GET", headers, volleyRequest.getBody());
+        FandangoRequest.signRequest(url, "POST", headers, volleyRequest.getBody());
         requestQueue.add(volleyRequest);
     }
 

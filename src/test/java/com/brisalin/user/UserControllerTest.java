@@ -154,6 +154,16 @@ public class UserControllerTest {
     }
 
     @Test
+    public void appInitFailureReachesOnError() {
+        AtomicBoolean failed = new AtomicBoolean();
+        controller.appInit(context, headers(), "device", "pe", "Cartelera", "1.0", "11", null, new UserController.AppInitListener() {
+            public void onAppInitCompleted(JSONObject jsonObject) {}
+            public void onError() { failed.set(true); }
+        });
+        TestServer.await(failed::get);
+    }
+
+    @Test
     public void evalTimeKeepsHowFarTheServerClockIs() {
         PreferencesManager.setDataLong(PreferencesManager.TAG_TIME_STAMP_DIFF, Long.MAX_VALUE);
         InitManagerImpl.INSTANCE.getEvalTimeManager().synchronizeTime(context);

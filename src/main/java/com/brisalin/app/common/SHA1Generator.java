@@ -31,9 +31,10 @@ public class SHA1Generator
     {
         MessageDigest md;
         md = MessageDigest.getInstance("SHA-1");
-        // The byte count passed is text.length(). This matches the ISO-8859-1 byte array because
-        // that encoding is one byte per character.
-        md.update(text.getBytes("iso-8859-1"), 0, text.length());
+        // The whole ISO-8859-1 byte array is hashed; a character outside the basic plane (a
+        // surrogate pair) encodes to one byte, so the array can be shorter than text.length().
+        byte[] bytes = text.getBytes("iso-8859-1");
+        md.update(bytes, 0, bytes.length);
         byte[] sha1hash = md.digest();
         return convertToHex(sha1hash);
     }

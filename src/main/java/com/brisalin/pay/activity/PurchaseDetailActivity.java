@@ -228,10 +228,9 @@ public class PurchaseDetailActivity extends PapayaActivity implements PayV1Contr
                 outState.putString("sala", principal.currentTicket.sala);
 
                 JSONArray jsonArrayEntradas = new JSONArray();
-                // Assumes entrada is non-null. A NullPointerException is caught below, but then
-                // "entradas" and "cinemaData" are not saved, while the fields written above remain
-                // in the Bundle.
-                for (int i = 0; i < principal.currentTicket.entrada.size(); i++) {
+                // A null entrada (seats not loaded) saves an empty list, so "cinemaData" is still
+                // saved below.
+                for (int i = 0; principal.currentTicket.entrada != null && i < principal.currentTicket.entrada.size(); i++) {
                     jsonArrayEntradas.put(principal.currentTicket.entrada.get(i));
                 }
                 outState.putString("entradas", jsonArrayEntradas.toString());

@@ -457,10 +457,10 @@ public class PurchasePricesActivity extends PapayaActivity implements
         for (int i = 0; i < listMessages.size(); i++) {
             message = listMessages.get(i);
             repeat = true;
-            // A null message text in the list would throw here, because equalsIgnoreCase is called
-            // on it before the emptiness filter below.
+            // A null message text is kept here and dropped by the emptiness filter below.
             for (int j = i - 1; j > -1; j--) {
-                if (message.getMessage().equalsIgnoreCase(listMessages.get(j).getMessage())) {
+                if (message.getMessage() != null
+                        && message.getMessage().equalsIgnoreCase(listMessages.get(j).getMessage())) {
                     repeat = false;
                 }
             }

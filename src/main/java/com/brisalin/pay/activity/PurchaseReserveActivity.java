@@ -194,7 +194,8 @@ public class PurchaseReserveActivity extends PapayaActivity implements PurchaseP
             boolean flag = true;
 
             for (int j = i - 1; j > -1; j--) {
-                if (messageResponseBean.getMessage().equalsIgnoreCase(listMessages.get(j).getMessage())) {
+                if (messageResponseBean.getMessage() != null
+                        && messageResponseBean.getMessage().equalsIgnoreCase(listMessages.get(j).getMessage())) {
                     flag = false;
                 }
             }

@@ -60,6 +60,8 @@ public class PayV1Controller {
 
     private static PayV1Controller payV1Controller;
 
+    private RequestQueue hurlQueue;
+
     /**
      * Lazily creates one shared instance. The check and assignment are not synchronized.
      */
@@ -369,9 +371,9 @@ public class PayV1Controller {
         if ( arrayName1 != null && arrayData1 != null )
             extraFieldsJSON.put(arrayName1, arrayData1);
 
-        // A fresh queue on the stack from getHurlStack is used instead of the shared queue from
+        // The queue on the stack from getHurlStack is used instead of the queue from
         // FandangoVolleyRequest.
-        RequestQueue queue = Volley.newRequestQueue(context, getHurlStack(context), -1);
+        RequestQueue queue = getHurlQueue(context);
 
 
         final JsonObjectRequest request = new JsonObjectRequest(apiUrl, extraFieldsJSON, new Response.Listener<JSONObject>() {
@@ -566,7 +568,7 @@ public class PayV1Controller {
         if ( arrayName1 != null && arrayData1 != null )
             extraFieldsJSON.put(arrayName1, arrayData1);
 
-        RequestQueue queue = Volley.newRequestQueue(context, getHurlStack(context), -1);
+        RequestQueue queue = getHurlQueue(context);
 
 
         final JsonObjectRequest request = new JsonObjectRequest(apiUrl, extraFieldsJSON, new Response.Listener<JSONObject>() {
@@ -687,7 +689,7 @@ public class PayV1Controller {
         // null is sent.
         extraFieldsJSON.put("payment", payment);
 
-        RequestQueue queue = Volley.newRequestQueue(context, getHurlStack(context), -1);
+        RequestQueue queue = getHurlQueue(context);
 
 
         final JsonObjectRequest request = new JsonObjectRequest(apiUrl, extraFieldsJSON, new Response.Listener<JSONObject>() {
@@ -980,6 +982,17 @@ public class PayV1Controller {
 
 
     /**
+     * The queue on the stack from getHurlStack, started on the first call and kept for the later
+     * ones, so its dispatcher threads are not started again on every request.
+     */
+    private RequestQueue getHurlQueue(final Context context) {
+        if (hurlQueue == null)
+            hurlQueue = Volley.newRequestQueue(context.getApplicationContext(), getHurlStack(context), -1);
+
+        return hurlQueue;
+    }
+
+    /**
      * Below API 21, a TLSSocketFactory is tried first. In every other case, or if it cannot be
      * built, the stack uses the factory from createSslSocketFactory.
      */
@@ -1155,7 +1168,7 @@ public class PayV1Controller {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        FandangoRequest.signRequest(apiUrl, "POST", headerBean, movieTime.getBody());
+        FandangoRequest.signRequest(apiUrl, "GET", headerBean, movieTime.getBody());
 
         queue.add(movieTime);
     }
@@ -1182,7 +1195,7 @@ public class PayV1Controller {
         // A null paymentMethod removes the key, which leaves an empty form body.
         extraFieldsJSON.put("paymentMethod", paymentMethod);
 
-        RequestQueue queue = Volley.newRequestQueue(context, getHurlStack(context), -1);
+        RequestQueue queue = getHurlQueue(context);
 
 
         final JsonObjectRequest request = new JsonObjectRequest(apiUrl, extraFieldsJSON, new Response.Listener<JSONObject>() {

@@ -384,11 +384,10 @@ public class PurchaseSeatMapView extends View {
                             break;
                         }
                     }
-                } else {
+                } else if (limitSeats > 0) {
                     // When the limit is reached, the oldest selection is dropped
                     // first-in-first-out, and the matching seat in the map is unflagged. With
-                    // limitSeats at 0, a first tap would call remove(0) on an empty list and
-                    // throw.
+                    // limitSeats at 0 no seat can be chosen, so the tap changes nothing.
                     if (stackOfSeats.size() >= limitSeats) {
                         MapSeatMovieTimeBean seatToReset = stackOfSeats.remove(0);
                         for (MapSeatMovieTimeBean seatTmp : seatMap.getSeats()) {

@@ -29,6 +29,7 @@ import com.brisalin.content.bean.MovieTime;
 import com.brisalin.manager.PreferencesManager;
 import com.brisalin.pay.activity.supersaver.SupersaverActivity;
 import com.brisalin.pay.bean.MapSeatMovieTimeBean;
+import com.brisalin.pay.bean.MessageResponseBean;
 import com.brisalin.pay.bean.PurchaseBean;
 import com.brisalin.pay.bean.Ticket;
 import com.brisalin.pay.view.PurchaseSeatMapView;
@@ -295,6 +296,35 @@ public class PurchaseFlowTest {
         signIn(true);
         shadowOf(prices).receiveResult(login, Activity.RESULT_OK, new Intent());
         awaitNext(prices, PurchaseMapActivity.class);
+    }
+
+    @Test
+    public void aReservationMessageWithoutTextIsSkipped() throws Exception {
+        TestServer.start();
+        signIn(true);
+        PurchasePricesActivity prices = openPrices(showtime("102", "504", 1, "13:30"));
+        add(prices, "Niños", 1);
+        prices.findViewById(R.id.btnNext).performClick();
+        TestServer.await(() -> shadowOf(prices).peekNextStartedActivity() != null);
+        current().getReserveBean().getListMessages().add(new MessageResponseBean());
+
+        PurchaseReserveActivity reserve = Screens.next(prices, PurchaseReserveActivity.class);
+        assertEquals(List.of("Tienes 10 minutos para completar el pago."), Screens.texts(reserve.findViewById(R.id.llaMessages)));
+    }
+
+    @Test
+    public void aSeatTappedWithNoTicketsToSeatIsNotChosen() throws Exception {
+        TestServer.start();
+        signIn(true);
+        PurchasePricesActivity prices = openPrices(showtime("101", "502", 3, "19:20"));
+        add(prices, "General", 1);
+        prices.findViewById(R.id.btnNext).performClick();
+        TestServer.await(() -> shadowOf(prices).peekNextStartedActivity() != null);
+        current().getPricesBean().getSeats().setTotalQuantity(0);
+
+        PurchaseMapActivity map = Screens.next(prices, PurchaseMapActivity.class);
+        tapSeat(map, freeSeats(1).get(0));
+        assertTrue(current().getStackOfSeats().isEmpty());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.brisalin.pay.bean.CancelReserveBean;
 import com.brisalin.pay.bean.InfoShowtimeBean;
 import com.brisalin.pay.bean.MapMovieTimeBean;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pe.jalvedex.bean.HeaderBean;
 import pe.jalvedex.common.data.service.error.PapayaError;
+import pe.jalvedex.common.data.service.volley.signApi.SignatureVersion4;
 import pe.jalvedex.movil.Configuracion;
 import stubserver.Data;
 import stubserver.Answer;
@@ -131,6 +134,19 @@ public class PayV1ControllerTest {
     }
 
     @Test
+    public void c2_seatMapsAreAskedOnOneQueue() throws Exception {
+        long[] dispatchers = new long[2];
+        for (int call = 0; call < 2; call++) {
+            Answer<MapMovieTimeBean> answer = new Answer<>();
+            controller.getMapMovieTime(context, headers, showtime("101", "501"), null, null, true, seats("GEN", 1), null, null, null,
+                    answer.listener(PayV1Controller.GetMapMovieTimeListener.class));
+            answer.await();
+            dispatchers[call] = Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+        }
+        assertEquals(dispatchers[0], dispatchers[1]);
+    }
+
+    @Test
     public void d1_reserveTotalsThePrices() throws Exception {
         JSONObject seats = seats("GEN", 1).put("TED", new JSONObject().put("qty", 1)
                 .put("extraFields", new JSONObject().put("document", new JSONArray().put("1023456789"))));
@@ -221,6 +237,18 @@ public class PayV1ControllerTest {
         assertEquals("7700001", info.getJSONObject("card").getString("number"));
         assertEquals("$20.000", info.getJSONArray("amounts").getJSONObject(0).getString("name"));
         assertEquals(3, info.getJSONArray("amounts").length());
+    }
+
+    @Test
+    public void h1_loyaltyCardRechargeInfoIsSignedAsTheGetItIs() throws Exception {
+        Answer<JSONObject> answer = new Answer<>();
+        controller.getCinecoRechargeInfo(context, headers, "u1", "tok-u1", "lc1", answer.listener(PayV1Controller.CinecoRechargeInfoListener.class));
+        answer.await();
+
+        HashMap<String, String> signed = headers.toHashMap();
+        String authorization = signed.remove("Authorization");
+        String url = "https://rest.ticketing.example/identity/v2/cineco/get-cineco-card-recharge-info?userId=u1&accessToken=tok-u1&cinecoCardId=lc1";
+        assertEquals(new SignatureVersion4(url, "GET", signed, null).getAuthorizationHeader(), authorization);
     }
 
     @Test
