@@ -43,9 +43,8 @@ public class ComingSoon {
                 Movie movie = gson.fromJson(jsonMovie, Movie.class);
                 moviesList.add(movie);
             } catch (JSONException e) {
-                // The first missing key stops the loop, so later movies are dropped rather than
-                // skipped.
-                break;
+                // A missing key skips that movie; later movies are still read.
+                continue;
             }
         }
     }

@@ -109,9 +109,9 @@ public class InfoMovieBean {
                 PersonBean pb = movie.getPeople().get(i);
                 if(pb.getRole()!=null && pb.getName()!=null) {
                     int wImageActor = context.getResources().getDimensionPixelSize(R.dimen.image_actor);
-                    // Requires a head shot image for every kept person, or this throws a
-                    // NullPointerException.
-                    pb.setUrl(PapayaUtil.getURLMovie(pb.getHeadShotImage().getUrl(), wImageActor));
+                    // A person without a head shot image is kept with no image URL.
+                    if (pb.getHeadShotImage() != null)
+                        pb.setUrl(PapayaUtil.getURLMovie(pb.getHeadShotImage().getUrl(), wImageActor));
                     if (pb.getRole().equalsIgnoreCase(KEY_DIRECTOR)) {
                         directors.add(pb);
                     } else {

@@ -27,8 +27,7 @@ public class News {
 	}
 
     /**
-     * order and news must be set first; the first missing key ends the loop, dropping later
-     * stories.
+     * order and news must be set first; a missing key skips that story.
      */
     public void sortNews(){
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
@@ -43,7 +42,7 @@ public class News {
                 NewsCard card = gson.fromJson(jsonNews, NewsCard.class);
                 newsList.add(card);
             } catch (JSONException e) {
-                break;
+                continue;
             }
         }
     }

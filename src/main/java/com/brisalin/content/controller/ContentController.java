@@ -1,6 +1,7 @@
 package com.brisalin.content.controller;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
@@ -29,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -361,8 +363,8 @@ public class ContentController {
                                                      String locationId, String cityId, final boolean isCache, final TheatersByCityListener theatersByCityListener) {
 
         theatersByCityListener.startTheatersByCityListener();
-        // A null third argument is formatted by String.format as the text "null".
-        String route = context.getString(R.string.uriTheaters, locationId, cityId, null);
+        // The region slot is left empty.
+        String route = context.getString(R.string.uriTheaters, locationId, cityId, "");
         String url = "https://api.films.example" + "/" + route;
 
         if(!isCache){
@@ -615,17 +617,17 @@ public class ContentController {
     private String getCurrentDate(){
         String dateDate = null;
         try{
-            // This changes the process-wide default time zone to UTC, so every later date
-            // formatted with the default zone anywhere in the app uses UTC too.
-            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-            String dateString = Calendar.getInstance(TimeZone.getDefault()).getTime().toString();
+            String dateString = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime().toString();
 
-            // This reads back the text form of Date.toString(). For example, "Tue Jun 21 14:05:00
-            // UTC 2014" parses to that instant and line 578 formats it as "21-06-2014".
-            Date date = new SimpleDateFormat("EE MMM dd HH:mm:ss zz yyy").parse(dateString);
+            // This reads back the text form of Date.toString(), English in the default time zone.
+            // For example, "Tue Jun 21 09:05:00 COT 2014" parses to that instant and the UTC
+            // format below gives "21-06-2014".
+            Date date = new SimpleDateFormat("EE MMM dd HH:mm:ss zz yyy", Locale.US).parse(dateString);
 
 
-            dateDate = new SimpleDateFormat("dd-MM-yyyy").format(date);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy");
+            dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            dateDate = dayFormat.format(date);
         }catch(Exception e){
         }
         return dateDate;
@@ -925,9 +927,15 @@ public class ContentController {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject data) {
-                        // parseNews returns null on failure, and that null is delivered to the
-                        // complete callback rather than the error one.
-                        newsStoriesListener.onNewsStoriesComplete(parseNews(data));
+                        // parseNews returns null on failure, which reaches the error callback.
+                        News news = parseNews(data);
+                        if (news != null) {
+                            newsStoriesListener.onNewsStoriesComplete(news);
+                        } else {
+                            PapayaError error = new PapayaError();
+                            error.setErrorParse();
+                            newsStoriesListener.onNewsStoriesError(error);
+                        }
                     }
 
                 }, new Response.ErrorListener() {
@@ -986,8 +994,8 @@ public class ContentController {
     }
 
     /**
-     * All fields are mapped. On a mapping failure null is returned, and the listener receives that
-     * null as a successful result.
+     * All fields are mapped. A mapping failure is thrown on, so the listener receives it as a parse
+     * error.
      */
     public Person parsePerson(JSONObject data){
         Gson gson = new GsonBuilder().create();
@@ -996,7 +1004,7 @@ public class ContentController {
             response = gson.fromJson(data.toString(), Person.class);
         }catch (Exception e){
             e.printStackTrace();
-            return response;
+            throw e;
         }
 
         return response;
@@ -1150,7 +1158,7 @@ public class ContentController {
 
         setMovieRatingListener.startSetMovieRating();
         // The rating and comment go in the URL of a signed GET request. There is no body.
-        String route = context.getString(R.string.uriSetMovieRating, userId, movieId, ratingEnum, comment);
+        String route = context.getString(R.string.uriSetMovieRating, userId, movieId, ratingEnum, Uri.encode(comment));
         String url = "https://api.films.example/" + route;
         RequestQueue requestQueue = PapayaUtil.getRequestQueue(context);
         JsonObjectRequest request = new JsonObjectRequest(url, null,

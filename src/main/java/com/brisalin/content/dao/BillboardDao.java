@@ -59,14 +59,14 @@ public class BillboardDao {
 	}
 
 	/**
-	 * A missing cache or a cached object without a "movies" key both end as a JSONException, which
+	 * A missing cache or a cached object without a "movies" key both end in an exception, which
 	 * is caught and turned into null.
 	 */
 	public JSONObject getMovies(final Context context) {
 		try {
 			JSONObject jsonBillboard = new JSONObject(PreferencesManager.getData("billboard_entity"));
 			return jsonBillboard.getJSONObject("movies");
-		} catch(JSONException except) {
+		} catch(Exception except) {
 			except.printStackTrace();
 			return null;
 		}
@@ -103,7 +103,7 @@ public class BillboardDao {
 				moviesOrder.add(jsonArrayOrder.getString(index));
 			}
 			return moviesOrder;
-		} catch(JSONException except) {
+		} catch(Exception except) {
 			except.printStackTrace();
 			return null;
 		}

@@ -6,7 +6,6 @@ import com.brisalin.content.bean.City;
 import com.brisalin.manager.PreferencesManager;
 import com.google.gson.Gson;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,7 +23,7 @@ public class CityDao {
 			city = object.getJSONObject(id);
 			Gson gson = new Gson();
 			return gson.fromJson(city.toString(), City.class);
-		} catch(JSONException e) {
+		} catch(Exception e) {
 			e.printStackTrace();
 			return null;
 		}

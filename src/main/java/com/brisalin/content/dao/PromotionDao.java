@@ -231,9 +231,9 @@ public class PromotionDao
 				        {
 				        	String promoId = arrPromoByMovie.getString(byM);
 
-				        	// Looked up before the banner check, so an unknown ID throws even when
-				        	// this banner doesn't reference it.
-				        	objPromo = json.getJSONObject(promoId);
+				        	// Looked up before the banner check; an unknown ID gives null, which only
+				        	// matters when this banner references it.
+				        	objPromo = json.optJSONObject(promoId);
 				        	
 				        	//search if it is promo from banner
 				        	if(isTherePromoId(arrPromosIds, promoId))

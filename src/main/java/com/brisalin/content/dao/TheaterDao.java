@@ -68,7 +68,7 @@ public class TheaterDao {
             String jsonStr = PreferencesManager.getData("theaters_entities");
             JSONObject json = new JSONObject(jsonStr);
             return parseJsonTheatersByCity(json, cityId);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -499,10 +499,10 @@ public class TheaterDao {
                     // with "2D" and "2D(+1)x" the variant follows "2D".
                     if (cad.contains(theatreActual)) {
                         listOrderModes.add(cad);
-                        // Removing at index l while l keeps increasing skips the element that
-                        // shifts into slot l, and that element is only picked up by the leftover
-                        // pass that follows.
+                        // Stepping back keeps the element that shifts into slot l from being
+                        // skipped.
                         _3dAuxArray.remove(l);
+                        l--;
                     }
                 }
             }

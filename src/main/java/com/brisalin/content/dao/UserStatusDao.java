@@ -52,22 +52,22 @@ public class UserStatusDao {
     }
 
     /**
-     * Reads "hasPlatino" as a JSON object, while saveAll reads it as a boolean; a boolean value
-     * here throws and the method returns null.
+     * Reads "hasPlatino" as a boolean, as saveAll does; null when the stored status is missing or
+     * has no such field.
      */
-    public JSONObject getPlatinium(Context context) {
+    public Boolean getPlatinium(Context context) {
         try {
             JSONObject json = new JSONObject(PreferencesManager.getData("user_status"));
-            return json.getJSONObject("hasPlatino");
-        } catch (JSONException e) {
+            return json.getBoolean("hasPlatino");
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
     /**
-     * Returns null, not an empty list, when the stored status is missing "cards" or cannot be
-     * parsed.
+     * Returns null, not an empty list, when the stored status is missing, lacks "cards" or cannot
+     * be parsed.
      */
     public List<String> getCardsCineco(Context context) {
         try {
@@ -78,7 +78,7 @@ public class UserStatusDao {
                 list.add( cards.getString(i) );
             }
             return list;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;

@@ -21,6 +21,7 @@ import com.brisalin.content.dao.CityDao;
 import com.brisalin.content.dao.ComingSoonDao;
 import com.brisalin.content.dao.TheaterDao;
 import com.brisalin.manager.PreferencesManager;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,6 +135,28 @@ public class ContentControllerTest {
     }
 
     @Test
+    public void billboardFetchDateIsTheUTCDayInAnySpanishDeviceZone() {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
+        Locale.setDefault(new Locale("es", "CO"));
+        try {
+            PreferencesManager.setLastFetchBillboard(null);
+            Answer<JSONObject> answer = new Answer<>();
+            controller.getBillboard(context, headers, "30014", "2", "21", false, true, answer.listener(ContentController.GetBillboardListener.class));
+            answer.await();
+
+            SimpleDateFormat utcDay = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+            utcDay.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals(utcDay.format(new java.util.Date()), PreferencesManager.getLastFetchBillboard());
+            assertEquals("America/Bogota", TimeZone.getDefault().getID());
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void billboardOfAnUnknownCityFails() {
         Answer<JSONObject> answer = new Answer<>();
         controller.getBillboard(context, headers, "30014", "2", "99", false, false, answer.listener(ContentController.GetBillboardListener.class));
@@ -224,6 +247,15 @@ public class ContentControllerTest {
     }
 
     @Test
+    public void aPersonWithoutAHeadShotIsStillListed() {
+        Movie movie = new Gson().fromJson("{\"id\":\"509\",\"people\":[{\"role\":\"Actor\",\"name\":\"Sin Foto\"}]}", Movie.class);
+        InfoMovieBean info = new InfoMovieBean();
+        info.setData(context, movie);
+
+        assertEquals("Sin Foto", info.actors.get(0).getName());
+    }
+
+    @Test
     public void unknownMovieDetailFails() throws Exception {
         Answer<Movie> answer = new Answer<>();
         controller.getMovieDetail(context, headers, "999", "CO", "11", "30014", answer.listener(ContentController.MovieDetailListener.class));
@@ -269,6 +301,14 @@ public class ContentControllerTest {
         JSONObject rating = got.await().getJSONArray("ratings").getJSONObject(0);
         assertEquals("502", rating.getString("movieId"));
         assertEquals("Divertida", rating.getString("comment"));
+    }
+
+    @Test
+    public void ratingCommentKeepsSpacesAndAmpersands() throws Exception {
+        Answer<JSONObject> set = new Answer<>();
+        controller.setMovieRating(context, headers, "u1", "505", "LIKE", "Buena & corta", set.listener(ContentController.SetMovieRatingListener.class));
+
+        assertEquals("Buena & corta", set.await().getString("comment"));
     }
 
     @Test

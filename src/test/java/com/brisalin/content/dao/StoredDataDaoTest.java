@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brisalin.content.bean.Billboard;
 import com.brisalin.content.bean.Theater;
+import com.brisalin.manager.PreferencesManager;
 import com.brisalin.pay.bean.Ticket;
 
 import java.util.Arrays;
@@ -55,6 +56,26 @@ public class StoredDataDaoTest {
         json.remove("currencies");
         assertNull(dao.saveAll(context, json));
         assertEquals(3, dao.getAll(context).size());
+    }
+
+    @Test
+    public void missingStoredDataReadsAsNull() {
+        BillboardDao.getInstance().deleteAll(context);
+        assertNull(BillboardDao.getInstance().getMovies(context));
+        assertNull(BillboardDao.getInstance().getMoviesOrder(context));
+        TheaterDao.getInstance().deleteAll(context);
+        assertNull(TheaterDao.getInstance().getAllByCity(context, "1"));
+        PreferencesManager.setData("cities_entities", null);
+        assertNull(new CityDao().getCity(context, "1"));
+        PreferencesManager.setData("user_status", null);
+        assertNull(UserStatusDao.getInstance().getCardsCineco(context));
+    }
+
+    @Test
+    public void platinumStatusIsReadBack() throws Exception {
+        UserStatusDao.getInstance().saveAll(context, new JSONObject("{\"hasPlatino\":true}"));
+
+        assertEquals(Boolean.TRUE, UserStatusDao.getInstance().getPlatinium(context));
     }
 
     @Test

@@ -551,10 +551,7 @@ public class InMemoryGoNowRepository implements GoNowRepository {
      */
     private Date getCurrentTime() {
         TimeZone tzUTC = TimeZone.getTimeZone("UTC");
-        // Sets the JVM-wide default time zone to UTC, which changes how dates are formatted
-        // everywhere in the process.
-        TimeZone.setDefault(tzUTC);
-        Calendar cal = Calendar.getInstance(TimeZone.getDefault());
+        Calendar cal = Calendar.getInstance(tzUTC);
 
         return cal.getTime();
     }

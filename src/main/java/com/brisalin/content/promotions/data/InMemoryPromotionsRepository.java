@@ -132,9 +132,10 @@ public class InMemoryPromotionsRepository implements PromotionsRepository, Conte
     boolean isLastFetchEqualsToday(){
         boolean equal = false;
         try {
-            // The stored date has no time part, so it parses to midnight and the difference counts
-            // whole days since then.
+            // The stored date has no time part, so it parses to midnight UTC, the zone it is stored
+            // in, and the difference counts whole days since then.
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date dateFrom = sdf.parse(PreferencesManager.getLastFetchBillboard());
             Date dateTo = getCurrentDate();
             long diff = dateTo.getTime() - dateFrom.getTime();
@@ -152,15 +153,13 @@ public class InMemoryPromotionsRepository implements PromotionsRepository, Conte
     }
 
     private Date getCurrentDate() {
-        // This changes the default time zone for the whole process, not only for this calculation.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         return calendar.getTime();
     }
 
     @Override
     public void onGetBillboardListenerComplete(JSONObject data) {
-        // A null billboard result ends the chain silently and the callback is never invoked.
+        // A null billboard result ends the chain with a parse error.
         if(data != null){
             // Comprobation of theaters
             if(theaterDao.getJSONTheaters(context) == null){
@@ -190,6 +189,10 @@ public class InMemoryPromotionsRepository implements PromotionsRepository, Conte
                     }
                 });
             }
+        } else {
+            PapayaError error = new PapayaError();
+            error.setErrorParse();
+            loadPromotionsCallback.onPromotionsError(error.getMessage());
         }
     }
 
@@ -200,7 +203,7 @@ public class InMemoryPromotionsRepository implements PromotionsRepository, Conte
 
     @Override
     public void onTheatersListenerComplete(JSONObject data) {
-        // A null theater result also ends the chain with no callback.
+        // A null theater result also ends the chain with a parse error.
         if(data != null){
             // Theaters are saved before the promotions request because onLoaded reads them back
             // from storage.
@@ -230,6 +233,10 @@ public class InMemoryPromotionsRepository implements PromotionsRepository, Conte
                 }
             });
 
+        } else {
+            PapayaError error = new PapayaError();
+            error.setErrorParse();
+            loadPromotionsCallback.onPromotionsError(error.getMessage());
         }
     }
 

@@ -12,6 +12,7 @@ import com.brisalin.manager.PreferencesManager;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,18 @@ public class GoNowRepositoryTest {
             assertTrue(time.isSellingEnabled());
             assertTrue(time.getStartsIn() > 0);
             assertTrue(time.getMovie().getName().length() > 0);
+        }
+    }
+
+    @Test
+    public void refreshLeavesTheDeviceZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
+        try {
+            assertEquals(11, load(new InMemoryGoNowRepository(new GoNowServiceApiImpl()), true, null).times.size());
+            assertEquals("America/Bogota", TimeZone.getDefault().getID());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

@@ -113,10 +113,34 @@ public class PromotionsRepositoryTest {
         assertTrue(repository.isLastFetchEqualsToday());
     }
 
+    @Test
+    public void theFreshnessCheckLeavesTheDeviceZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
+        try {
+            assertTrue(new InMemoryPromotionsRepository(new PromotionsServiceApiImpl()).isLastFetchEqualsToday());
+            assertEquals("America/Bogota", TimeZone.getDefault().getID());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void missingBillboardOrTheatersReachTheError() {
+        InMemoryPromotionsRepository repository = new InMemoryPromotionsRepository(new PromotionsServiceApiImpl());
+        repository.loadPromotionsCallback = new Recorder();
+        repository.onGetBillboardListenerComplete(null);
+        assertTrue(((Recorder) repository.loadPromotionsCallback).error.startsWith("Ha ocurrido un error"));
+
+        repository.loadPromotionsCallback = new Recorder();
+        repository.onTheatersListenerComplete(null);
+        assertTrue(((Recorder) repository.loadPromotionsCallback).error.startsWith("Ha ocurrido un error"));
+    }
+
     /** A day from today as the billboard's fetch date is stored, "dd-MM-yyyy" in UTC. */
     private static String day(int offset) {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(System.currentTimeMillis() + offset * 24 * 3600_000L));
     }
 
