@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalvedex.util.GPSTracker;
 import com.jalvedex.util.PapayaUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -202,8 +203,10 @@ public class MapActivity extends PapayaActivity
                                     try{
                                         if(chainCard.getMapLocatorImage() != null) {
                                             URL url = new URL( PapayaUtil.getFormatedUrl( chainCard.getMapLocatorImage() ) );
-                                            Bitmap bmpIconMapMarker = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                                            markerIcon = BitmapDescriptorFactory.fromBitmap( resizeMapIcons( bmpIconMapMarker ) );
+                                            try ( InputStream input = url.openConnection().getInputStream() ) {
+                                                Bitmap bmpIconMapMarker = BitmapFactory.decodeStream(input);
+                                                markerIcon = BitmapDescriptorFactory.fromBitmap( resizeMapIcons( bmpIconMapMarker ) );
+                                            }
                                         }
                                     }catch (Exception e){
                                         e.printStackTrace();

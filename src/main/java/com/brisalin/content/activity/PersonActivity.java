@@ -80,7 +80,7 @@ public class PersonActivity extends PapayaActivity implements ContentController.
         // Guardamos la información del billboard para saber que peliculas están en cartelera
         billboardDao = new BillboardDao();
         // The stored billboard is read before the request is made. loadData uses it to put movies
-        // currently showing ahead of the rest.
+        // currently showing ahead of the rest; it is null when none is stored.
         org.json.JSONObject jsonBillboard = billboardDao.getJSONBillboard(this);
         billboard = billboardDao.parseBillboard(jsonBillboard);
 
@@ -97,7 +97,7 @@ public class PersonActivity extends PapayaActivity implements ContentController.
         personId = getIntent().getExtras().getString(INTENT_ID);
 
         // The name extra is optional. Without it the title starts as "..." until the person
-        // arrives.
+        // arrives, and loadData then shows the loaded name.
         if (getIntent().hasExtra(INTENT_NAME))
             personName = getIntent().getExtras().getString(INTENT_NAME);
 
@@ -118,8 +118,7 @@ public class PersonActivity extends PapayaActivity implements ContentController.
         // Reset before the request. loadData sets it to true when any detail section gets content,
         // and onGetPersonComplete reads it to decide whether to show the error message.
         haveInformation = false;
-        // Any exception thrown while starting the request is swallowed. In that case the progress
-        // view is never replaced by content or an error.
+        // An exception thrown while starting the request shows the error message.
         try {
             ContentController contentController = ContentController.getInstance();
             contentController.getPerson(this,
@@ -128,6 +127,7 @@ public class PersonActivity extends PapayaActivity implements ContentController.
                     PreferencesManager.getCurrentCountry(),
                     this);
         } catch (Exception e) {
+            showError(getString(R.string.error_no_person_detail));
         }
     }
 
@@ -146,11 +146,11 @@ public class PersonActivity extends PapayaActivity implements ContentController.
      */
     private void loadData() {
 
-        loadBackdrop(person.getHeadShotImage().getUrl());
+        if (person.getHeadShotImage() != null)
+            loadBackdrop(person.getHeadShotImage().getUrl());
 
-        // The "..." placeholder is neither null nor empty, so the title is only replaced when the
-        // name extra held an empty string.
-        if (personName == null || personName.equals(""))  {
+        // The title is replaced when the name extra was missing (the "..." placeholder) or empty.
+        if (personName == null || personName.equals("") || personName.equals("..."))  {
             personName = person.getName();
             collapsingToolbar.setTitle(personName);
         }
@@ -168,10 +168,8 @@ public class PersonActivity extends PapayaActivity implements ContentController.
         if (person.getBirthDate() != null) {
             simpleBirthDate = PapayaUtil.simpleDateFormat(person.getBirthDate());
         }
-        // The formatted date only acts as a check here. The raw birth date string is what gets
-        // displayed.
         if (simpleBirthDate != null) {
-            tviBirthDateText.setText(person.getBirthDate());
+            tviBirthDateText.setText(simpleBirthDate);
             haveInformation = true;
         } else {
             llaBirthDate.setVisibility(View.GONE);
@@ -191,22 +189,21 @@ public class PersonActivity extends PapayaActivity implements ContentController.
             llaBiography.setVisibility(View.GONE);
         }
 
-        // Movies are listed only when both lists are non-empty. With no billboard movies, the
-        // result stays empty and the movie section is hidden even if the person has movies.
+        // Movies are listed whenever the person has any; billboard movies, when there are some,
+        // only go first.
         List<Movie> movies = person.getMovies();
-        List<Movie> billboardMovies = billboard.getMovies();
+        List<Movie> billboardMovies = billboard != null ? billboard.getMovies() : null;
 
 
         // ordenamos las peliculas: primero las que están en cartelera y luego el resto
         // nos aseguramos de que las peliculas no se repitan
         boolean addMovie;
         List<Movie> result = new ArrayList<>();
-        if (movies != null && movies.size() > 0
-                && billboardMovies != null && billboardMovies.size() > 0) {
+        if (movies != null && movies.size() > 0) {
 
             // agregamos las que están en cartelera
             for (int i = 0; i < movies.size(); i++) {
-                for (int j = 0; j < billboardMovies.size(); j++) {
+                for (int j = 0; billboardMovies != null && j < billboardMovies.size(); j++) {
                     if (movies.get(i).getId().equals(billboardMovies.get(j).getId())) {
                         result.add(movies.get(i));
                     }

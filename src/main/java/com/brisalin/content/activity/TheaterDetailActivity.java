@@ -56,6 +56,7 @@ public class TheaterDetailActivity extends PapayaActivity implements ContentCont
     View vFeatures;
     FloatingActionButton fabMap;
     TheaterFeaturesAdapter theaterFeaturesAdapter;
+    JSONObject theaterJson;
     WebView wviPrices;
     GridView gviFeatures;
 
@@ -92,12 +93,13 @@ public class TheaterDetailActivity extends PapayaActivity implements ContentCont
 
         // cargamos el mapa de google
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fraMap);
-        // The map arrives asynchronously. If it is not ready by the time the theater data loads,
-        // no marker is added.
+        // The map arrives asynchronously. If the theater data loaded before it, the data is shown
+        // again once the map is ready so that its marker is added.
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mGoogleMap = googleMap;
+                if (theaterJson != null) onGetMovieTheaterComplete(theaterJson);
             }
         });
 
@@ -121,9 +123,11 @@ public class TheaterDetailActivity extends PapayaActivity implements ContentCont
     @Override
     public void onGetMovieTheaterComplete(JSONObject jsonObject) {
         if (jsonObject == null) return;
+        theaterJson = jsonObject;
 
-        // A missing key aborts parsing at that field, and the fields after it stay unset. The card
-        // is still created before any parse, so it is non-null below.
+        // A missing key aborts parsing at that field, and the fields after it stay unset (an unset
+        // address or phone shows as not available). The card is still created before any parse,
+        // so it is non-null below.
         try {
             theaterDetailCard = new TheaterDetailCard();
             theaterDetailCard.setName(jsonObject.getString("name"));
@@ -159,8 +163,8 @@ public class TheaterDetailActivity extends PapayaActivity implements ContentCont
                     json = jsonArray.getJSONObject(i);
 
                     theaterFeature = new TheaterFeature();
-                    theaterFeature.setId(json.getString("id"));
-                    theaterFeature.setName(json.getString("name"));
+                    theaterFeature.setId(json.optString("id"));
+                    theaterFeature.setName(json.optString("name"));
 
                     // el icono solo se asigna si viene en la respuesta
                     if (json.has("iconImage") && !json.isNull("iconImage")) {
@@ -185,11 +189,11 @@ public class TheaterDetailActivity extends PapayaActivity implements ContentCont
 
         // MOSTRAMOS la información
 
-        if (theaterDetailCard.getAddress().equalsIgnoreCase("null")) {
+        if (theaterDetailCard.getAddress() == null || theaterDetailCard.getAddress().equalsIgnoreCase("null")) {
             tviAddress.setText(getString(R.string.no_disponible));
         }
 
-        if (theaterDetailCard.getPhone().equalsIgnoreCase("null")) {
+        if (theaterDetailCard.getPhone() == null || theaterDetailCard.getPhone().equalsIgnoreCase("null")) {
             tviPhone.setText(getString(R.string.no_disponible));
         }
 

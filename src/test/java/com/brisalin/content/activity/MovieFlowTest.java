@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,14 +19,19 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.brisalin.R;
+import com.brisalin.content.activity.adapter.ComingSoonAdapter;
 import com.brisalin.content.activity.layout.DateMovieTimeLayout;
+import com.brisalin.content.bean.ComingSoon;
 import com.brisalin.content.bean.Movie;
+import com.brisalin.content.bean.Person;
 import com.brisalin.manager.PreferencesManager;
 import com.brisalin.pay.activity.PurchasePricesActivity;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -140,7 +146,7 @@ public class MovieFlowTest {
                 .putExtra("id", "902").putExtra("personName", "Andrés Villamil");
         // Not made visible: its progress view spins while shown, and the looper would run those frames without end.
         PersonActivity person = Robolectric.buildActivity(PersonActivity.class, intent).create().start().resume().get();
-        Screens.awaitTexts(person, "Andrés Villamil Ortiz", "1985-09-30", "1.80");
+        Screens.awaitTexts(person, "Andrés Villamil Ortiz", "Sep 30, 1985", "1.80");
 
         LinearLayout films = person.findViewById(R.id.llaMovieItem);
         List<String> ids = new ArrayList<>();
@@ -153,7 +159,42 @@ public class MovieFlowTest {
 
         intent.putExtra("id", "908").putExtra("personName", "Valentina Rojas");
         PersonActivity noFilms = Robolectric.buildActivity(PersonActivity.class, intent).create().start().resume().get();
-        Screens.awaitTexts(noFilms, "Valentina Rojas Díaz", "2001-02-14");
+        Screens.awaitTexts(noFilms, "Valentina Rojas Díaz", "Feb 14, 2001");
         assertEquals(View.GONE, noFilms.findViewById(R.id.llaMovies).getVisibility());
+    }
+
+    @Test
+    public void aPersonOpenedWithoutNameOrStoredBillboardShowsTheLoadedNameAllFilmsAndNoHeadshot() {
+        TestServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonActivity.class).putExtra("id", "902");
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class, intent).create().start().resume().get();
+        Screens.awaitTexts(person, "Andrés Villamil Ortiz");
+        assertEquals("Andrés Villamil", ((CollapsingToolbarLayout) person.findViewById(R.id.collapsing_toolbar)).getTitle());
+        assertEquals(3, ((LinearLayout) person.findViewById(R.id.llaMovieItem)).getChildCount());
+
+        person.onGetPersonComplete(new Gson().fromJson("{\"name\":\"Sin Foto\",\"realName\":\"Sin Foto Real\"}", Person.class));
+        Screens.awaitTexts(person, "Sin Foto Real");
+    }
+
+    @Test
+    public void comingSoonSurvivesACacheThatDoesNotParseAndAMovieWithoutPoster() throws Exception {
+        TestServer.start();
+        PreferencesManager.setData(PreferencesManager.TAG_REGION_ID, "1");
+        PreferencesManager.setData(PreferencesManager.TAG_CITY_ID, "11");
+        PreferencesManager.setData("coming_soon_entity", "{}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.awaitTexts(home, "La Isla de Cristal");
+
+        ComingSoon soon = new ComingSoon();
+        soon.setOrder(List.of("701"));
+        soon.setMovies(new JSONObject("{\"701\":{\"id\":\"701\",\"name\":\"Sin Póster\",\"fromDate\":\"2027-02-01 00:00:00\",\"fromDateUpTo\":\"DAY\"}}"));
+        soon.sortMovies();
+        ComingSoonAdapter adapter = new ComingSoonAdapter(home, soon);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new RecyclerView(home), 0);
+        adapter.onBindViewHolder((ComingSoonAdapter.ViewHolder) row, 0);
+        row.itemView.findViewById(R.id.iviEstreno).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals("701", detail.getStringExtra("movieId"));
+        assertFalse(detail.hasExtra("moviePoster"));
     }
 }

@@ -6,22 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.brisalin.R;
 import com.brisalin.app.component.ButtonDateFunction;
+import com.brisalin.content.activity.adapter.TheatersAdapter;
+import com.brisalin.content.bean.IconImage;
 import com.brisalin.content.bean.MovieTime;
+import com.brisalin.content.bean.TheaterChainCard;
+import com.brisalin.content.bean.TheaterChildChainCard;
 import com.brisalin.pay.activity.PurchasePricesActivity;
 import com.brisalin.manager.PreferencesManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,5 +108,53 @@ public class TheaterFlowTest {
         TestServer.await(() -> map[0] != null);
         assertEquals("Cartelera El Poblado", map[0].getMarkers().get(0).getTitle());
         assertEquals(6.2089, map[0].getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void aTheaterReplyWithoutAddressOrPhoneShowsThemAsNotAvailable() throws Exception {
+        TestServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TheaterDetailActivity.class).putExtra("idTheater", "201");
+        TheaterDetailActivity detail = Robolectric.buildActivity(TheaterDetailActivity.class, intent).setup().get();
+        Screens.awaitTexts(detail, "Calle 10 # 43-20");
+        detail.onGetMovieTheaterComplete(new JSONObject().put("name", "Cartelera El Poblado")
+                .put("latitude", 6.2089).put("longitude", -75.5695));
+        assertEquals("No disponible", ((TextView) detail.findViewById(R.id.tviAddress)).getText().toString());
+        assertEquals("No disponible", ((TextView) detail.findViewById(R.id.tviPhone)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledTheaterRowWithoutTechnologyHidesTheIconOfTheRowBefore() {
+        TestServer.start();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TheaterChildChainCard imax = new TheaterChildChainCard();
+        imax.setId("201");
+        imax.setIconImage(new IconImage());
+        imax.getIconImage().setUrl("https://api.films.example/img/imax.png");
+        TheaterChildChainCard plain = new TheaterChildChainCard();
+        plain.setId("202");
+        TheaterChainCard chain = new TheaterChainCard();
+        chain.setTheaterChildChainCards(List.of(imax, plain));
+        TheatersAdapter adapter = new TheatersAdapter(home, List.of(chain));
+        TheatersAdapter.ViewHolder row = adapter.onCreateViewHolder(new RecyclerView(home), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.iviTheaterTechnology).getVisibility());
+    }
+
+    @Test
+    public void theHomesMapButtonHidesWhenTheListScrollsDownAndReturnsWhenItScrollsUp() {
+        TestServer.start();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View fab = home.findViewById(R.id.fabMap);
+        CoordinatorLayout coordinator = (CoordinatorLayout) fab.getParent();
+        View list = coordinator.getChildAt(0);
+        for (int dy : new int[]{40, -40}) {
+            coordinator.onStartNestedScroll(list, list, ViewCompat.SCROLL_AXIS_VERTICAL);
+            coordinator.onNestedScrollAccepted(list, list, ViewCompat.SCROLL_AXIS_VERTICAL);
+            coordinator.onNestedScroll(list, 0, dy, 0, 0);
+            coordinator.onStopNestedScroll(list);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(dy > 0 ? View.INVISIBLE : View.VISIBLE, fab.getVisibility());
+        }
     }
 }

@@ -82,7 +82,7 @@ public class ComingSoonAdapter extends RecyclerView.Adapter<ComingSoonAdapter.Vi
 
 			// Parsed with the device locale; "hh" is the 12-hour field, so e.g. "2024-05-10
 			// 13:00:00" relies on lenient parsing. Any parse failure is logged and the date text
-			// is left as the recycled view had it.
+			// is cleared, so a recycled view does not keep another movie's date.
 			String date_str = movie.getFromDate(); 
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
 			Date date = formatter.parse(date_str);
@@ -106,6 +106,7 @@ public class ComingSoonAdapter extends RecyclerView.Adapter<ComingSoonAdapter.Vi
 			holder.tviFechaEstreno.setText(movieDate);
 
 		} catch (Exception e) {
+			holder.tviFechaEstreno.setText("");
 			Crashlytics.logException(e);
 		}
 
@@ -122,7 +123,7 @@ public class ComingSoonAdapter extends RecyclerView.Adapter<ComingSoonAdapter.Vi
 
 		// Utilizamos la clase Glide para el manejo de imagenes
 		// Placeholder de pelicula "galpón/stub"
-		if (movie.getPosterImage().getUrl() != null && !movie.getPosterImage().getUrl().equals("")) {
+		if (movie.getPosterImage() != null && movie.getPosterImage().getUrl() != null && !movie.getPosterImage().getUrl().equals("")) {
 			int posterWidth = (int) context.getResources().getDimensionPixelSize(R.dimen.movie_item_width);
 			String bigImageURL = PapayaUtil.getURLMovie(movie.getPosterImage().getUrl(), posterWidth);
 			String smallImageURL = PapayaUtil.getURLThumbnailOnlyW(movie.getPosterImage().getUrl(), posterWidth);
@@ -141,14 +142,14 @@ public class ComingSoonAdapter extends RecyclerView.Adapter<ComingSoonAdapter.Vi
 				
 				//controlando crasheo NullPointerException
 				Movie movie = (Movie) comingSoon.getMoviesList().get(position);
-				// Only guards a null list entry; the poster image is still dereferenced below.
+				// Only guards a null list entry; a missing poster image is checked below.
 				if(movie == null)return;
 
 				String id = String.valueOf(movie.getId());
 				String title = String.valueOf(movie.getName());
-				// String.valueOf turns a null URL into the text "null", so this is never null and
-				// the poster extra is always added.
-				String rv_movie_poster = String.valueOf(movie.getPosterImage().getUrl());
+				// Null only without a poster image; String.valueOf turns a null URL into the text
+				// "null", so the poster extra is added whenever the image exists.
+				String rv_movie_poster = movie.getPosterImage() == null ? null : String.valueOf(movie.getPosterImage().getUrl());
 
 				intent = new Intent(context, MovieDetailActivity.class);
 				intent.putExtra("movieId", id);

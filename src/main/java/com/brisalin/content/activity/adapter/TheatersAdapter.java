@@ -74,14 +74,16 @@ public class TheatersAdapter extends RecyclerView.Adapter<TheatersAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         final TheaterChildChainCard theaterChildChainCard = (TheaterChildChainCard) getItem(position);
         holder.tviChildName.setText(theaterChildChainCard.getName());
-        // The technology icon is only made visible here and is never hidden, so a recycled holder
-        // can keep a previous row's icon when this card has none.
+        // The technology icon is hidden for a card without one, so a recycled holder does not keep
+        // a previous row's icon.
         if(theaterChildChainCard.getIconImage() != null) {
             String urlTechnology = PapayaUtil.getFormatedUrlS(theaterChildChainCard.getIconImage().getUrl());
             Glide.with(context).load(urlTechnology).apply(
                     new RequestOptions().fitCenter())
                     .into(holder.iviTheaterTechnology);
             holder.iviTheaterTechnology.setVisibility(View.VISIBLE);
+        } else {
+            holder.iviTheaterTechnology.setVisibility(View.GONE);
         }
         // The heart reflects the stored favorites, not a field on the card, so it stays consistent
         // with the other screens.

@@ -32,9 +32,15 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 dxUnconsumed, dyUnconsumed);
 
         // Checking visibility first avoids restarting the hide or show animation on every scroll
-        // event.
+        // event. The hidden button is left INVISIBLE rather than GONE, because the coordinator
+        // sends no nested scroll events to GONE children and show() would never be reached.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.hide();
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }

@@ -214,12 +214,11 @@ public class BillboardFragment extends Fragment implements ContentController.Get
                 // Updating in place relies on billboardAdapter having been created in
                 // onCreateView.
                 billboardAdapter.updateList(billboard);
+                // Only a response that parses is cached, so the previous cache stays otherwise.
+                billboardDao.saveAll(getActivity(), result);
             } else {
                 showMessageError(getString(R.string.msg_error_no_movie));
             }
-            // The raw response is cached even when it parsed to null, replacing the previous
-            // cache.
-            billboardDao.saveAll(getActivity(), result);
         } else {
             showMessageError(getString(R.string.msg_error_no_movie));
             // With no response, falls back to the cached billboard, which may itself be null.

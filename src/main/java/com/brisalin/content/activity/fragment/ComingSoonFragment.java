@@ -171,10 +171,12 @@ public class ComingSoonFragment extends Fragment implements ContentController.Ge
         });
         if (comingSoonDao.getJSONComingSoon(getActivity()) != null) {
             comingSoon = comingSoonDao.parseComingSoon(comingSoonDao.getJSONComingSoon(getActivity()));
-            // No null check here, unlike onCreateView; a cache that fails to parse would throw.
-            comingSoon.sortMovies();
-            comingSoonAdapter = new ComingSoonAdapter(getActivity(), comingSoon);
-            rviMovies.setAdapter(comingSoonAdapter);
+            // Only rebinds when the cache parses, so a cache that fails to parse keeps the grid.
+            if (comingSoon != null) {
+                comingSoon.sortMovies();
+                comingSoonAdapter = new ComingSoonAdapter(getActivity(), comingSoon);
+                rviMovies.setAdapter(comingSoonAdapter);
+            }
         }
     }
 

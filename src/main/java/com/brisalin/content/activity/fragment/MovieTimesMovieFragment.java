@@ -254,6 +254,9 @@ public class MovieTimesMovieFragment extends Fragment implements ContentControll
                 // Location is optional. When it is not available, null is passed to TheaterDao.
                 GPSTracker gpsTracker = new GPSTracker(getActivity(), null);
                 Location currentLocation = gpsTracker.canGetLocation() && gpsTracker.getLocation() != null ? gpsTracker.getLocation() : null;
+                // Stopped as soon as the location is read, so a parse failure below leaves no
+                // updates registered.
+                gpsTracker.stopUsingGPS();
 
                 theaterCardList = TheaterDao.getTheatersCards(getContext(), response, favObj, currentLocation, currentDate, getString(R.string.time_format), false);
 
@@ -278,10 +281,7 @@ public class MovieTimesMovieFragment extends Fragment implements ContentControll
 
                 }
 
-                // The GPS tracker is stopped only on this path, after the cards are built.
                 adapter.updateList(theaterCardList, typeReplaces);
-
-                gpsTracker.stopUsingGPS();
 
                 progressView.setVisibility(View.GONE);
                 tviMessage.setVisibility(View.GONE);

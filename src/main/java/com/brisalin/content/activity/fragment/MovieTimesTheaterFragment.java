@@ -381,10 +381,10 @@ public class MovieTimesTheaterFragment extends Fragment implements ContentContro
                         String lateMode = latesModes.get(b);
                         if(lateMode.contains(originalMode)) {
                             finalMode.add(lateMode);
-                            // Removing during the forward loop skips the element that follows the
-                            // removed one. A skipped late mode is still added later by the loop
-                            // over the remaining late modes.
+                            // Stepping back after the removal keeps the next late mode from
+                            // being skipped.
                             latesModes.remove(b);
+                            b--;
                         }
                     }
                 }

@@ -94,8 +94,7 @@ public class TheatersFragment extends Fragment implements ContentController.Thea
 
     /**
      * Clears any shown message and asks for theaters again with the same arguments as the first
-     * load; failures are only printed, so the spinner keeps turning if the call throws before any
-     * callback.
+     * load; if the call throws, the spinner stops and the connection error is shown.
      */
     private final Runnable refreshing = new Runnable() {
         public void run() {
@@ -109,6 +108,8 @@ public class TheatersFragment extends Fragment implements ContentController.Thea
                         TheatersFragment.this);
             } catch (Exception e) {
                 e.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                showMessageError(getString(R.string.error_conexion));
             }
         }
     };
@@ -177,6 +178,7 @@ public class TheatersFragment extends Fragment implements ContentController.Thea
             theatersChainList = theaterDao.parseJsonTheatersChainByRegion(getActivity(), theaterDao.getJSONTheaters(getActivity()));
         } catch (Exception e) {
             System.out.print(e.getMessage());
+            showMessageError(getString(R.string.error_conexion));
         }
         //return inflating view
         return view;

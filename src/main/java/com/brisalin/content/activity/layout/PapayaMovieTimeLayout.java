@@ -15,6 +15,7 @@ import com.brisalin.content.bean.MovieTime;
 import com.brisalin.content.bean.TypeReplace;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * One row of showtimes for a single format, with optional format icons and a late-show moon,
@@ -91,11 +92,10 @@ public class PapayaMovieTimeLayout extends LinearLayout {
         String updatedType = typeMovie;
         for (int i = 0; i < typeReplaceList.size(); i++) {
             TypeReplace typeReplace = typeReplaceList.get(i);
-            // The match ignores case but the removal does not, so a word found in a different case
-            // is kept in the text while its icon still shows.
+            // The match and the removal both ignore case.
             if (updatedType.toLowerCase().contains(typeReplace.word.toLowerCase())) {
                 if (typeReplace.remove) {
-                    updatedType = updatedType.replace(typeReplace.word, "");
+                    updatedType = updatedType.replaceAll("(?i)" + Pattern.quote(typeReplace.word), "");
                 }
 
                 // Any align value other than "left" uses the second icon; a later match with the
