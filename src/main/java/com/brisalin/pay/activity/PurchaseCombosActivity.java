@@ -372,6 +372,7 @@ public class PurchaseCombosActivity extends PapayaActivity implements
 							
 										@Override
 										public void onUpdateInfoFailed(PapayaError error) {
+											hideDialog();
 											showToast(error.getMessage());
 										}
 							

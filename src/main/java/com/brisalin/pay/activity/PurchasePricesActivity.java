@@ -1104,6 +1104,7 @@ public class PurchasePricesActivity extends PapayaActivity implements
 
                                         @Override
                                         public void onUpdateInfoFailed(PapayaError error) {
+                                            hideDialog();
                                             showToast(error.getMessage());
                                         }
                                     });

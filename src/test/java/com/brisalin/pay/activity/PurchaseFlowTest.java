@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pe.jalvedex.movil.Configuracion;
 import stubserver.Data;
@@ -274,7 +275,18 @@ public class PurchaseFlowTest {
         add(prices, "General", 1);
         prices.findViewById(R.id.btnNext).performClick();
 
+        // A refused update (an expired session) shows its message and leaves no progress dialog.
+        PreferencesManager.setToken("tok-vencido");
         MaterialDialog names = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) names.getCustomView().findViewById(R.id.eteNombre)).setText("Marta");
+        ((EditText) names.getCustomView().findViewById(R.id.eteApellido)).setText("Lozano");
+        names.getActionButton(DialogAction.POSITIVE).performClick();
+        TestServer.await(() -> "Tu sesión ha expirado, vuelve a ingresar.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        PreferencesManager.setToken(account.getString("token"));
+        prices.findViewById(R.id.btnNext).performClick();
+        names = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) names.getCustomView().findViewById(R.id.eteNombre)).setText("Marta");
         ((EditText) names.getCustomView().findViewById(R.id.eteApellido)).setText("Lozano");
         names.getActionButton(DialogAction.POSITIVE).performClick();
