@@ -115,7 +115,7 @@ public class BillboardAdapter extends RecyclerView.Adapter<BillboardAdapter.View
 		if (movie.getPosterImage() != null && movie.getPosterImage().getUrl() != null && !movie.getPosterImage().getUrl().equals("")) {
 			// The same item width sizes both the full image URL and the thumbnail URL; Glide shows
 			// the thumbnail until the full image arrives.
-			int posterWidth = (int) context.getResources().getDimensionPixelSize(R.dimen.movie_item_width);
+			int posterWidth = context.getResources().getDimensionPixelSize(R.dimen.movie_item_width);
 			String smallImage = PapayaUtil.getURLMovie(movie.getPosterImage().getUrl(), posterWidth);
 			String smallThumbnailImage = PapayaUtil.getURLThumbnailOnlyW(movie.getPosterImage().getUrl(), posterWidth);
 			Glide.with(context).load(smallImage).apply(new RequestOptions().centerCrop().placeholder(R.drawable.stub)).transition(new DrawableTransitionOptions().crossFade()).thumbnail(Glide.with(context).load(smallThumbnailImage)).into(holder.iviMovie);
@@ -134,7 +134,7 @@ public class BillboardAdapter extends RecyclerView.Adapter<BillboardAdapter.View
 
 				// Looked up by the position captured at bind time, so a list changed without
 				// rebinding can open a different movie.
-				Movie movieAux = (Movie) billboard.getMovies().get(position);
+				Movie movieAux = billboard.getMovies().get(position);
 
 				String id = String.valueOf(movieAux.getId());
 				String title = String.valueOf(movieAux.getName());
@@ -158,7 +158,7 @@ public class BillboardAdapter extends RecyclerView.Adapter<BillboardAdapter.View
 				// The detail screen is only started when the movie has a poster; without one the
 				// tap does nothing.
 				if (rv_movie_poster != null) {
-					int posterWidth = (int) context.getResources().getDimensionPixelSize(R.dimen.movie_item_width);
+					int posterWidth = context.getResources().getDimensionPixelSize(R.dimen.movie_item_width);
 					String moviePosterURL = PapayaUtil.getURLMovie(movieAux.getPosterImage().getUrl(), posterWidth);
 					intent.putExtra("moviePoster", moviePosterURL);
 					context.startActivity(intent);

@@ -124,7 +124,7 @@ public class ComingSoonAdapter extends RecyclerView.Adapter<ComingSoonAdapter.Vi
 		// Utilizamos la clase Glide para el manejo de imagenes
 		// Placeholder de pelicula "galpón/stub"
 		if (movie.getPosterImage() != null && movie.getPosterImage().getUrl() != null && !movie.getPosterImage().getUrl().equals("")) {
-			int posterWidth = (int) context.getResources().getDimensionPixelSize(R.dimen.movie_item_width);
+			int posterWidth = context.getResources().getDimensionPixelSize(R.dimen.movie_item_width);
 			String bigImageURL = PapayaUtil.getURLMovie(movie.getPosterImage().getUrl(), posterWidth);
 			String smallImageURL = PapayaUtil.getURLThumbnailOnlyW(movie.getPosterImage().getUrl(), posterWidth);
 			Glide.with(context).load(bigImageURL).apply(new RequestOptions().placeholder(R.drawable.stub).centerCrop()).transition(new DrawableTransitionOptions().crossFade()).thumbnail(Glide.with(context).load(smallImageURL)).into(holder.iviMovie);
@@ -141,7 +141,7 @@ public class ComingSoonAdapter extends RecyclerView.Adapter<ComingSoonAdapter.Vi
 				Intent intent;
 				
 				//controlando crasheo NullPointerException
-				Movie movie = (Movie) comingSoon.getMoviesList().get(position);
+				Movie movie = comingSoon.getMoviesList().get(position);
 				// Only guards a null list entry; a missing poster image is checked below.
 				if(movie == null)return;
 
@@ -166,7 +166,7 @@ public class ComingSoonAdapter extends RecyclerView.Adapter<ComingSoonAdapter.Vi
 				
 
 				if (rv_movie_poster != null) {
-					int posterWidth = (int) context.getResources().getDimensionPixelSize(R.dimen.movie_item_width);
+					int posterWidth = context.getResources().getDimensionPixelSize(R.dimen.movie_item_width);
 					String moviePosterURL = PapayaUtil.getURLMovie(movie.getPosterImage().getUrl(), posterWidth);
 					intent.putExtra("moviePoster", moviePosterURL);
 				}

@@ -37,7 +37,7 @@ public class DateMovieTimeLayout extends LinearLayout {
         tviDay = (TextView) findViewById(R.id.tviDay);
         tviDateNumber = (TextView) findViewById(R.id.tviDateNumber);
         tviMonth = (TextView) findViewById(R.id.tviMonth);
-        vSeparator = (View) findViewById(R.id.vSeparator);
+        vSeparator = findViewById(R.id.vSeparator);
     }
 
     /**
