@@ -80,8 +80,7 @@ public class HomeAdapter extends FragmentPagerAdapter {
 		default:
 			// Positions outside 0 to 3 get an empty fragment, while getPageTitle would throw for
 			// them.
-			android.support.v4.app.Fragment fnf = new android.support.v4.app.Fragment();
-			return fnf;
+			return new android.support.v4.app.Fragment();
 		}
 	}
 

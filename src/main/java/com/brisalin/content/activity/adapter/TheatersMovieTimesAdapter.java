@@ -110,12 +110,11 @@ public class TheatersMovieTimesAdapter extends RecyclerView.Adapter<TheatersMovi
         holder.iviMovie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BillboardCard movieItem = movie;
-                String movieId = String.valueOf(movieItem.id);
-                String movieName = String.valueOf(movieItem.name);
+                String movieId = String.valueOf(movie.id);
+                String movieName = String.valueOf(movie.name);
                 // String.valueOf never returns null, so the poster extra is always added, as
                 // "null" when the url is missing.
-                String urlPoster = String.valueOf(movieItem.url);
+                String urlPoster = String.valueOf(movie.url);
                 Intent intent = new Intent(context, MovieDetailActivity.class);
                 intent.putExtra("movieId", movieId);
                 intent.putExtra("movieName", movieName);

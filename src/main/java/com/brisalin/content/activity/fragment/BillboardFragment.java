@@ -60,8 +60,7 @@ public class BillboardFragment extends Fragment implements ContentController.Get
     };
 
     public static BillboardFragment newInstance() {
-        BillboardFragment fragment = new BillboardFragment();
-        return fragment;
+        return new BillboardFragment();
     }
 
     @Override

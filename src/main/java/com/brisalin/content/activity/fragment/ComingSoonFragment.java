@@ -60,8 +60,7 @@ public class ComingSoonFragment extends Fragment implements ContentController.Ge
     };
 
     public static ComingSoonFragment newInstance() {
-        ComingSoonFragment fragment = new ComingSoonFragment();
-        return fragment;
+        return new ComingSoonFragment();
     }
 
     @Override
