@@ -109,7 +109,7 @@ public class MapActivity extends PapayaActivity
 
         // Runtime permission is needed only from API 23. Below that, location is searched for
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
 
@@ -134,7 +134,7 @@ public class MapActivity extends PapayaActivity
         switch (requestCode){
             // Calls buscarme whether or not permission was granted. GPSTracker decides what
             // happens without it.
-            case 0:
+            case PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 buscarme();
                 break;
             default:
