@@ -60,19 +60,20 @@ public class PapayaMovieTimeLayout extends LinearLayout {
         this.movieName = movieName;
     }
 
-    public void setData(String typeMovie, List<MovieTime> movieTimeList, boolean twoDimensionalModeFlag, List<TypeReplace> typeReplaceList, boolean tabletModeFlag) {
+    public void setData(String typeMovie, List<MovieTime> movieTimeList, boolean trasnocheOnly, List<TypeReplace> typeReplaceList, boolean byTheaterFlag) {
         // Reads the first showtime, so the list must not be empty; any non-empty late value on
         // that entry marks the whole row as late.
-        String isMoon = movieTimeList.get(0).late;
-        if (isMoon != null && isMoon.length() > 0) {
+        String late = movieTimeList.get(0).late;
+        if (late != null && late.length() > 0) {
             iviMoon.setVisibility(VISIBLE);
 
-            // The left margin for the late icon is only set outside two-dimensional mode. Margins
-            // are raw pixels, 16 on tablets and 22 otherwise, not scaled by density.
-            if (!twoDimensionalModeFlag) {
+            // The left margin for the late icon is only set when the row is not late-only, that is
+            // when its regular mode has times too. Margins are raw pixels, 16 in a theater's list
+            // and 22 in a movie's, not scaled by density.
+            if (!trasnocheOnly) {
                 LinearLayout.LayoutParams layoutParams;
 
-                if (tabletModeFlag) {
+                if (byTheaterFlag) {
                     layoutParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT
