@@ -218,7 +218,7 @@ public class MovieDetailActivity extends PapayaActivity  implements View.OnClick
      * image arrives. A trailer passed here replaces any trailer from the extras, and the name
      * replaces the title only when a trailer is also given.
      */
-    public void loadBackdrop(String imageName,String movieBackGround, String imageTrailer) {
+    public void loadBackdrop(String name,String movieBackGround, String trailerUrl) {
         try {
             DisplayMetrics displayMetrics = PapayaUtil.getDisplayMetrics(getApplicationContext());
             int width = displayMetrics.widthPixels;
@@ -232,12 +232,12 @@ public class MovieDetailActivity extends PapayaActivity  implements View.OnClick
                     .thumbnail(Glide.with(this).load(thumbnail_url).apply(new RequestOptions().centerCrop()))
                     .into(imageView);
 
-            if(imageTrailer != null) {
-                movieTrailer = imageTrailer;
+            if(trailerUrl != null) {
+                movieTrailer = trailerUrl;
                 iviPlayTrailer.setVisibility(View.VISIBLE);
 
-                if (imageName != null)
-                    collapsingToolbar.setTitle(imageName);
+                if (name != null)
+                    collapsingToolbar.setTitle(name);
             }
         }
         catch (Exception ex){

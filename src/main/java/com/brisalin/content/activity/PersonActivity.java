@@ -306,12 +306,12 @@ public class PersonActivity extends PapayaActivity implements ContentController.
      * Loads the headshot as a full-width backdrop. A smaller thumbnail URL is shown while the full
      * image loads. Any failure is logged and leaves the backdrop empty.
      */
-    public void loadBackdrop(String movieURL) {
+    public void loadBackdrop(String imageUrl) {
         try {
             DisplayMetrics displayMetrics = PapayaUtil.getDisplayMetrics(getApplicationContext());
             int widthPixelsScreen = displayMetrics.widthPixels;
-            String backdropUrl = PapayaUtil.getURLMovieBackground(movieURL, widthPixelsScreen);
-            String photoThumbnailUrl = PapayaUtil.getURLThumbnailOnlyW(movieURL, widthPixelsScreen);
+            String backdropUrl = PapayaUtil.getURLMovieBackground(imageUrl, widthPixelsScreen);
+            String photoThumbnailUrl = PapayaUtil.getURLThumbnailOnlyW(imageUrl, widthPixelsScreen);
 
             ImageView backdrop = findViewById(R.id.backdrop);
 
