@@ -261,9 +261,9 @@ public class HomeActivity extends PapayaActivity implements CustomDrawerAdapter.
      * and the current city.
      */
     @Override
-    public void sendFeedback(String Options, String comment) {
+    public void sendFeedback(String options, String comment) {
         String url = "https://rest.movies-api.example/" + getString(R.string.url_feedback);
-        UserController.getInstance().sendFeedback(this, url, Options, comment,
+        UserController.getInstance().sendFeedback(this, url, options, comment,
                 PreferencesManager.getEmailUser(), PreferencesManager.getPhoneUser(),
                 getString(R.string.app_name), FlavorConfig.PLATFORM, BuildConfig.VERSION_NAME,
                 Build.MANUFACTURER + " " + Build.MODEL, PreferencesManager.getCity(),

@@ -36,8 +36,8 @@ public class MovieGalleryActivity extends PapayaActivity {
 
         // "pos" defaults to 0 when the key is missing from the extras.
         int currentPosition = getIntent().getExtras().getInt("pos");
-        MovieGalleryAdapter fragment = new MovieGalleryAdapter(this,config.currentImages);
-        gallery.setAdapter(fragment);
+        MovieGalleryAdapter galleryAdapter = new MovieGalleryAdapter(this,config.currentImages);
+        gallery.setAdapter(galleryAdapter);
         gallery.setCurrentItem(currentPosition);
         AnalyticsManager.sendScreen(getString(R.string.track_gallery_movie), ((Configuracion) getApplicationContext()).getTracker());
     }

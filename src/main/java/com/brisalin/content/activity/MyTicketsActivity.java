@@ -107,10 +107,10 @@ public class MyTicketsActivity extends PapayaActivity implements UserController.
         AnalyticsManager.sendScreen("MyTickets", ((Configuracion) getApplicationContext()).getTracker());
     }
 
-    private void showSad(String s) {
+    private void showSad(String message) {
         llaProgressCompras.setVisibility(View.GONE);
         llaSad.setVisibility(View.VISIBLE);
-        tviMensajeSad.setText(s);
+        tviMensajeSad.setText(message);
     }
 
     private void showProgress(){

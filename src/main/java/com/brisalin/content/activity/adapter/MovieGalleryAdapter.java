@@ -78,8 +78,8 @@ public class MovieGalleryAdapter extends PagerAdapter {
 		Glide.with(context).load(galleryImage).transition(new DrawableTransitionOptions().crossFade()).into(iviGallery);
 
 		// Page labels are one-based, e.g. position 0 of 5 images shows "1 de 5".
-		String galleryTotal = Integer.toString(position + 1);
-		tviGallery.setText(galleryTotal + " de " + images.size());
+		String pageNumber = Integer.toString(position + 1);
+		tviGallery.setText(pageNumber + " de " + images.size());
 
 		((ViewPager) container).addView(rlaGalleryItem); 
 
