@@ -185,14 +185,14 @@ public class TheatersFragment extends Fragment implements ContentController.Thea
     }
 
     /**
-     * Despite the name, this turns dp into pixels: 10 at density 2.0 gives (int)(20 + 0.5) = 20;
-     * the 0.5 rounds to the nearest pixel instead of truncating.
+     * Turns dp into pixels: 10 at density 2.0 gives (int)(20 + 0.5) = 20; the 0.5 rounds to the
+     * nearest pixel instead of truncating.
      */
-    public int GetDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     @Override
