@@ -39,13 +39,11 @@ import pe.jalvedex.movil.Configuracion;
 /**
  * Page with list of Movie Times by Theater -> For X movie - All theaters
  *
+ * Shows the movie times of one movie across all theaters, with a strip of date buttons that
+ * each reload the listing for that date.
  */
 public class MovieTimesMovieFragment extends Fragment implements ContentController.GetMovieTimesListener {
 
-    /**
-     * Shows the movie times of one movie across all theaters, with a strip of date buttons that
-     * each reload the listing for that date.
-     */
     RecyclerView rviMovieTimes;
     CircularProgressView progressView;
     TextView tviMessage;

@@ -37,13 +37,11 @@ import pe.jalvedex.movil.Configuracion;
 /**
  * Página de Movie Times para un mismo teatro
  *
+ * Shows the movie times of one theater, grouped by movie and then by mode, with date buttons
+ * that reload the listing for the chosen date.
  */
 public class MovieTimesTheaterFragment extends Fragment implements ContentController.GetMovieTimesListener {
 
-    /**
-     * Shows the movie times of one theater, grouped by movie and then by mode, with date buttons
-     * that reload the listing for the chosen date.
-     */
     String theaterId;
     String theaterName;
     String theaterChainName;
