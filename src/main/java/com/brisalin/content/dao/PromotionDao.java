@@ -204,7 +204,7 @@ public class PromotionDao
 
 				    while( keys.hasNext() )
 				    {
-				        String key = (String)keys.next();
+				        String key = keys.next();
 
 				        JSONArray arrPromoByMovie = jsonPromotion.getJSONArray(key);
 

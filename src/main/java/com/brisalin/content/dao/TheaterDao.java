@@ -408,7 +408,7 @@ public class TheaterDao {
             }
 
 
-            List modes = new ArrayList<>();
+            List<String> modes = new ArrayList<>();
 
             if (moviesTimesArray != null) {
                 int quantityOfTimes = moviesTimesArray.length();
@@ -478,10 +478,10 @@ public class TheaterDao {
             for (int k = 0; k < modes.size(); k++) {
                 // Any mode containing "(+1)" is treated as a late-night variant and kept apart
                 // from the regular modes.
-                if (((String) modes.get(k)).contains("(+1)")) {
-                    _3dAuxArray.add((String) modes.get(k));
+                if (modes.get(k).contains("(+1)")) {
+                    _3dAuxArray.add(modes.get(k));
                 } else {
-                    _2dNsOrderArrayAux.add((String) modes.get(k));
+                    _2dNsOrderArrayAux.add(modes.get(k));
                 }
             }
 
