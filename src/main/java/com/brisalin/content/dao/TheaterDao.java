@@ -150,11 +150,11 @@ public class TheaterDao {
             JSONObject theatersJson = json.getJSONObject("theaters");
             int quantityOfTheaters = theatersOrder.length();
             Gson gson = new Gson();
-            String _id;
+            String theaterId;
             Theater theater;
             for (int i = 0; i < quantityOfTheaters; i++) {
-                _id = theatersOrder.getString(i);
-                theater = gson.fromJson(theatersJson.getJSONObject(_id).toString(), Theater.class);
+                theaterId = theatersOrder.getString(i);
+                theater = gson.fromJson(theatersJson.getJSONObject(theaterId).toString(), Theater.class);
                 theaters.add(theater);
             }
             return theaters;
@@ -170,11 +170,11 @@ public class TheaterDao {
             JSONObject theatersJson = json.getJSONObject("theaters");
             int quantityOfTheaters = theatersOrder.length();
             Gson gson = new Gson();
-            String _id;
+            String theaterId;
             Theater theater;
             for (int i = 0; i < quantityOfTheaters; i++) {
-                _id = theatersOrder.getString(i);
-                JSONObject jsonobjTheaterPos = theatersJson.getJSONObject(_id);
+                theaterId = theatersOrder.getString(i);
+                JSONObject jsonobjTheaterPos = theatersJson.getJSONObject(theaterId);
                 // Theaters without a cityId, and all theaters when cityId is null, are left out.
                 // The comparison ignores case.
                 if (cityId != null && jsonobjTheaterPos.has("cityId")
@@ -264,7 +264,7 @@ public class TheaterDao {
         try {
             JSONArray chainsOrder = jsonObj.getJSONArray("chainsOrder");
             for (int i = 0; i < chainsOrder.length(); i++) {
-                TheaterChainCard theaterCard = new TheaterChainCard();
+                TheaterChainCard theaterChainCard = new TheaterChainCard();
                 // Saves the raw payload first, then reads chains in chainsOrder order and attaches
                 // the theaters of each chain.
                 JSONObject chains = jsonObj.getJSONObject("chains");
@@ -273,14 +273,14 @@ public class TheaterDao {
                 if (!chainItem.isNull("mapLocatorImage")) {
                     mapLocatorImage = chainItem.getJSONObject("mapLocatorImage");
                 }
-                theaterCard.setId(chainItem.getString("id"));
-                theaterCard.setName(chainItem.getString("name"));
+                theaterChainCard.setId(chainItem.getString("id"));
+                theaterChainCard.setName(chainItem.getString("name"));
                 if (mapLocatorImage != null) {
-                    theaterCard.setMapLocatorImage(mapLocatorImage.getString("url"));
+                    theaterChainCard.setMapLocatorImage(mapLocatorImage.getString("url"));
                 }
                 List<TheaterChildChainCard> listTheaterChild = new ArrayList<>();
                 for (int j = 0; j < theaters.size(); j++) {
-                    if (theaterCard.getId()
+                    if (theaterChainCard.getId()
                             .equals(theaters.get(j).getMovieTheaterChainId())) {
                         TheaterChildChainCard theaterChild = new TheaterChildChainCard();
                         theaterChild.setId(theaters.get(j).getId());
@@ -291,8 +291,8 @@ public class TheaterDao {
                         listTheaterChild.add(theaterChild);
                     }
                 }
-                theaterCard.setTheaterChildChainCards(listTheaterChild);
-                theaterChainCards.add(theaterCard);
+                theaterChainCard.setTheaterChildChainCards(listTheaterChild);
+                theaterChainCards.add(theaterChainCard);
             }
             return theaterChainCards;
         } catch (Exception e) {
@@ -305,7 +305,7 @@ public class TheaterDao {
      * Builds display cards in theatersOrder order, with promotions, showtimes grouped by mode, and
      * distance. Favorites come first. Missing required keys propagate as exceptions.
      */
-    public static List<TheaterCard> getTheatersCards(Context context, JSONObject theatersJSONObject, JSONObject favoriteONObject, Location userLocation, String formatDate, String formatTimeMovie, boolean getDistance) throws Exception {
+    public static List<TheaterCard> getTheatersCards(Context context, JSONObject theatersJSONObject, JSONObject favoritesJSONObject, Location userLocation, String formatDate, String formatTimeMovie, boolean getDistance) throws Exception {
 
         List<TheaterCard> withFavorites = new ArrayList<>();
 
@@ -352,8 +352,8 @@ public class TheaterDao {
 
         int quantityOfTheaters = theaterOrderJSON.length();
         for (int i = 0; i < quantityOfTheaters; i++) {
-            final String _idTheaterActual = theaterOrderJSON.getString(i);
-            JSONObject theaterJson = theaterJSON.getJSONObject(_idTheaterActual);
+            final String theaterId = theaterOrderJSON.getString(i);
+            JSONObject theaterJson = theaterJSON.getJSONObject(theaterId);
             List<String> listOrderModes;
 
             TheaterCard theaterCard = new TheaterCard();
@@ -424,13 +424,13 @@ public class TheaterDao {
                             if (theaterCard.movieTimeList == null)
                                 theaterCard.movieTimeList = new HashMap<>();
                             String modeName = timeJsonObject.getString("mode");
-                            String modeAux = "";
+                            String lateSuffix = "";
                             // A non-empty "late" value gives a separate mode key, for example mode
                             // "2D" with late "x" becomes "2D(+1)x", and the suffix alone is kept
                             // in movieTime.late.
                             if (timeJsonObject.has("late") && !timeJsonObject.isNull("late") && timeJsonObject.getString("late").length() > 0) {
                                 modeName += "(+1)" + timeJsonObject.getString("late");
-                                modeAux = "(+1)" + timeJsonObject.getString("late");
+                                lateSuffix = "(+1)" + timeJsonObject.getString("late");
                             }
                             List<MovieTime> listToHour;
 
@@ -449,7 +449,7 @@ public class TheaterDao {
                             movieTime.setTime(timeJsonObject.getString("exhibitionDate"), formatTimeMovie);
                             movieTime.setDate(timeJsonObject.getString("exhibitionDate"));
                             movieTime.mode = modeName;
-                            movieTime.late = modeAux;
+                            movieTime.late = lateSuffix;
 
                             if (theaterCard.sellingEnabled) {
                                 // Both timestamps are compared as strings, so a showtime is active
@@ -470,8 +470,8 @@ public class TheaterDao {
 
             }
 
-            List<String> _2dNsOrderArrayAux = new ArrayList<>();
-            List<String> _3dAuxArray = new ArrayList<>();
+            List<String> regularModes = new ArrayList<>();
+            List<String> lateModes = new ArrayList<>();
 
             listOrderModes = new ArrayList<>();
 
@@ -479,44 +479,44 @@ public class TheaterDao {
                 // Any mode containing "(+1)" is treated as a late-night variant and kept apart
                 // from the regular modes.
                 if (modes.get(k).contains("(+1)")) {
-                    _3dAuxArray.add(modes.get(k));
+                    lateModes.add(modes.get(k));
                 } else {
-                    _2dNsOrderArrayAux.add(modes.get(k));
+                    regularModes.add(modes.get(k));
                 }
             }
 
             if (FlavorConstants.INSTANCE.isShowcase()) {
-                _2dNsOrderArrayAux = FandangoUtil.sortedByDescending(_2dNsOrderArrayAux);
+                regularModes = FandangoUtil.sortedByDescending(regularModes);
             }
 
             // each regular mode is followed by its late-night "(+1)" variants
-            for (int k = 0; k < _2dNsOrderArrayAux.size(); k++) {
-                final String theatreActual = _2dNsOrderArrayAux.get(k);
-                listOrderModes.add(theatreActual);
-                for (int l = 0; l < _3dAuxArray.size(); l++) {
-                    String cad = _3dAuxArray.get(l);
+            for (int k = 0; k < regularModes.size(); k++) {
+                final String regularMode = regularModes.get(k);
+                listOrderModes.add(regularMode);
+                for (int l = 0; l < lateModes.size(); l++) {
+                    String lateMode = lateModes.get(l);
                     // A variant is attached to the first regular mode whose name it contains, so
                     // with "2D" and "2D(+1)x" the variant follows "2D".
-                    if (cad.contains(theatreActual)) {
-                        listOrderModes.add(cad);
+                    if (lateMode.contains(regularMode)) {
+                        listOrderModes.add(lateMode);
                         // Stepping back keeps the element that shifts into slot l from being
                         // skipped.
-                        _3dAuxArray.remove(l);
+                        lateModes.remove(l);
                         l--;
                     }
                 }
             }
             // Variants that were not attached to any regular mode are appended at the end, each
             // only once.
-            for (int l = 0; l < _3dAuxArray.size(); l++) {
-                final String theatreActual = _3dAuxArray.get(l);
+            for (int l = 0; l < lateModes.size(); l++) {
+                final String lateMode = lateModes.get(l);
                 boolean exists = false;
                 for (int k = 0; k < listOrderModes.size(); k++) {
-                    if (theatreActual.equals(listOrderModes.get(k)))
+                    if (lateMode.equals(listOrderModes.get(k)))
                         exists = true;
                 }
                 if (!exists) {
-                    listOrderModes.add(theatreActual);
+                    listOrderModes.add(lateMode);
                 }
             }
 
@@ -533,8 +533,8 @@ public class TheaterDao {
                 locationTheater.setLongitude(theaterJson.getDouble("longitude"));
                 theaterCard.distance = userLocation.distanceTo(locationTheater);
             }
-            if ((favoriteONObject != null && favoriteONObject.has(theaterCard.id)) &&
-                    favoriteONObject.getJSONObject(theaterCard.id).getBoolean("isFavorite")) {
+            if ((favoritesJSONObject != null && favoritesJSONObject.has(theaterCard.id)) &&
+                    favoritesJSONObject.getJSONObject(theaterCard.id).getBoolean("isFavorite")) {
                 theaterCard.isFavorite = true;
                 withFavorites.add(theaterCard);
             } else {
@@ -825,10 +825,10 @@ public class TheaterDao {
         List<TheaterChainCard> theatersChainCards = new ArrayList<>();
 
         for (int j = 0; j < theatersChainOrderJSON.length(); j++) {
-            final String theaterId = theatersChainOrderJSON.getString(j);
+            final String chainId = theatersChainOrderJSON.getString(j);
             TheaterChainCard theaterChainCard = new TheaterChainCard();
-            theaterChainCard.setId(theaterId);
-            theaterChainCard.setName(theatersChainJSON.getJSONObject(theaterId).getString("name"));
+            theaterChainCard.setId(chainId);
+            theaterChainCard.setName(theatersChainJSON.getJSONObject(chainId).getString("name"));
             theatersChainCards.add(theaterChainCard);
         }
 
@@ -847,7 +847,7 @@ public class TheaterDao {
         return theatersChainCards;
     }
 
-    public static TheaterChainCard getTheaterChain(Context context, String _id) {
+    public static TheaterChainCard getTheaterChain(Context context, String theaterId) {
 
         // A missing or unparsable store gives null here, and the resulting exception is caught,
         // returning null.
@@ -857,7 +857,7 @@ public class TheaterDao {
         try {
 
             JSONObject theatersJSON = theatersEntitiesJSON.getJSONObject("theaters");
-            JSONObject theaterJSON = theatersJSON.getJSONObject(_id);
+            JSONObject theaterJSON = theatersJSON.getJSONObject(theaterId);
 
             JSONObject chainsJSON = theatersEntitiesJSON.getJSONObject("chains");
             JSONObject chainJSON = chainsJSON.getJSONObject(theaterJSON.getString("movieTheaterChainId"));
