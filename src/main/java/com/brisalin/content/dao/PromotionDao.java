@@ -71,20 +71,20 @@ public class PromotionDao
 		}
 	}
 	/**
-	 * A promo ID absent from json is skipped, while a present promo without a "title" or
-	 * "description" throws to the caller.
+	 * A promo ID absent from jsonPromosById is skipped, while a present promo without a "title"
+	 * or "description" throws to the caller.
 	 */
-	public static List<Promo> getPromoList(JSONObject jsonPromotion,JSONObject json,String key) throws JSONException{
-		if(!(jsonPromotion.has(key)) || jsonPromotion.isNull(key)) {
+	public static List<Promo> getPromoList(JSONObject jsonPromoIdsByKey,JSONObject jsonPromosById,String key) throws JSONException{
+		if(!(jsonPromoIdsByKey.has(key)) || jsonPromoIdsByKey.isNull(key)) {
 			return null;
 		}
-		JSONArray arrPromo= jsonPromotion.getJSONArray(key);
+		JSONArray arrPromo= jsonPromoIdsByKey.getJSONArray(key);
 		List<Promo> listPromo = new ArrayList<Promo>();
 		for (int i = 0; i < arrPromo.length(); i++) {
-			if(!(json.has(arrPromo.getString(i)))) {
+			if(!(jsonPromosById.has(arrPromo.getString(i)))) {
 				continue;
 			}
-			JSONObject jsonProm=json.getJSONObject(arrPromo.getString(i));
+			JSONObject jsonProm=jsonPromosById.getJSONObject(arrPromo.getString(i));
 			Promo p= new Promo();
 			p.descShort=jsonProm.getString("title");
 			p.descLong=jsonProm.getString("description");
@@ -110,8 +110,8 @@ public class PromotionDao
 		{
 			
 			JSONArray arrBanner = jsonPromotions.getJSONArray("banners");
-			JSONObject json = jsonPromotions.getJSONObject("promotions");
-			JSONObject jsonPromotion=jsonPromotions.getJSONObject("byMovie");
+			JSONObject jsonPromosById = jsonPromotions.getJSONObject("promotions");
+			JSONObject jsonMoviePromos=jsonPromotions.getJSONObject("byMovie");
 			JSONObject jsonTheaterPromos = jsonPromotions.getJSONObject("byTheater");
 			
 			for(int i=0; i<arrBanner.length(); i++)
@@ -174,14 +174,14 @@ public class PromotionDao
 				// With both flags false, all the banner's promos go into one PromoItem with no
 				// movie or theater attached.
 				if( !showMovies && !showTheaters ){
-					PromoItem typePromo = new PromoItem();
-					typePromo.promos = new ArrayList<Promo>();
+					PromoItem promoItem = new PromoItem();
+					promoItem.promos = new ArrayList<Promo>();
 
 					for(int iPromo=0; iPromo<arrPromosIds.length(); iPromo++)
 					{
 						// An unknown promo ID throws instead of returning null, so the null check
 						// never fires and the exception ends the whole loop.
-						objPromo = json.getJSONObject(arrPromosIds.getString(iPromo));
+						objPromo = jsonPromosById.getJSONObject(arrPromosIds.getString(iPromo));
 						if(objPromo != null)
 						{
 							Promo promo = new Promo();
@@ -191,24 +191,24 @@ public class PromotionDao
 								promo.descLong = objPromo.getString("description");
 							}
 
-							typePromo.promos.add(promo);
+							promoItem.promos.add(promo);
 						}
 					}
 
-					pBanner.promoItems.add(typePromo);
+					pBanner.promoItems.add(promoItem);
 
 				}else if(showMovies)//by movie
 				{
-					Iterator<String> keys = jsonPromotion.keys();
+					Iterator<String> keys = jsonMoviePromos.keys();
 					JSONObject jsonMovieObject = null;
 
 				    while( keys.hasNext() )
 				    {
 				        String key = keys.next();
 
-				        JSONArray arrPromoByMovie = jsonPromotion.getJSONArray(key);
+				        JSONArray arrPromoByMovie = jsonMoviePromos.getJSONArray(key);
 
-				        PromoItem typePromo = new PromoItem();
+				        PromoItem promoItem = new PromoItem();
 
 				        if(jsonBillboard.getJSONObject("movies").has(key)) {
 							jsonMovieObject = jsonBillboard.getJSONObject("movies").getJSONObject(key);
@@ -221,10 +221,10 @@ public class PromotionDao
 				        if(movie == null){
 				        	continue;
 				        }else{
-				        	typePromo.movie = movie;
+				        	promoItem.movie = movie;
 				        }
 
-				        typePromo.promos = new ArrayList<Promo>();
+				        promoItem.promos = new ArrayList<Promo>();
 						boolean isPromoAdded = false;
 
 				        for(int byM=0; byM<arrPromoByMovie.length(); byM++)
@@ -233,7 +233,7 @@ public class PromotionDao
 
 				        	// Looked up before the banner check; an unknown ID gives null, which only
 				        	// matters when this banner references it.
-				        	objPromo = json.optJSONObject(promoId);
+				        	objPromo = jsonPromosById.optJSONObject(promoId);
 				        	
 				        	//search if it is promo from banner
 				        	if(isTherePromoId(arrPromosIds, promoId))
@@ -245,7 +245,7 @@ public class PromotionDao
 									promo.descLong = objPromo.getString("description");
 								}
 
-								typePromo.promos.add(promo);
+								promoItem.promos.add(promo);
 								isPromoAdded = true;
 							}
 				        }
@@ -253,7 +253,7 @@ public class PromotionDao
 				        // A movie or theater is listed only if at least one of its promos belongs
 				        // to this banner.
 				        if(isPromoAdded) {
-							pBanner.promoItems.add(typePromo);
+							pBanner.promoItems.add(promoItem);
 						}
 				    }
 
@@ -267,16 +267,16 @@ public class PromotionDao
 
 						JSONArray arrPromoByTheater = jsonTheaterPromos.getJSONArray(key);
 
-						PromoItem typePromo = new PromoItem();
+						PromoItem promoItem = new PromoItem();
 						// A theater that is missing or incomplete yields null and is skipped.
-						typePromo.theaterCard = theaterToTheaterCard(context,jsonTheaters, key);
+						promoItem.theaterCard = theaterToTheaterCard(context,jsonTheaters, key);
 
-						if(typePromo.theaterCard == null)
+						if(promoItem.theaterCard == null)
 						{
 							continue;
 						}
 
-						typePromo.promos = new ArrayList<Promo>();
+						promoItem.promos = new ArrayList<Promo>();
 
 						boolean isPromoAdded = false;
 						for(int bT=0; bT<arrPromoByTheater.length(); bT++)
@@ -286,7 +286,7 @@ public class PromotionDao
 							//search if it is promo from banner
 							if(isTherePromoId(arrPromosIds, promoId))
 							{
-								objPromo = json.getJSONObject(promoId);
+								objPromo = jsonPromosById.getJSONObject(promoId);
 								Promo promo = new Promo();
 								promo.descShort = objPromo.getString("title");
 
@@ -294,13 +294,13 @@ public class PromotionDao
 									promo.descLong = objPromo.getString("description");
 								}
 
-								typePromo.promos.add(promo);
+								promoItem.promos.add(promo);
 								isPromoAdded = true;
 							}
 						}
 						if(isPromoAdded)
 						{
-							pBanner.promoItems.add(typePromo);
+							pBanner.promoItems.add(promoItem);
 						}
 					}
 				}
@@ -339,36 +339,36 @@ public class PromotionDao
 	{
 		try
 		{
-			JSONObject t = jsonTheaters.getJSONObject("theaters").getJSONObject(theaterId);
+			JSONObject theaterJson = jsonTheaters.getJSONObject("theaters").getJSONObject(theaterId);
 
 			// Read before the null check, though getJSONObject throws on a missing theater long
-			// before t could be null.
+			// before theaterJson could be null.
 			JSONObject jsonFavoriteTheaters = PreferencesManager.getFavoriteTheaters();
 
-			if(t == null) {
+			if(theaterJson == null) {
 				return null;
 			}
 
 			TheaterCard theaterCard = new TheaterCard();
 
-			theaterCard.id = t.getString("id");
-			theaterCard.name = t.getString("name");
+			theaterCard.id = theaterJson.getString("id");
+			theaterCard.name = theaterJson.getString("name");
 
-			if(!t.isNull("minPrice")) {
-				theaterCard.minPrice = t.getDouble("minPrice");
+			if(!theaterJson.isNull("minPrice")) {
+				theaterCard.minPrice = theaterJson.getDouble("minPrice");
 			}
 
-			if(!t.isNull("maxPrice")) {
-				theaterCard.maxPrice = t.getDouble("maxPrice");
+			if(!theaterJson.isNull("maxPrice")) {
+				theaterCard.maxPrice = theaterJson.getDouble("maxPrice");
 			}
 
-			if(!t.isNull("averagePrice")) {
-				theaterCard.avgPrice = t.getDouble("averagePrice");
+			if(!theaterJson.isNull("averagePrice")) {
+				theaterCard.avgPrice = theaterJson.getDouble("averagePrice");
 			}
 
-			if( t.has("rating") && !t.isNull("rating") )
+			if( theaterJson.has("rating") && !theaterJson.isNull("rating") )
 			{
-				JSONObject ratingObj = t.getJSONObject("rating");
+				JSONObject ratingObj = theaterJson.getJSONObject("rating");
 
 				if( ratingObj.has("avg") && !ratingObj.isNull("avg") ) {
 					theaterCard.reviewAvg = ratingObj.getDouble("avg");
@@ -383,7 +383,7 @@ public class PromotionDao
 			}
 
 			//get currency symbol
-			String currencyId = t.getString("currencyId");
+			String currencyId = theaterJson.getString("currencyId");
 			// A theater without a resolvable currency symbol is discarded through the catch below.
 			theaterCard.currencySymbol = jsonTheaters.getJSONObject("currencies").getJSONObject(currencyId).getString("symbol");
 
