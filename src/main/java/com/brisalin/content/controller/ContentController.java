@@ -185,8 +185,7 @@ public class ContentController {
                             String locationId, String cityId, final boolean isCache, final TheatersListener theatersListener) {
 
         theatersListener.startTheatersListener();
-        String url = "https://api.films.example/" + context.getString(R.string.uriGetMovieTheaters, "0", "0", "0", "1", "1") +"&regionId=" + (locationId != null ? locationId : "") + "&cityId=" + (cityId != null ? cityId : "");
-        String route = url;
+        String route = "https://api.films.example/" + context.getString(R.string.uriGetMovieTheaters, "0", "0", "0", "1", "1") +"&regionId=" + (locationId != null ? locationId : "") + "&cityId=" + (cityId != null ? cityId : "");
         // "_cache=false" is added only when the caller opts out of caching. In that case
         // parseNetworkResponse also skips the forced client cache.
         if(!isCache){
@@ -276,8 +275,7 @@ public class ContentController {
                                    String locationId, String cityId, String chainId, final boolean isCache,  final TheatersByChainListener theatersByChainListener) {
 
         theatersByChainListener.startTheatersByChainListener();
-        String url = "https://api.films.example/" + context.getString(R.string.uriGetMovieTheaters, "0", "0", "0", "1", "1") +"&regionId=" + (locationId != null ? locationId : "") + "&cityId=" + (cityId != null ? cityId : "") + "&movieTheaterChainId=" + (chainId != null ? chainId : "");
-        String route = url;
+        String route = "https://api.films.example/" + context.getString(R.string.uriGetMovieTheaters, "0", "0", "0", "1", "1") +"&regionId=" + (locationId != null ? locationId : "") + "&cityId=" + (cityId != null ? cityId : "") + "&movieTheaterChainId=" + (chainId != null ? chainId : "");
         if(!isCache){
             route+="&_cache=false";
         }

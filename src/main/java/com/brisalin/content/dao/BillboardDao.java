@@ -80,8 +80,7 @@ public class BillboardDao {
 		}
 
 		try {
-			JSONObject jsonBillboard = new JSONObject(strJsonBillboard);
-			return jsonBillboard;
+			return new JSONObject(strJsonBillboard);
 		} catch(JSONException except) {
 			except.printStackTrace();
 			return null;

@@ -52,8 +52,7 @@ public class ComingSoonDao {
 		}
 
 		try {
-			JSONObject jsonComingSoon = new JSONObject(strJsonComingSoon);
-			return jsonComingSoon;
+			return new JSONObject(strJsonComingSoon);
 		} catch(JSONException except) {
 			except.printStackTrace();
 			return null;

@@ -141,9 +141,6 @@ public class TheaterDao {
         if (json == null) {
             return null;
         }
-        if (json == null) {
-            return null;
-        }
         try {
             List<Theater> theaters = new ArrayList<>();
             JSONArray theatersOrder = json.getJSONArray("theatersOrder");
