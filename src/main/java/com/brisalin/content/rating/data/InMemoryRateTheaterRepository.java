@@ -148,34 +148,34 @@ public class InMemoryRateTheaterRepository implements RateTheaterRepository {
         if (isFull) {
 
             // Exactly four criteria are assumed; fewer than four throws IndexOutOfBoundsException.
-            final double ratingOneTemp   = rateTheaterList.get(0).getRating();
-            final double ratingTwoTemp   = rateTheaterList.get(1).getRating();
-            final double ratingThreeTemp = rateTheaterList.get(2).getRating();
-            final double ratingFourTemp  = rateTheaterList.get(3).getRating();
+            final double ratingOne   = rateTheaterList.get(0).getRating();
+            final double ratingTwo   = rateTheaterList.get(1).getRating();
+            final double ratingThree = rateTheaterList.get(2).getRating();
+            final double ratingFour  = rateTheaterList.get(3).getRating();
             // average must parse as a number or NumberFormatException is thrown before anything is
             // sent.
             final double averageFinal     = Double.parseDouble(average);
             callback.showCirleProgress();
 
             rateTheaterServiceApi.setRatingUser(theaterId, iduser , token,
-                    ratingOneTemp,  ratingTwoTemp, ratingThreeTemp, ratingFourTemp,
+                    ratingOne,  ratingTwo, ratingThree, ratingFour,
                     new RateTheaterServiceApi.RateTheaterServiceCallbacks<JSONObject>() {
                 @Override
                 public void onSend(JSONObject json) {
                     // The rating is saved locally only after the server accepts it.
-                    RatingUser ratingUser   = new RatingUser(ratingOneTemp, ratingTwoTemp, ratingThreeTemp, ratingFourTemp, averageFinal);
-                    JSONObject jsonObject_ = null;
-                    Gson gSon              = new Gson();
-                    String stringJsonRating  = gSon.toJson(ratingUser);
+                    RatingUser ratingUser   = new RatingUser(ratingOne, ratingTwo, ratingThree, ratingFour, averageFinal);
+                    JSONObject jsonRating = null;
+                    Gson gson              = new Gson();
+                    String stringJsonRating  = gson.toJson(ratingUser);
 
                     try {
                         // If conversion fails, null is stored under this theater.
-                        jsonObject_ = new JSONObject(stringJsonRating);
+                        jsonRating = new JSONObject(stringJsonRating);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     try {
-                        PreferencesManager.setUserRatings(theaterId, jsonObject_);
+                        PreferencesManager.setUserRatings(theaterId, jsonRating);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -15,9 +15,9 @@ public class RateTheaterLocalDataImpl implements RateTheaterLocalData {
         // Each option starts unrated at 0.0, which setRatingUser treats as unanswered.
         ArrayList<RateTheater> arrayListRateTheaterItem = new ArrayList<>();
         try {
-            String[] temp = context.getResources().getStringArray(R.array.ratingOptions);
-            for(int i = 0; i < temp.length; i++) {
-                arrayListRateTheaterItem.add(new RateTheater(temp[i], 0.0));
+            String[] ratingOptions = context.getResources().getStringArray(R.array.ratingOptions);
+            for(int i = 0; i < ratingOptions.length; i++) {
+                arrayListRateTheaterItem.add(new RateTheater(ratingOptions[i], 0.0));
             }
             callback.onLoaded(arrayListRateTheaterItem);
 

@@ -58,6 +58,6 @@ public interface RateTheaterRepository {
      */
     void setRatingUser(List<RateTheater> rateTheaterList, String theaterId, String strAverageRating, SendRatingUserCallback callback);
 
-    boolean hasLocation(Location temp);
+    boolean hasLocation(Location location);
 
 }

@@ -28,7 +28,7 @@ public interface RateTheaterServiceApi {
      * All ids and ratings are placed in the request URL, not in a body.
      */
     void setRatingUser(String theaterId, String userId, String token,
-                       Double ratingOneTemp, Double ratingTwoTemp,
-                       Double ratingThreeTemp, Double ratingFourTemp, RateTheaterServiceCallbacks callback);
+                       Double ratingOne, Double ratingTwo,
+                       Double ratingThree, Double ratingFour, RateTheaterServiceCallbacks callback);
 
 }

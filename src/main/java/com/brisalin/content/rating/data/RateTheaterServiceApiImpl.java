@@ -17,15 +17,15 @@ public class RateTheaterServiceApiImpl implements RateTheaterServiceApi {
 
     @Override
     public void setRatingUser(String theaterId, String userId, String token,
-                              Double ratingOneTemp, Double ratingTwoTemp,
-                              Double ratingThreeTemp, Double ratingFourTemp, final RateTheaterServiceCallbacks callback) {
+                              Double ratingOne, Double ratingTwo,
+                              Double ratingThree, Double ratingFour, final RateTheaterServiceCallbacks callback) {
         final Context context = callback.getContext();
 
         // Values are filled into the string resource's format placeholders in the order given.
         String uri     = context.getString(R.string.uriSetRatingUser,
                 theaterId,
                 userId, token,
-                ratingOneTemp, ratingTwoTemp, ratingThreeTemp, ratingFourTemp);
+                ratingOne, ratingTwo, ratingThree, ratingFour);
         String urlFull = "https://rest.service.example/" + uri;
 
         RequestQueue queue          = FandangoVolleyRequest.getRequestQueue(context);
