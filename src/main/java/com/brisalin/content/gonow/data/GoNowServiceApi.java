@@ -11,7 +11,7 @@ public interface GoNowServiceApi {
      * needs.
      */
     interface GoNowServiceCallbacks<T> {
-        void onLoaded(T JSON);
+        void onLoaded(T response);
         void onError(String description);
 
         //Interfaces para pasar los datos que necesitamos que esten dentro de la clase GoNowServiceCallbacks

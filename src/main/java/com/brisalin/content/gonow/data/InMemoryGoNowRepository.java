@@ -317,10 +317,10 @@ public class InMemoryGoNowRepository implements GoNowRepository {
 
                     float distance = currentLocation.distanceTo(location);
                     goNowMovie.setDistance(distance);
-                    String[] PapayaCoolDistance = PapayaUtil.coolFormatDistanceForArray(distance, 0);
+                    String[] coolDistance = PapayaUtil.coolFormatDistanceForArray(distance, 0);
 
-                    goNowMovie.setDistanceText(PapayaCoolDistance[0]);
-                    goNowMovie.setDistanceTextUM(PapayaCoolDistance[1]);
+                    goNowMovie.setDistanceText(coolDistance[0]);
+                    goNowMovie.setDistanceTextUM(coolDistance[1]);
                 }
 
                 if (currentTime != null) {
@@ -416,18 +416,18 @@ public class InMemoryGoNowRepository implements GoNowRepository {
     /**
      * Convierte el JSON a un listado de {@link GoNowMovieTime}
      */
-    private List<GoNowMovieTime> parseGoNowJson(JSONObject JSON) {
+    private List<GoNowMovieTime> parseGoNowJson(JSONObject json) {
         List<GoNowMovieTime> goNowMovieTimes = new ArrayList<>();
 
         // Missing sections give an empty list, which getGoNowMovieTimes treats as "no cache".
-        if (JSON == null || !JSON.has("times") || !JSON.has("movies") || !JSON.has("theaters")) {
+        if (json == null || !json.has("times") || !json.has("movies") || !json.has("theaters")) {
             return goNowMovieTimes;
         }
 
         try {
-            JSONArray times = JSON.getJSONArray("times");
-            JSONObject movies = JSON.getJSONObject("movies");
-            JSONObject theaters = JSON.getJSONObject("theaters");
+            JSONArray times = json.getJSONArray("times");
+            JSONObject movies = json.getJSONObject("movies");
+            JSONObject theaters = json.getJSONObject("theaters");
 
             Gson gsonNormal = new Gson();
             Gson gsonExpose = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
