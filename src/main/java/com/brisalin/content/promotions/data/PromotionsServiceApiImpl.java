@@ -41,8 +41,8 @@ public class PromotionsServiceApiImpl implements PromotionsServiceApi {
                     public void onError(PapayaError error) {
                         // Errors reach the caller as a single "title - msg" string; a missing key
                         // shows up as "null".
-                        HashMap errorTemp = error.getErrorsInDummyFormat(context);
-                        String errorMessage = errorTemp.get("title") + " - " + errorTemp.get("msg");
+                        HashMap<String, String> errorInfo = error.getErrorsInDummyFormat(context);
+                        String errorMessage = errorInfo.get("title") + " - " + errorInfo.get("msg");
                         callback.onError(errorMessage);
                     }
                 }

@@ -39,8 +39,8 @@ public class RateTheaterServiceApiImpl implements RateTheaterServiceApi {
 
                     @Override
                     public void onError(PapayaError error) {
-                        HashMap errorTemp = error.getErrorsInDummyFormat(context);
-                        String errorMessage = errorTemp.get("title") + " - " + errorTemp.get("msg");
+                        HashMap<String, String> errorInfo = error.getErrorsInDummyFormat(context);
+                        String errorMessage = errorInfo.get("title") + " - " + errorInfo.get("msg");
                         callback.onError(errorMessage);
                     }
                 }
