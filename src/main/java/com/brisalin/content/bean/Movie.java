@@ -56,11 +56,8 @@ public class Movie {
     public void setVisible(boolean visible){
         this.visible = visible;
     }
-    /**
-     * Setter parameter name differs from the field it sets.
-     */
-    public void setGenres(List<BasicBean>  nameGenre) {
-        this.genres = nameGenre;
+    public void setGenres(List<BasicBean>  genres) {
+        this.genres = genres;
     }
 
     public List<BasicBean>  getGenres() {
@@ -94,8 +91,8 @@ public class Movie {
         return this.name;
     }
 
-    public void setName(String varname) {
-        this.name = varname;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getNameSlug() {

@@ -613,7 +613,7 @@ public class ContentController {
      * null is returned.
      */
     private String getCurrentDate(){
-        String dateDate = null;
+        String currentDate = null;
         try{
             String dateString = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime().toString();
 
@@ -625,10 +625,10 @@ public class ContentController {
 
             SimpleDateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy");
             dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            dateDate = dayFormat.format(date);
+            currentDate = dayFormat.format(date);
         }catch(Exception e){
         }
-        return dateDate;
+        return currentDate;
     }
 
     public void getComingSoon(final Context context, final HeaderBean headerBean,

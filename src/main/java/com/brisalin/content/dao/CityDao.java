@@ -19,8 +19,8 @@ public class CityDao {
 
 		try {
 			// An unknown id or an absent cache ends in a caught exception and a null result.
-			JSONObject object = new JSONObject(jsonCities);
-			city = object.getJSONObject(id);
+			JSONObject cities = new JSONObject(jsonCities);
+			city = cities.getJSONObject(id);
 			Gson gson = new Gson();
 			return gson.fromJson(city.toString(), City.class);
 		} catch(Exception e) {
