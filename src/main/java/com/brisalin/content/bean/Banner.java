@@ -3,7 +3,7 @@ package com.brisalin.content.bean;
 import java.util.List;
 
 /**
- * Plain holder with private fields and no accessors shown.
+ * Plain holder with private fields and no accessors.
  */
 public class Banner {
     private String id;

@@ -103,7 +103,7 @@ public class InMemoryRateTheaterRepository implements RateTheaterRepository {
             return;
         }
 
-        // The code argument has no effect in the local implementation shown here.
+        // The code argument has no effect in the local implementation.
         rateTheaterLocalData.getRateTheaterItem("000", new RateTheaterLocalData.RateLocalCallbacks() {
             @Override
             public void onLoaded(ArrayList rateTheaterItemList) {
