@@ -406,7 +406,7 @@ public class PurchasePricesActivity extends PapayaActivity implements
             // quantity 2.
             if (bean.getValues() != null && bean.getValues().size() > 0
                     && bean.getValues().size() > bean.getIndexValue()) {
-                quantity = (Integer) bean.getValues().get(bean.getIndexValue());
+                quantity = bean.getValues().get(bean.getIndexValue());
             }
             items.get(i).setQuantity(quantity);
             total += quantity;
@@ -508,7 +508,7 @@ public class PurchasePricesActivity extends PapayaActivity implements
                 && bean.getValues().size() > 0
                 && indexWished >= 0
                 && bean.getValues().size() > indexWished) {
-            idealQT = (Integer) bean.getValues().get(indexWished);
+            idealQT = bean.getValues().get(indexWished);
         }
         if (idealQT == bean.getQuantity()) {
             return;
@@ -880,7 +880,7 @@ public class PurchasePricesActivity extends PapayaActivity implements
             }
             ExtraFieldBean field;
             for (int j = 0; j < item.getExtraFields().size(); j++) {
-                field = (ExtraFieldBean) item.getExtraFields().get(j);
+                field = item.getExtraFields().get(j);
                 field.setParentItem(item.getId());
                 if (field.isRepeatForEach()) {
                     for (int k = 0; k < item.getQuantity(); k++) {
@@ -1158,7 +1158,7 @@ public class PurchasePricesActivity extends PapayaActivity implements
         setButtonEnabled(true);
         // Only the first payment method is used for the checkout analytics. Analytics failures are
         // logged and do not block the reservation.
-        PaymentMethod paymentMethod = (PaymentMethod) reserve.getPaymentMethods().get(0);
+        PaymentMethod paymentMethod = reserve.getPaymentMethods().get(0);
         try {
             AnalyticsManager.beginCheckout(
                     paymentMethod.getCurrency(),

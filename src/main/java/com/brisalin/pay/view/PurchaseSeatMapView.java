@@ -147,12 +147,12 @@ public class PurchaseSeatMapView extends View {
             int width = getMeasuredWidth();
             // For example, a width of 1080 px with a map 200 wide and 100 high gives a height of
             // 540 px.
-            int height = (int) ((width / (float) seatMap.getWidth()) * (float) seatMap.getHeight());
+            int height = (int) ((width / seatMap.getWidth()) * seatMap.getHeight());
             setMeasuredDimension(width, height);
         } else if (isWidthUnspecified && !isHeightUnspecified) {
             //Height should match parent, width depends
             int height = getMeasuredHeight();
-            int width = (int) ((height / (float) seatMap.getHeight()) * (float) seatMap.getWidth());
+            int width = (int) ((height / seatMap.getHeight()) * seatMap.getWidth());
             setMeasuredDimension(width, height);
         }
     }
@@ -191,7 +191,7 @@ public class PurchaseSeatMapView extends View {
                 (MIN_ZOOM - scale) * getMeasuredWidth(), 0f);
         // This is the height the map would take at zoom 1. Its overflow beyond the view is added
         // to the vertical pan range.
-        float seatMapHeight = (getMeasuredWidth() / (float) seatMap.getWidth()) * seatMap.getHeight();
+        float seatMapHeight = (getMeasuredWidth() / seatMap.getWidth()) * seatMap.getHeight();
         float translationY = limitValueToRange(getMatrixValue(matrix, Matrix.MTRANS_Y),
                 (MIN_ZOOM - scale) * getMeasuredHeight() - (seatMapHeight - getMeasuredHeight()) * scale, 0f);
 

@@ -62,7 +62,7 @@ public class PurchaseStoredCCLayout extends LinearLayout {
         spiCards.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                CardBean cardSelected = (CardBean) payBean.getCurrentPaymentMethod().getCards().get(position);
+                CardBean cardSelected = payBean.getCurrentPaymentMethod().getCards().get(position);
                 // The selection is written straight into the pay bean, so the chosen card id is
                 // always the last one shown in the spinner.
                 payBean.getCurrentPaymentMethod().setCardId(cardSelected.getId());
