@@ -329,15 +329,15 @@ public class PayV1Controller {
 
                                   String id,
 
-                                  String arrayName1,
-                                  JSONArray arrayData1,
+                                  String arrayName,
+                                  JSONArray arrayData,
 
                                   boolean mobile,
 
-                                  JSONObject extraFields1,
-                                  JSONObject extraFields2,
-                                  JSONObject extraFields3,
-                                  JSONObject extraFields4,
+                                  JSONObject seats,
+                                  JSONObject combos,
+                                  JSONObject souvenirs,
+                                  JSONObject extraFields,
 
                                   final GetMapMovieTimeListener getMapMovieTimeListener ) throws JSONException {
 
@@ -349,27 +349,27 @@ public class PayV1Controller {
         final JSONObject extraFieldsJSON = new JSONObject();
         extraFieldsJSON.put("id", id);
 
-        if ( extraFields1 != null )
-            extraFieldsJSON.put("seats", extraFields1);
+        if ( seats != null )
+            extraFieldsJSON.put("seats", seats);
 
-        if ( extraFields2 != null )
-            extraFieldsJSON.put("combos", extraFields2);
+        if ( combos != null )
+            extraFieldsJSON.put("combos", combos);
 
-        if ( extraFields3 != null )
-            extraFieldsJSON.put("souvenirs", extraFields3);
+        if ( souvenirs != null )
+            extraFieldsJSON.put("souvenirs", souvenirs);
 
-        if ( extraFields4 != null )
-            extraFieldsJSON.put("extraFields", extraFields4);
+        if ( extraFields != null )
+            extraFieldsJSON.put("extraFields", extraFields);
 
         // The flag is sent as the string "1" and omitted entirely when false. It is never sent as
         // "0".
         if ( mobile )
             extraFieldsJSON.put("mobile", "1");
 
-        // Added last, so an arrayName1 equal to an earlier key ("id", "seats" and so on) replaces
+        // Added last, so an arrayName equal to an earlier key ("id", "seats" and so on) replaces
         // that value.
-        if ( arrayName1 != null && arrayData1 != null )
-            extraFieldsJSON.put(arrayName1, arrayData1);
+        if ( arrayName != null && arrayData != null )
+            extraFieldsJSON.put(arrayName, arrayData);
 
         // The queue on the stack from getHurlStack is used instead of the queue from
         // FandangoVolleyRequest.
@@ -505,8 +505,8 @@ public class PayV1Controller {
                         seatNumbers,
                         user,
 
-                        null,//arrayName1
-                        null,//arrayData1
+                        null,//arrayName
+                        null,//arrayData
                         false,//mobile
 
                         reserveListener );
@@ -530,8 +530,8 @@ public class PayV1Controller {
                        JSONObject user,
 
 
-                       String arrayName1,
-                       JSONArray arrayData1,
+                       String arrayName,
+                       JSONArray arrayData,
                        boolean mobile,
 
                        final ReserveListener reserveListener ) throws JSONException {
@@ -564,9 +564,9 @@ public class PayV1Controller {
         if ( mobile )
             extraFieldsJSON.put("mobile", "1");
 
-        // Put after the fixed keys, so a matching arrayName1 replaces one of them.
-        if ( arrayName1 != null && arrayData1 != null )
-            extraFieldsJSON.put(arrayName1, arrayData1);
+        // Put after the fixed keys, so a matching arrayName replaces one of them.
+        if ( arrayName != null && arrayData != null )
+            extraFieldsJSON.put(arrayName, arrayData);
 
         RequestQueue queue = getHurlQueue(context);
 
