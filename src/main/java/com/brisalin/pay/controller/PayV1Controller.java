@@ -76,13 +76,13 @@ public class PayV1Controller {
     public interface InfoShowtimeListener
     {
         void startGetInfoMovieTime();
-        void onGetInfoMovietimeComplete(InfoShowtimeBean infoMovietImebean);
+        void onGetInfoMovietimeComplete(InfoShowtimeBean infoShowtimeBean);
         void onGetInfoMovietimeError(PapayaError error);
     }
 
     public interface CinecoRechargeInfoListener
     {
-        void startGetInfoMovieTime();
+        void startGetCinecoRechargeInfo();
         void onGetCinecoRechargeInfoComplete(JSONObject response);
         void onGetCinecoRechargeInfoError(PapayaError error);
     }
@@ -231,7 +231,7 @@ public class PayV1Controller {
 
         // A non-null JSON object, even an empty one, makes Volley send a POST. That matches the
         // "POST" signature below.
-        final JsonObjectRequest movieTime = new JsonObjectRequest(apiUrl, extraFieldsJSON, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest request = new JsonObjectRequest(apiUrl, extraFieldsJSON, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 PriceMovieTimeBean priceMovieTimeBean = new PriceMovieTimeBean();
@@ -299,16 +299,16 @@ public class PayV1Controller {
             }
         };
 
-        movieTime.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // extraFieldsJSON is final and read again by getBody when Volley sends. It must not change
         // between signing and sending.
-        FandangoRequest.signRequest(apiUrl, "POST", headerBean, movieTime.getBody());
+        FandangoRequest.signRequest(apiUrl, "POST", headerBean, request.getBody());
 
-        queue.add(movieTime);
+        queue.add(request);
     }
 
 
@@ -798,7 +798,7 @@ public class PayV1Controller {
     public void getTicket( final Context context,  final HeaderBean headerBean,
                              final String id,
                              final String secretToken,
-                             final String dbIb,
+                             final String dbId,
 
                              final GetTicketListener getTicketListener ) throws JSONException {
 
@@ -807,7 +807,7 @@ public class PayV1Controller {
         String apiUrl = "https://rest.ticketing.example/".concat(URI_FETCH).concat("?id=").concat(id).concat("&secretToken=").concat(secretToken);
 
         final JSONObject extraFieldsJSON = new JSONObject();
-        extraFieldsJSON.put("dbIb", dbIb);
+        extraFieldsJSON.put("dbIb", dbId);
 
         RequestQueue queue = FandangoVolleyRequest.getRequestQueue(context);
 
@@ -897,7 +897,7 @@ public class PayV1Controller {
                                final String id,
                                final String secretToken,
                                final String reason,
-                               final String dbIb,
+                               final String dbId,
 
                                final CancelReserveListener cancelReserveListener ) throws JSONException {
 
@@ -906,7 +906,7 @@ public class PayV1Controller {
         String apiUrl = "https://rest.ticketing.example/".concat(URI_CANCEL).concat("?id=").concat(id).concat("&secretToken=").concat(secretToken).concat("&reason=").concat(reason);
 
         final JSONObject extraFieldsJSON = new JSONObject();
-        extraFieldsJSON.put("dbIb", dbIb);
+        extraFieldsJSON.put("dbIb", dbId);
 
 
         RequestQueue queue = FandangoVolleyRequest.getRequestQueue(context);
@@ -1068,7 +1068,7 @@ public class PayV1Controller {
     public interface RechargeCinecoCardListener {
         void startRechargeCinecoCard();
 
-        void onRechargeCinecoCardComplete(JSONObject purchaseBean);
+        void onRechargeCinecoCardComplete(JSONObject response);
 
         void onRechargeCinecoCardError(PapayaError error);
     }
@@ -1084,9 +1084,7 @@ public class PayV1Controller {
 
                            final CinecoRechargeInfoListener cinecoRechargeInfoListener) throws JSONException {
 
-        // Reuses the startGetInfoMovieTime callback name from CinecoRechargeInfoListener to signal
-        // the start.
-        cinecoRechargeInfoListener.startGetInfoMovieTime();
+        cinecoRechargeInfoListener.startGetCinecoRechargeInfo();
 
         String apiUrl = "https://rest.ticketing.example/".concat(URI_CINECO_RECHARGE_INFO).concat("?userId=")
                 .concat(userId).concat("&accessToken=").concat(accessToken).concat("&cinecoCardId=").concat(cinecoCardId);
@@ -1095,7 +1093,7 @@ public class PayV1Controller {
 
 
         // A null JSON body makes Volley issue a GET.
-        final JsonObjectRequest movieTime = new JsonObjectRequest(apiUrl, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest request = new JsonObjectRequest(apiUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1163,14 +1161,14 @@ public class PayV1Controller {
         };
 
         // A 30 s single attempt, shorter than the 60 s used for the other calls.
-        movieTime.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        FandangoRequest.signRequest(apiUrl, "GET", headerBean, movieTime.getBody());
+        FandangoRequest.signRequest(apiUrl, "GET", headerBean, request.getBody());
 
-        queue.add(movieTime);
+        queue.add(request);
     }
 
     /**
