@@ -27,8 +27,8 @@ import pe.jalvedex.movil.Configuracion;
 
 /**
  * Hosts the payment page in a WebView and, once the page reports its result, places the purchase
- * with the stored reservation. Result code 1 means the flow went on or was left; 0 carries a
- * "message" extra for the caller.
+ * with the stored reservation. RESULT_FIRST_USER means the flow went on or was left;
+ * RESULT_CANCELED carries a "message" extra for the caller.
  */
 public class PurchasePaymeActivity extends PapayaActivity {
 
@@ -77,8 +77,8 @@ public class PurchasePaymeActivity extends PapayaActivity {
 
     @Override
     public void onBackPressed() {
-        // Leaving by back reports 1, the same code the success path sets.
-        setResult(1);
+        // Leaving by back reports RESULT_FIRST_USER, the same code the success path sets.
+        setResult(RESULT_FIRST_USER);
         super.onBackPressed();
     }
 
@@ -122,11 +122,11 @@ public class PurchasePaymeActivity extends PapayaActivity {
                                     jsonPay, this);
                     // The result is set but the activity is not finished here. It waits for
                     // onPurchaseComplete or onPurchaseError.
-                    setResult(1);
+                    setResult(RESULT_FIRST_USER);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("message", responseJson.getString("message"));
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                 }
             } catch (Exception e) {
@@ -178,7 +178,7 @@ public class PurchasePaymeActivity extends PapayaActivity {
             intent.putExtra("message", errors.get("title").concat(" - ").concat(errors.get("msg")));
             // Tells the caller not to force creating a new order on retry.
             intent.putExtra("forceCreateOrder", false);
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
         }
 

@@ -1001,7 +1001,7 @@ public class PayV1Controller {
         //Workaround for https on some devices
         HurlStack hurlStack=null;
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             try {
                 // The install is asynchronous, so requests made right after this may still run on
