@@ -62,7 +62,7 @@ public class CardController {
         }
         // Passing a non-null JSONObject makes Volley use POST. getBody below replaces the JSON
         // body with form-encoded fields taken from the same object.
-        JsonObjectRequest stringRequest = new JsonObjectRequest(url, parameter,
+        JsonObjectRequest request = new JsonObjectRequest(url, parameter,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -120,11 +120,11 @@ public class CardController {
 
         // 60 s timeout with zero retries, so a slow or failed request reaches the error listener
         // once and is not repeated.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Signing uses the same URL, method and body bytes that will be sent, so it must run after
         // the request and its body are fully built and before the request is queued.
-        FandangoRequest.signRequest(url, "POST", headerBean, stringRequest.getBody());
-        queue.add(stringRequest);
+        FandangoRequest.signRequest(url, "POST", headerBean, request.getBody());
+        queue.add(request);
     }
 
     /**
@@ -156,7 +156,7 @@ public class CardController {
         }
 
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(url, parameter,
+        JsonObjectRequest request = new JsonObjectRequest(url, parameter,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -215,11 +215,11 @@ public class CardController {
         };
 
         // 60 s timeout and no retries, so a delete is never resent automatically.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The body bytes signed here must match what getBody returns when Volley sends the
         // request.
-        FandangoRequest.signRequest(url, "POST", headerBean, stringRequest.getBody());
-        queue.add(stringRequest);
+        FandangoRequest.signRequest(url, "POST", headerBean, request.getBody());
+        queue.add(request);
     }
 
     public interface GetCardsCallback {
