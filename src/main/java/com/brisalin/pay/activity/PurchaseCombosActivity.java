@@ -565,10 +565,10 @@ public class PurchaseCombosActivity extends PapayaActivity implements
 	 *  CUANDO SE SELECCIONA UN COMBO (+)
 	 *********************************************************/
 	@Override
-	public void onClickPlus(PriceItemMovieTimeBean mdFree) {
+	public void onClickPlus(PriceItemMovieTimeBean bean) {
 		// The index moves by one step through the item's allowed values, not by one unit of
 		// quantity.
-		updateItemPriceWithIdealIndex(mdFree, mdFree.getIndexValue() + 1);
+		updateItemPriceWithIdealIndex(bean, bean.getIndexValue() + 1);
 	}
 
 	/*********************************************************
@@ -576,8 +576,8 @@ public class PurchaseCombosActivity extends PapayaActivity implements
 	 *  CUANDO SE SELECCIONA UN COMBO (-)
 	 *********************************************************/
 	@Override
-	public void onClickLess(PriceItemMovieTimeBean mdFree) {
-		updateItemPriceWithIdealIndex(mdFree, mdFree.getIndexValue() - 1);
+	public void onClickLess(PriceItemMovieTimeBean bean) {
+		updateItemPriceWithIdealIndex(bean, bean.getIndexValue() - 1);
 	}
 	
 	private void updateItemPriceWithIdealIndex(PriceItemMovieTimeBean itemSelected, int idealIndexValue){
@@ -609,9 +609,9 @@ public class PurchaseCombosActivity extends PapayaActivity implements
 		}
 
 		@Override
-		public void onGetMapMovieTimeComplete(MapMovieTimeBean responseJson) {
+		public void onGetMapMovieTimeComplete(MapMovieTimeBean mapMovieTimeBean) {
 			hideDialog();
-			principal.currentPayBean.setMapMovieTimeBean(responseJson);
+			principal.currentPayBean.setMapMovieTimeBean(mapMovieTimeBean);
 			startActivity(new Intent(PurchaseCombosActivity.this, PurchaseMapActivity.class));
 		}
 

@@ -413,7 +413,7 @@ public class PurchaseDetailActivity extends PapayaActivity implements PayV1Contr
     }
 
     @Override
-    public void onGetTicketError(PapayaError mObjError) {
+    public void onGetTicketError(PapayaError error) {
 
     }
 }

@@ -39,7 +39,7 @@ public class PurchasePaymeActivity extends PapayaActivity {
     WebView wviPayme;
     JSONObject jsonPay;
     String url;
-    String modelData;
+    String modalData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,13 +52,13 @@ public class PurchasePaymeActivity extends PapayaActivity {
             // Any missing extra or malformed JSON lands in the catch below, which logs it and
             // closes the screen.
             jsonPay = new JSONObject(getIntent().getExtras().getString(INTENT_JSONPAY));
-            modelData = getIntent().getExtras().getString(INTENT_URL_MODAL_DATA);
+            modalData = getIntent().getExtras().getString(INTENT_URL_MODAL_DATA);
             url = getIntent().getExtras().getString(INTENT_URL);
             // The flag is stripped before jsonPay is sent with the purchase call.
             if (jsonPay.has("forceCreateOrder")) {
                 jsonPay.remove("forceCreateOrder");
             }
-            String postdata = "data=" + modelData;
+            String postdata = "data=" + modalData;
             // The URL is checked before anything is posted, so the form data never leaves for a
             // host that fails validation.
             if (!validateHost(Uri.parse(url))) {

@@ -203,10 +203,10 @@ public class PriceMovieTimeBean {
         if(jsonObject.isNull("extraFields"))return;
         this.extraFields = new ArrayList<ExtraFieldBean>();
         JSONObject object =  jsonObject.getJSONObject("extraFields");
-        Iterator<String> iterator2 = object.keys();
-        while(iterator2.hasNext())
+        Iterator<String> extraFieldKeys = object.keys();
+        while(extraFieldKeys.hasNext())
         {
-            String key = iterator2.next();
+            String key = extraFieldKeys.next();
             if(object.get(key) instanceof JSONObject)
             {
                 ExtraFieldBean extraFieldBean = new ExtraFieldBean(key);

@@ -170,7 +170,7 @@ public class PurchaseFlowTest {
 
         pay.findViewById(R.id.btnNext).performClick();
         PurchasePaymeActivity payme = awaitNext(pay, PurchasePaymeActivity.class);
-        pressPagar(payme.url, "data=" + payme.modelData);
+        pressPagar(payme.url, "data=" + payme.modalData);
         paymeResult(payme, "{\"hasError\": false}");
         awaitNext(payme, PurchaseCompletedActivity.class);
     }
@@ -184,7 +184,7 @@ public class PurchaseFlowTest {
 
         pay.findViewById(R.id.btnNext).performClick();
         PurchasePaymeActivity again = awaitNext(pay, PurchasePaymeActivity.class);
-        assertEquals(left.modelData, again.modelData);
+        assertEquals(left.modalData, again.modalData);
         String reservation = current().getReserveBean().getId();
         assertEquals("reserved", State.RESERVATIONS.get(reservation).getString("status"));
         assertFalse(State.PURCHASES.containsKey(reservation));
