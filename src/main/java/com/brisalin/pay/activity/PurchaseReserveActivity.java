@@ -158,11 +158,11 @@ public class PurchaseReserveActivity extends PapayaActivity implements PurchaseP
 
     }
 
-    private boolean isAPaymentAccepted(String typePaymentCC) {
+    private boolean isAPaymentAccepted(String paymentType) {
         String[] paymentAccepteds = getResources().getStringArray(R.array.payment_methods_accepted);
         for (String pa : paymentAccepteds) {
             // Matching is exact and case-sensitive. A null type throws here.
-            if (typePaymentCC.equals(pa)) {
+            if (paymentType.equals(pa)) {
                 return true;
             }
         }
