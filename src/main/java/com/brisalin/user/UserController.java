@@ -1529,8 +1529,8 @@ public class UserController {
 
     public void createAccountCineco(final Context context, final HeaderBean headers, final String firstName, final String lastName,
                               final String email, final String password, final String documentType, final String documentNumber,
-                              final String gender, final String birthday, final CreateAccountCinecoListener log) {
-        log.startCreateAccountCineco();
+                              final String gender, final String birthday, final CreateAccountCinecoListener listener) {
+        listener.startCreateAccountCineco();
 
         // REST API.
         String apiMethod = context.getString(R.string.uriCinecoCreateAccount);
@@ -1565,18 +1565,18 @@ public class UserController {
 
                         if (PreferencesManager.saveUser(userVO)) {
                             AnalyticsManager.saveUser(userVO);
-                            log.onCreateAccountCinecoComplete(userVO);
+                            listener.onCreateAccountCinecoComplete(userVO);
                         } else {
                             PapayaError paError = new PapayaError();
                             paError.setErrorParse();
-                            log.onCreateAccountCinecoError(paError);
+                            listener.onCreateAccountCinecoError(paError);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Capturando error.
-                log.onCreateAccountCinecoError(new PapayaError(error));
+                listener.onCreateAccountCinecoError(new PapayaError(error));
             }
         })
         {
@@ -1617,8 +1617,8 @@ public class UserController {
         void onLoginCinecoError(PapayaError error);
     }
 
-    public void loginCineco(final Context context, final HeaderBean headers, final String email, final String password, String provider, final LoginCinecoListener log) {
-        log.startLoginCineco();
+    public void loginCineco(final Context context, final HeaderBean headers, final String email, final String password, String provider, final LoginCinecoListener listener) {
+        listener.startLoginCineco();
 
         // REST API.
         String apiMethod = context.getString(R.string.uriCinecoLogin);
@@ -1655,17 +1655,17 @@ public class UserController {
 
                         if (PreferencesManager.saveUser(userVO)) {
                             AnalyticsManager.saveUser(userVO);
-                            log.onLoginCinecoComplete(userVO);
+                            listener.onLoginCinecoComplete(userVO);
                         } else {
                             PapayaError paError = new PapayaError();
                             paError.setErrorParse();
-                            log.onLoginCinecoError(paError);
+                            listener.onLoginCinecoError(paError);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                log.onLoginCinecoError(new PapayaError(error));
+                listener.onLoginCinecoError(new PapayaError(error));
             }
         })
         {
@@ -1706,8 +1706,8 @@ public class UserController {
         void onQueryClientCinecoError(PapayaError error);
     }
 
-    public void queryClientCineco(final Context context, final HeaderBean headers, final String documentType, final String documentNumber, final QueryClientCinecoListener log) {
-        log.startQueryClientCineco();
+    public void queryClientCineco(final Context context, final HeaderBean headers, final String documentType, final String documentNumber, final QueryClientCinecoListener listener) {
+        listener.startQueryClientCineco();
 
         // REST API.
         String apiMethod = context.getString(R.string.uriCinecoQueryClient, documentType, documentNumber);
@@ -1726,17 +1726,17 @@ public class UserController {
                         if (PreferencesManager.saveUser(userVO)) {
                             AnalyticsManager.saveUser(userVO);
 
-                            log.onQueryClientCinecoComplete(userVO);
+                            listener.onQueryClientCinecoComplete(userVO);
                         } else {
                             PapayaError paError = new PapayaError();
                             paError.setErrorParse();
-                            log.onQueryClientCinecoError(paError);
+                            listener.onQueryClientCinecoError(paError);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                log.onQueryClientCinecoError(new PapayaError(error));
+                listener.onQueryClientCinecoError(new PapayaError(error));
             }
         })
         {
@@ -1765,8 +1765,8 @@ public class UserController {
         void onGetCinecoCardsError(PapayaError error);
     }
 
-    public void getCinecoCards(final Context context, final HeaderBean headers, String clientId, String token, final GetCinecoCardsListener log) {
-        log.startGetCinecoCards();
+    public void getCinecoCards(final Context context, final HeaderBean headers, String clientId, String token, final GetCinecoCardsListener listener) {
+        listener.startGetCinecoCards();
 
         // REST API.
         String apiMethod = context.getString(R.string.uriCinecoCards, clientId, token);
@@ -1783,21 +1783,21 @@ public class UserController {
                         try {
                             List<StatusCard> statusCards = gson.fromJson(jsonObject.getJSONArray("cards").toString(), listType);
 
-                            log.onGetCinecoCardsComplete(statusCards);
+                            listener.onGetCinecoCardsComplete(statusCards);
 
                         } catch (JSONException e) {
 
                             //Error callback.
                             PapayaError paError = new PapayaError();
                             paError.setErrorParse();
-                            log.onGetCinecoCardsError(paError);
+                            listener.onGetCinecoCardsError(paError);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Capturando error.
-                log.onGetCinecoCardsError(new PapayaError(error));
+                listener.onGetCinecoCardsError(new PapayaError(error));
             }
         })
         {
@@ -1826,8 +1826,8 @@ public class UserController {
         void onGetCinecoCardDetailError(PapayaError error);
     }
 
-    public void getCinecoCardDetail(final Context context, final HeaderBean headers, String clientId, String token, String cardId, final GetCinecoCardDetailListener log) {
-        log.startGetCinecoCardDetail();
+    public void getCinecoCardDetail(final Context context, final HeaderBean headers, String clientId, String token, String cardId, final GetCinecoCardDetailListener listener) {
+        listener.startGetCinecoCardDetail();
 
         // REST API.
         String apiMethod = context.getString(R.string.uriCinecoCardDetail, clientId, token, cardId);
@@ -1840,13 +1840,13 @@ public class UserController {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
 
-                        log.onGetCinecoCardDetailComplete(jsonObject);
+                        listener.onGetCinecoCardDetailComplete(jsonObject);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Capturando error.
-                log.onGetCinecoCardDetailError(new PapayaError(error));
+                listener.onGetCinecoCardDetailError(new PapayaError(error));
             }
         })
         {
@@ -1878,8 +1878,8 @@ public class UserController {
         void onGetTicketsError(PapayaError error);
     }
 
-    public void getTickets(final Context context, final HeaderBean headers, String token, final GetTicketsListener log) {
-        log.startGetTickets();
+    public void getTickets(final Context context, final HeaderBean headers, String token, final GetTicketsListener listener) {
+        listener.startGetTickets();
 
         // REST API.
         String apiMethod = context.getString(R.string.uriTickets);
@@ -1900,12 +1900,12 @@ public class UserController {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        log.onGetTicketsComplete(new TicketDao().saveAll(context, jsonObject));
+                        listener.onGetTicketsComplete(new TicketDao().saveAll(context, jsonObject));
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                log.onGetTicketsError(new PapayaError(error));
+                listener.onGetTicketsError(new PapayaError(error));
             }
         })
         {
@@ -2112,7 +2112,7 @@ public class UserController {
     /**
      * Downloading a cover photo for user.
      */
-    public void getCoverPhoto(String url, String id, String uid, final CoverPhotoListener log) {
-        new CoverPhotoAsyncTask(url, id, uid, log).execute();
+    public void getCoverPhoto(String url, String id, String uid, final CoverPhotoListener listener) {
+        new CoverPhotoAsyncTask(url, id, uid, listener).execute();
     }
 }
