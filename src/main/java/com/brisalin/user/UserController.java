@@ -321,8 +321,8 @@ public class UserController {
      * @param lt Latitud
      * @param lg Longitud
      */
-    public void getClosestTheater(final Context context, final HeaderBean headers, final double lt, final double lg, final GetClosestTheater GetClosestTheaterListener) {
-        getClosestTheater(context, headers, lt, lg, null, GetClosestTheaterListener);
+    public void getClosestTheater(final Context context, final HeaderBean headers, final double lt, final double lg, final GetClosestTheater getClosestTheaterListener) {
+        getClosestTheater(context, headers, lt, lg, null, getClosestTheaterListener);
     }
 
     public interface GetClosestTheater {
@@ -340,8 +340,8 @@ public class UserController {
      * @param lg Longitud
      * @param chainId id de la cadena del cine, si es null entonces no se toma en cuenta
      */
-    public void getClosestTheater(final Context context, final HeaderBean headers, final double lt, final double lg, String chainId, final GetClosestTheater GetClosestTheaterListener) {
-        GetClosestTheaterListener.onGetClosestTheaterStart();
+    public void getClosestTheater(final Context context, final HeaderBean headers, final double lt, final double lg, String chainId, final GetClosestTheater getClosestTheaterListener) {
+        getClosestTheaterListener.onGetClosestTheaterStart();
 
         // REST API.
         String apiMethod = context.getString(R.string.uriClosestTheaters);
@@ -386,7 +386,7 @@ public class UserController {
                             ubigeoBean.longitude = lg;
 
                             // Termino proceso.
-                            GetClosestTheaterListener.onGetClosestTheaterCompleted(ubigeoBean);
+                            getClosestTheaterListener.onGetClosestTheaterCompleted(ubigeoBean);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -394,14 +394,14 @@ public class UserController {
                             PapayaError error = new PapayaError();
                             error.setName("Error");
                             error.setMessage("Ha ocurrido un error al interpretar la data recibida, por favor inténtalo nuevamente o más tarde.");
-                            GetClosestTheaterListener.onGetClosestTheaterError(error); // Error callback.
+                            getClosestTheaterListener.onGetClosestTheaterError(error); // Error callback.
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Capturando error.
-                GetClosestTheaterListener.onGetClosestTheaterError(new PapayaError(error));
+                getClosestTheaterListener.onGetClosestTheaterError(new PapayaError(error));
             }
         })
         {
@@ -2053,15 +2053,15 @@ public class UserController {
     /**
      * Send movie's favorite
      */
-    public void sendPeliculaFav(final Context context, String url, String token, String id_push, String country, boolean push, final HeaderBean headers) {
+    public void sendPeliculaFav(final Context context, String url, String token, String idMovie, String country, boolean inFavorites, final HeaderBean headers) {
         RequestQueue requestQueue = FandangoVolleyRequest.getRequestQueue(context);
 
         JSONObject parameters = new JSONObject();
         try {
             parameters.put("token", token);
-            parameters.put("id_movie", id_push);
+            parameters.put("id_movie", idMovie);
             parameters.put("country", country);
-            parameters.put("isActive", push?"1":"0");
+            parameters.put("isActive", inFavorites?"1":"0");
         } catch (JSONException e) { }
 
         JsonObjectRequest volleyRequest = new JsonObjectRequest(url, parameters,
@@ -2112,7 +2112,7 @@ public class UserController {
     /**
      * Downloading a cover photo for user.
      */
-    public void getCoverPhoto(String url, String id, String uid, final CoverPhotoListener listener) {
-        new CoverPhotoAsyncTask(url, id, uid, listener).execute();
+    public void getCoverPhoto(String idFacebook, String appId, String appSecret, final CoverPhotoListener listener) {
+        new CoverPhotoAsyncTask(idFacebook, appId, appSecret, listener).execute();
     }
 }
