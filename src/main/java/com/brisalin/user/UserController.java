@@ -593,15 +593,15 @@ public class UserController {
                             int countriesCount = countriesOrderJson.length();
                             Gson gson = new Gson();
                             for (int i = 0; i < countriesCount; i++) {
-                                String x = countriesOrderJson.getString(i);
+                                String countryId = countriesOrderJson.getString(i);
 
                                 // Validación.
-                                if (!countriesJson.has(x)) {
+                                if (!countriesJson.has(countryId)) {
                                     continue;
                                 }
 
                                 // Country.
-                                Country country = gson.fromJson(countriesJson.get(x).toString(), Country.class);
+                                Country country = gson.fromJson(countriesJson.get(countryId).toString(), Country.class);
                                 allCountries.add(country);
                             }
 
@@ -687,15 +687,15 @@ public class UserController {
                             int countriesCount = countriesOrderJson.length();
                             Gson gson = new Gson();
                             for (int i = 0; i < countriesCount; i++) {
-                                String x = countriesOrderJson.getString(i);
+                                String countryId = countriesOrderJson.getString(i);
 
                                 // Validación.
-                                if (!countriesJson.has(x)) {
+                                if (!countriesJson.has(countryId)) {
                                     continue;
                                 }
 
                                 // Country.
-                                Country country = gson.fromJson(countriesJson.get(x).toString(), Country.class);
+                                Country country = gson.fromJson(countriesJson.get(countryId).toString(), Country.class);
                                 allCountries.add(country);
                             }
 
@@ -785,15 +785,15 @@ public class UserController {
 
                             int citiesCount = citiesOrderJson.length();
                             for (int i = 0; i < citiesCount; i++) {
-                                String x = citiesOrderJson.getString(i);
+                                String cityId = citiesOrderJson.getString(i);
 
                                 // Validación.
-                                if (!citiesJson.has(x)) {
+                                if (!citiesJson.has(cityId)) {
                                     continue;
                                 }
 
                                 // Parsing.
-                                JSONObject cityJson = citiesJson.getJSONObject(x);
+                                JSONObject cityJson = citiesJson.getJSONObject(cityId);
                                 City city = gson.fromJson(cityJson.toString(), City.class);
                                 allCities.add(city);
                             }
@@ -805,15 +805,15 @@ public class UserController {
 
                             int regionsCount = regionsOrderJson.length();
                             for (int i = 0; i < regionsCount; i++) {
-                                String x = regionsOrderJson.getString(i);
+                                String regionId = regionsOrderJson.getString(i);
 
                                 // Validación.
-                                if (!regionsJson.has(x)) {
+                                if (!regionsJson.has(regionId)) {
                                     continue;
                                 }
 
                                 // Parsing.
-                                JSONObject regionJson = regionsJson.getJSONObject(x);
+                                JSONObject regionJson = regionsJson.getJSONObject(regionId);
                                 Region region = objetoGson.fromJson(regionJson.toString(), Region.class);
 
                                 // Ciudades dentro de la región (si hubiera).
