@@ -936,7 +936,7 @@ public class UserController {
                                     JSONObject object = regionsJson.getJSONObject(key);
                                     UbigeoItemBean ubigeoItemBean = new UbigeoItemBean();
                                     // 0: región
-                                    ubigeoItemBean.parseJson(object, 0);
+                                    ubigeoItemBean.parseJson(object, UbigeoItemBean.UBIGEO_TYPE_REGION);
                                     regions.add(ubigeoItemBean);
                                 }
 
@@ -953,7 +953,7 @@ public class UserController {
                                         JSONObject object = citiesJson.getJSONObject(key);
                                         UbigeoItemBean ubigeoItemBean = new UbigeoItemBean();
                                         // 1: ciudad
-                                        ubigeoItemBean.parseJson(object, 1);
+                                        ubigeoItemBean.parseJson(object, UbigeoItemBean.UBIGEO_TYPE_CITY);
                                         cities.add(ubigeoItemBean);
                                     }
                                 }
