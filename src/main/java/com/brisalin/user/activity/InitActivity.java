@@ -50,8 +50,7 @@ public class InitActivity extends PapayaActivity implements View.OnClickListener
 
     public static final int REQUESTCODE = 1;
     /**
-     * Same value as the literal 1 passed in requestLocationPermissions; onRequestPermissionsResult
-     * only matches if the two stay equal.
+     * Passed in requestLocationPermissions; onRequestPermissionsResult acts only on this code.
      */
     private static final int REQUEST_LOCATION_PERMISSION_CODE = 1;
 
@@ -188,9 +187,9 @@ public class InitActivity extends PapayaActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.btnChooseGeo:
                 Intent intent = new Intent(InitActivity.this, ChooseGeoActivity.class);
-                // Request code 1 matches REQUESTCODE, but onActivityResult only checks resultCode,
-                // so either child returning RESULT_OK leads to HomeActivity.
-                startActivityForResult(intent, 1);
+                // Both children are started with REQUESTCODE, and onActivityResult only checks
+                // resultCode, so either child returning RESULT_OK leads to HomeActivity.
+                startActivityForResult(intent, REQUESTCODE);
                 break;
             case R.id.btnDoLogin:
                 Intent intentLogin = new Intent(this, LoginActivity.class);
@@ -203,7 +202,7 @@ public class InitActivity extends PapayaActivity implements View.OnClickListener
     }
 
     public void requestLocationPermissions() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION_CODE);
     }
 
     @Override
@@ -248,7 +247,7 @@ public class InitActivity extends PapayaActivity implements View.OnClickListener
             UserController.getInstance().getUbigeoByCoordinate(this, Configuracion.getHeaderBean(this), latitude, longitude, "30014", this);
         } else {
             Intent intent = new Intent(InitActivity.this, ChooseGeoActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, REQUESTCODE);
         }
     }
 
@@ -313,7 +312,7 @@ public class InitActivity extends PapayaActivity implements View.OnClickListener
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(InitActivity.this, ChooseGeoActivity.class);
-                                    startActivityForResult(intent, 1);
+                                    startActivityForResult(intent, REQUESTCODE);
                                 }
                             });
 
