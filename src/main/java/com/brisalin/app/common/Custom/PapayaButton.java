@@ -46,7 +46,7 @@ public class PapayaButton extends Button {
                 R.styleable.PapayaTextView);
         if (a != null) {
             // first styleable attribute holds the font asset path
-            String typefaceAssetPath = a.getString(0);
+            String typefaceAssetPath = a.getString(R.styleable.PapayaTextView_typeface);
 
             if (typefaceAssetPath != null) {
                 Typeface typeface = null;
