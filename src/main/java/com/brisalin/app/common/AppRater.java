@@ -49,7 +49,7 @@ public class AppRater
      */
     public static void app_launched(Context mContext, final FeedbackListener mListener)
     {
-        final SharedPreferences prefs = mContext.getSharedPreferences("shPrfPapaya", 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences("shPrfPapaya", Context.MODE_PRIVATE);
         final Editor editor = prefs.edit();
  
         // Incrementa el contador
