@@ -141,8 +141,8 @@ public class LoginActivity extends PapayaActivity implements View.OnClickListene
 												userName = object.getString("name");
 												try {
 													if(userId!=null&&!userId.equals("")){
-														String id = "https://graph.facebook.com/"+userId+"/picture?type=large";
-														PreferencesManager.setUrlProfile(id);
+														String pictureUrl = "https://graph.facebook.com/"+userId+"/picture?type=large";
+														PreferencesManager.setUrlProfile(pictureUrl);
 														PapayaUtil.getCoverFacebook(LoginActivity.this, userId, getString(R.string.app_id), getString(R.string.app_secret));
 													}
 
@@ -782,12 +782,12 @@ public class LoginActivity extends PapayaActivity implements View.OnClickListene
 				String cName = (ubigeoBean.getCityName() != null) ?
 						ubigeoBean.getCityName() : ubigeoBean.getRegionName();
 				String place = cName + ", " + ubigeoBean.getCountryName();
-				String msgError = getString(R.string.msg_confirmation_ubigeo);
-				msgError = msgError.replace("##", place);
+				String message = getString(R.string.msg_confirmation_ubigeo);
+				message = message.replace("##", place);
 
 				dialog = new MaterialDialog.Builder(this)
 						.title(getString(R.string.app_name))
-						.content(msgError)
+						.content(message)
 						.positiveText(R.string.si)
 						.negativeText(R.string.no)
 						.callback(new MaterialDialog.ButtonCallback() {
