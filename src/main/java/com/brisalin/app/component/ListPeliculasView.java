@@ -86,8 +86,8 @@ public class ListPeliculasView extends LinearLayout {
 					
 					@Override
 					public void onClick(View v) {
-						SearchResultBean searchResultBean2 = (SearchResultBean)v.getTag();
-						peliculaSelectedListener.actionPeliculaSelected(searchResultBean2);
+						SearchResultBean clickedResult = (SearchResultBean)v.getTag();
+						peliculaSelectedListener.actionPeliculaSelected(clickedResult);
 						
 					}
 				});
@@ -97,8 +97,8 @@ public class ListPeliculasView extends LinearLayout {
 					
 					@Override
 					public void onClick(View v) {
-						SearchResultBean searchResultBean2 = (SearchResultBean)v.getTag();
-						peliculaSelectedListener.actionPeliculaDeleteClick(context, searchResultBean2);
+						SearchResultBean clickedResult = (SearchResultBean)v.getTag();
+						peliculaSelectedListener.actionPeliculaDeleteClick(context, clickedResult);
 					}
 				});
 				
