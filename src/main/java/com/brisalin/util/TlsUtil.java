@@ -43,7 +43,6 @@ public class TlsUtil {
                 Timber.e(en.getMessage());
             }
             try {
-                new HurlStack();
                 queue = Volley.newRequestQueue(context, new HurlStack(null, new TLSSocketFactory()));
             } catch (KeyManagementException e) {
                 e.printStackTrace();
