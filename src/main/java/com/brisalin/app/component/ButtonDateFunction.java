@@ -132,9 +132,9 @@ public class ButtonDateFunction extends RelativeLayout {
         int day = Integer.parseInt(datosFecha[2]);
         int month = Integer.parseInt(datosFecha[1]) - 1;
         int year = Integer.parseInt(datosFecha[0]) - 1900;
-        String monthString = sdf.format(new Date(year, month, day));
+        String dayString = sdf.format(new Date(year, month, day));
 
-        return monthString;
+        return dayString;
     }
 	
 	
