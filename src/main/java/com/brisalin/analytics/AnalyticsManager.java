@@ -445,7 +445,7 @@ public class AnalyticsManager {
      * The same data goes out as a Registered or a Login event, chosen by isRegistration; Facebook
      * always logs a completed registration.
      */
-    public static void registered(String email, String name, String method, String country, boolean isRegistration){
+    public static void registered(String email, String userId, String method, String country, boolean isRegistration){
 
         //FACEBOOK ANALYTICS
         Bundle parameters = new Bundle();
@@ -457,11 +457,10 @@ public class AnalyticsManager {
 
         //CLEVERTAP
         HashMap<String, Object> event = new HashMap<>();
-        // String.valueOf sends a null email or name as the text "null".
+        // String.valueOf sends a null email or user id as the text "null".
         event.put(AnalyticsConstants.Email, String.valueOf(email));
 
-        // The name argument is stored under the User Id key.
-        event.put(AnalyticsConstants.ID_USER, String.valueOf(name));
+        event.put(AnalyticsConstants.ID_USER, String.valueOf(userId));
         if (method != null) {
             event.put(AnalyticsConstants.TYPE, method);
         }
@@ -479,10 +478,10 @@ public class AnalyticsManager {
     /**
      * Sends only the CleverTap login event; nothing goes to Facebook.
      */
-    public static void login(String email, String name, String method){
+    public static void login(String email, String userId, String method){
         HashMap<String, Object> event = new HashMap<>();
         event.put(AnalyticsConstants.Email, String.valueOf(email));
-        event.put(AnalyticsConstants.ID_USER, String.valueOf(name));
+        event.put(AnalyticsConstants.ID_USER, String.valueOf(userId));
         if (method != null) {
             event.put(AnalyticsConstants.TYPE, method);
         }
