@@ -1,8 +1,7 @@
 /*
  * Stand-in for the AppsFlyer SDK, which is not served here: attribution is worked out on the
  * device only (install time, launch count, parameters of deep links the app is opened with) and
- * kept in SharedPreferences; nothing is sent over the network. The static members with odd
- * names are the ones the given class AppsFlyerLib$1 calls, kept as it spells them.
+ * kept in SharedPreferences; nothing is sent over the network.
  */
 package com.appsflyer;
 
@@ -31,8 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide tracker. Must not declare anonymous classes: the given AppsFlyerLib$1 already
- * uses that class name.
+ * Process-wide tracker.
  */
 public class AppsFlyerLib {
 
@@ -43,8 +41,8 @@ public class AppsFlyerLib {
 
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
-    /** Listener registered by the app; AppsFlyerLib$1 reads it directly. */
-    static AppsFlyerConversionListener ˏॱ;
+    /** Listener registered by the app; DeepLinkAttributionCallback reads it directly. */
+    static AppsFlyerConversionListener conversionListener;
 
     private boolean tracking;
     private Uri lastDeepLink;
@@ -79,12 +77,12 @@ public class AppsFlyerLib {
     }
 
     public void registerConversionListener(Context context, AppsFlyerConversionListener listener) {
-        ˏॱ = listener;
+        conversionListener = listener;
     }
 
     /**
      * Merges the query parameters of a new deep link into the stored attribution, through
-     * AppsFlyerLib$1. A link without parameters is reported as an attribution failure.
+     * DeepLinkAttributionCallback. A link without parameters is reported as an attribution failure.
      */
     void handleDeepLink(Activity activity) {
         Intent intent = activity.getIntent();
@@ -94,9 +92,9 @@ public class AppsFlyerLib {
         }
         lastDeepLink = data;
         Context context = activity.getApplicationContext();
-        AppsFlyerLib$1 callback = new AppsFlyerLib$1(this, loadAttribution(context), new WeakReference<>(context));
+        DeepLinkAttributionCallback callback = new DeepLinkAttributionCallback(this, loadAttribution(context), new WeakReference<>(context));
         if (!data.isHierarchical()) {
-            callback.ॱ("Deep link has no parameters: " + data);
+            callback.onAttributionFailure("Deep link has no parameters: " + data);
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -104,25 +102,25 @@ public class AppsFlyerLib {
             params.put(name, data.getQueryParameter(name));
         }
         if (params.isEmpty()) {
-            callback.ॱ("Deep link has no parameters: " + data);
+            callback.onAttributionFailure("Deep link has no parameters: " + data);
         } else {
             params.put("link", data.toString());
-            callback.ॱ(params);
+            callback.onAttributionReceived(params);
         }
     }
 
     /**
      * Stores one string value in this SDK's preferences.
      */
-    static void access$5500(Context context, String key, String value) {
+    static void saveDataToSharedPreferences(Context context, String key, String value) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     /**
      * Hands merged attribution data to the registered listener, if any.
      */
-    static void access$8400(Map<String, String> attributionData) {
-        AppsFlyerConversionListener listener = ˏॱ;
+    static void deliverAppOpenAttribution(Map<String, String> attributionData) {
+        AppsFlyerConversionListener listener = conversionListener;
         if (listener != null) {
             listener.onAppOpenAttribution(attributionData);
         }
@@ -133,7 +131,7 @@ public class AppsFlyerLib {
      * deep link brought attribution values, which are then included.
      */
     private void deliverConversionData(Context context, boolean firstLaunch) {
-        AppsFlyerConversionListener listener = ˏॱ;
+        AppsFlyerConversionListener listener = conversionListener;
         if (listener == null) {
             return;
         }
@@ -214,6 +212,57 @@ public class AppsFlyerLib {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    /**
+     * Callback that merges extra values into a shared attribution map and persists the result as JSON
+     * while a context is still reachable.
+     */
+    static final class DeepLinkAttributionCallback implements AttributionCallback {
+        private AppsFlyerLib appsFlyerLib;
+        private Map attributionData;
+        /**
+         * The context is held weakly so this callback never keeps it alive; persisting is skipped once
+         * it has been collected.
+         */
+        private WeakReference contextRef;
+
+        DeepLinkAttributionCallback(final AppsFlyerLib appsFlyerLib, final Map attributionData, final WeakReference contextRef) {
+            this.appsFlyerLib = appsFlyerLib;
+            this.attributionData = attributionData;
+            this.contextRef = contextRef;
+        }
+
+        @Override
+        public final void onAttributionReceived(final Map<String, String> attributionValues) {
+            final Iterator<String> iterator = attributionValues.keySet().iterator();
+            while (iterator.hasNext()) {
+                final String key = iterator.next();
+                this.attributionData.put(key, attributionValues.get(key));
+            }
+            // Persist before handing the merged map on, so stored data already includes the new
+            // entries.
+            this.saveAttributionData(this.attributionData);
+            AppsFlyerLib.deliverAppOpenAttribution(this.attributionData);
+        }
+
+        @Override
+        public final void onAttributionFailure(final String errorMessage) {
+            // With no listener set, nothing is saved and the failure message is dropped.
+            if (AppsFlyerLib.conversionListener != null) {
+                this.saveAttributionData(this.attributionData);
+                AppsFlyerLib.conversionListener.onAttributionFailure(errorMessage);
+            }
+        }
+
+        private void saveAttributionData(final Map<String, String> map) {
+            // Without a live context there is nowhere to persist, so the call returns silently.
+            if (this.contextRef.get() == null) {
+                return;
+            }
+            final String json = new JSONObject(map).toString();
+            AppsFlyerLib.saveDataToSharedPreferences((Context)this.contextRef.get(), "deeplinkAttribution", json);
         }
     }
 }
