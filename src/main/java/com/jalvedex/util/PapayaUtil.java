@@ -407,9 +407,9 @@ public class PapayaUtil {
 	public static RequestQueue getRequestQueue(final Context context) {
 		RequestQueue requestQueue;
 		HurlStack hurlStack =new HurlStack();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			try {
-				// Below API 21 the custom TLS factory is used; if it cannot be built the default
+				// Below Lollipop the custom TLS factory is used; if it cannot be built the default
 				// queue is returned.
 				requestQueue = Volley.newRequestQueue(context,new HurlStack(null,new TLSSocketFactory()));
 				return requestQueue;

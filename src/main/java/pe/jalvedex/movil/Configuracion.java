@@ -23,6 +23,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -93,7 +94,7 @@ public class Configuracion extends Application {
 			/*END CLEVERTAP*/
 
             FacebookSdk.sdkInitialize(this.getApplicationContext());
-            GoogleAnalytics.getInstance(this).getLogger().setLogLevel(1);
+            GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.INFO);
             Fabric.with(this, new Crashlytics());
             setupAppFlyer();
 

@@ -7,22 +7,30 @@ package com.google.android.gms.analytics;
 import android.util.Log;
 
 /**
- * Log level 0 is verbose, 1 info, 2 warning and 3 error; messages below the level are dropped.
+ * Messages below the chosen {@link LogLevel} are dropped.
  */
 public class Logger {
 
-    private static final String TAG = "GAv4";
-    private static final int INFO = 1;
-    private static final int WARNING = 2;
+    /**
+     * The levels that setLogLevel takes.
+     */
+    public interface LogLevel {
+        int VERBOSE = 0;
+        int INFO = 1;
+        int WARNING = 2;
+        int ERROR = 3;
+    }
 
-    private volatile int logLevel = WARNING;
+    private static final String TAG = "GAv4";
+
+    private volatile int logLevel = LogLevel.WARNING;
 
     public void setLogLevel(int level) {
         this.logLevel = level;
     }
 
     void info(String message) {
-        if (logLevel <= INFO) {
+        if (logLevel <= LogLevel.INFO) {
             Log.i(TAG, message);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -29,9 +30,8 @@ public class ContactanosDialog extends Dialog implements android.view.View.OnCli
     }
 
     void initView() {
-        // Feature id 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or
-        // the window rejects it.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView or the window rejects it.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.view_contactanos);
         DisplayMetrics metrics = PapayaUtil.getDisplayMetrics(getContext());
         LinearLayout llaPrincipal = findViewById(R.id.rlaPrincipal);
