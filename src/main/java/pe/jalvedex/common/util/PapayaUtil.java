@@ -39,7 +39,7 @@ public class PapayaUtil {
         while (iter.hasNext()) {
             String key = iter.next();
 
-            String keyValue = new String(key);
+            String keyValue = key;
             if (tokenRequest.trim().length() > 0) {
                 keyValue = tokenRequest + "[" + keyValue + "]";
             }

@@ -123,7 +123,7 @@ public class Favoritos extends PapayaActivity implements CinesFavoritosView.Cine
 				Iterator<String> iterator = listFavoritesTheaters.keys(); 		
 				JSONObject object;
 				while (iterator.hasNext()) {
-					String key = (String)iterator.next();
+					String key = iterator.next();
 					// Only JSON object values count; any other value stored under a key is
 					// skipped.
 					if (listFavoritesTheaters.get(key) instanceof JSONObject) {

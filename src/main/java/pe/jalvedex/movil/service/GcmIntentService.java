@@ -149,8 +149,7 @@ public class GcmIntentService extends IntentService {
                 .setLabel("Skip_banner")
                 .build());
 
-		Intent notificationIntent = null;
-		notificationIntent = new Intent(this, InitActivity.class);
+		Intent notificationIntent = new Intent(this, InitActivity.class);
 		notificationIntent.putExtra("fromPush", true);
 		notificationIntent.putExtra("gotoDetail",gotoDetail);
 

@@ -58,7 +58,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// Rows are recycled: a new view and holder are made only when there is no view to reuse,
 		// otherwise the holder stored in the tag is read back.
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.galeria_pelicula_item,
+			convertView = mInflater.inflate(R.layout.galeria_pelicula_item,
 					parent, false);
 			viewHolder = new ViewHolder();
 

@@ -68,7 +68,7 @@ public class HistorialAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.item_historial,
+			convertView = mInflater.inflate(R.layout.item_historial,
 					parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.ivImagen = (ImageView) convertView

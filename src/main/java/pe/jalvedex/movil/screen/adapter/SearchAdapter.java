@@ -64,7 +64,7 @@ public class SearchAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.search_item,
+			convertView = mInflater.inflate(R.layout.search_item,
 					parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.ivImagen = (ImageView) convertView
