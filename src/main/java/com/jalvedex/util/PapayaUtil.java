@@ -288,7 +288,7 @@ public class PapayaUtil {
 				if(firstCharacters.equals("//")){
 					url = "https:".concat(url);
 				}
-				w=w>Constants.INSTANCE.getMAX_BACKGROUND_WIDHT()?Constants.INSTANCE.getMAX_BACKGROUND_WIDHT():w;
+				w=w>Constants.INSTANCE.getMAX_BACKGROUND_WIDTH()?Constants.INSTANCE.getMAX_BACKGROUND_WIDTH():w;
 				String cad="?w="+w+"&q=75";
 				String response=url.concat(cad);
 				return response;

@@ -121,11 +121,11 @@ public class PapayaUtil {
 		try {
 			final ConnectivityManager conMgr = (ConnectivityManager) ctx
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			final NetworkInfo wifi = conMgr
+			final NetworkInfo activeNetwork = conMgr
 					.getActiveNetworkInfo();
 			// Any active network counts, even one still connecting; a failure while asking reports
 			// no connection.
-			if (wifi != null && wifi.isConnectedOrConnecting()) {
+			if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
 				return true;
 			}
 		} catch (Exception e) {

@@ -313,10 +313,10 @@ public class SearchActivity extends AppCompatActivity implements SearchAdapter.S
                 }
                 parametros.put("query",value);
                 parametros.put("country",PreferencesManager.getCurrentCountry());
-                PapayaService json = PapayaService.getInstance();
+                PapayaService service = PapayaService.getInstance();
                 // Any exception during the request makes doInBackground return null, which
                 // onPostExecute treats as a failed parse.
-                respuesta = json.getDataPOST(link, parametros);
+                respuesta = service.getDataPOST(link, parametros);
             } catch (Exception e) {
                 return null;
             }
@@ -328,8 +328,8 @@ public class SearchActivity extends AppCompatActivity implements SearchAdapter.S
             try {
                 // A null respuesta, meaning the request failed in doInBackground, makes this
                 // constructor throw. The catch below then leaves the screen as it was.
-                JSONObject responseory = new JSONObject(respuesta);
-                JSONArray jsonarray= responseory.getJSONArray("movies");
+                JSONObject response = new JSONObject(respuesta);
+                JSONArray jsonarray= response.getJSONArray("movies");
                 int countResults = jsonarray.length();
                 int countMaxAllowed = 0;
                 List<SearchResultBean> lstSalida = new ArrayList<SearchResultBean>();
