@@ -33,14 +33,12 @@ class SignatureVersion4(
 
     val signature: String
         get() {
-            val hash = HASH.createHmac(signingKey, stringToSign)
-            return hash
+            return HASH.createHmac(signingKey, stringToSign)
         }
 
     val headerDate: String
         get() {
-            val key = SignatureVersion4.headerDate
-            return header[key] ?: ""
+            return header[SignatureVersion4.headerDate] ?: ""
         }
 
     val stringToSign: String
@@ -50,7 +48,6 @@ class SignatureVersion4(
             builder.append(headerDate).append("\n")
             builder.append(getApiKey()).append("\n")
 
-            val canonicalRequest = canonicalRequest
             builder.append(canonicalRequest)
 
             return builder.toString()
@@ -68,11 +65,11 @@ class SignatureVersion4(
             val path = uri.path
             builder.append(if (path.isEmpty()) "/" else uri.path).append('\n')
 
-            val tempHeaders = URLEncodedUtils.parse(URI(urlString), "UTF-8")
+            val queryPairs = URLEncodedUtils.parse(URI(urlString), "UTF-8")
             // Keys are URL-encoded before sorting, so order follows the encoded form, e.g. "a%20b"
             // sorts before "ab".
             val queryParameterPairs =
-                tempHeaders.groupByTo(LinkedHashMap()) { URLEncoder.encode(it.name, "UTF-8") }.toSortedMap()
+                queryPairs.groupByTo(LinkedHashMap()) { URLEncoder.encode(it.name, "UTF-8") }.toSortedMap()
 
             // Only the first value of each query parameter is signed
             val queryParameters = LinkedHashMap<String, String>()
@@ -106,10 +103,10 @@ class SignatureVersion4(
                 it != "content-type"
             }
 
-            val headerParams2 = copyFilterHeaders.toSortedMap()
+            val sortedHeaderParams = copyFilterHeaders.toSortedMap()
 
             val headersSorted = LinkedHashMap<String, String>()
-            for ((key, value) in headerParams2) {
+            for ((key, value) in sortedHeaderParams) {
                 val formattedHeaderValue = if (!value.isNullOrBlank()) {
                     // Runs of whitespace become one space, and the ends are trimmed.
                     value.replace(Regex("\\s+"), " ").trim()
@@ -145,9 +142,9 @@ class SignatureVersion4(
                 it != "content-type"
             }
 
-            val headerParams2 = copyFilterHeaders.toSortedMap()
+            val sortedHeaderParams = copyFilterHeaders.toSortedMap()
 
-            return Joiner.on(";").join(headerParams2.keys.toMutableList())
+            return Joiner.on(";").join(sortedHeaderParams.keys.toMutableList())
         }
 
     external fun getSecretKey(): String
